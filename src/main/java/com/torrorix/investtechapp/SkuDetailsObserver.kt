@@ -1,0 +1,23 @@
+package com.torrorix.investtechapp
+
+import androidx.lifecycle.Observer
+import com.torrorix.investtechapp.home.events.SkuDetailEvent
+import com.torrorix.investtechapp.in_app.SubscriptionHandler
+import com.torrorix.investtechapp.utils.EventBus
+import f.b.a.a.a.h_2
+
+/**
+ * Republishes each non-null sku detail list as an event, filtered and with a lookup map by sku. A
+ * null list posts nothing.
+ */
+class SkuDetailsObserver(private val subscriptionHandler: SubscriptionHandler) : Observer<List<h_2>> {
+    override fun onChanged(skuDetailsList: List<h_2>?) {
+        skuDetailsList?.let { details ->
+            val skuList = SubscriptionHandler.utils.filterSkuDetails(details)
+            // map the sku details by sku
+            val mapOfDetails = subscriptionHandler.buildSkuDetailsMap(skuList)
+
+            EventBus.post(SkuDetailEvent(skuList, mapOfDetails))
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.torrorix.investtechapp.home
+
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Passed to ToolbarUtils.configureActionBar; sets the title whenever it is invoked.
+ */
+class SubscriptionsFragmentToolbarTitle(private val activity: AppCompatActivity) :
+    (ActionBar) -> Unit {
+    override fun invoke(receiver: ActionBar) {
+        receiver.title =
+            activity.getString(2131755317)
+    }
+
+}
