@@ -1,0 +1,6 @@
+package com.torrorix.investtechapp.api
+
+enum class ResourceStatus {
+    SUCCESS,
+    ERROR
+}

@@ -1,0 +1,3 @@
+package com.torrorix.investtechapp.data
+
+typealias SessionStore = com.torrorix.investtechapp.storage.SessionStore

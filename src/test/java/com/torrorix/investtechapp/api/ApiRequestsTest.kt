@@ -1,0 +1,105 @@
+package com.torrorix.investtechapp.api
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import com.torrorix.investtechapp.AppSession
+import com.torrorix.investtechapp.api.requests.ApiRequests
+import com.torrorix.investtechapp.api.requests.refresh
+import com.torrorix.investtechapp.utils.LoginService
+import org.apache.commons.codec.digest.DigestUtils
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendStandIn
+import java.net.InetAddress
+import java.net.ServerSocket
+
+@RunWith(RobolectricTestRunner::class)
+class ApiRequestsTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            System.setProperty(ApiClientProvider.BASE_URL_PROPERTY, BackendStandIn.start())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            BackendStandIn.stop()
+            System.clearProperty(ApiClientProvider.BASE_URL_PROPERTY)
+        }
+    }
+
+    /** Runs the main looper until [done], as the app's main thread would. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun <T> next(liveData: LiveData<Resource<T>>, start: () -> Unit): Resource<T> {
+        var result: Resource<T>? = null
+        liveData.observeForever { result = it }
+        result = null
+        start()
+        waitFor { result != null }
+        return result!!
+    }
+
+    @Test
+    fun fetchLoadsTheSelectedMarketsCommentary() {
+        AppSession.preferences().marketCode = "993"
+        val commentary = ApiRequests.liveData { it.marketCommentary() }
+
+        val resource = next(commentary) { ApiRequests.fetch(commentary, isRefresh = true) }
+
+        assertEquals(resource.statusMessage, ResourceStatus.SUCCESS, resource.status)
+        val rows = resource.data!!.getDetailLevelRvItems(0)
+        assertEquals("Paris holds near 8000", rows[0].text)
+        assertEquals("Belvoir Textiles", rows[2].companyName)
+    }
+
+    @Test
+    fun failedCallsGiveAnErrorWithAMessage() {
+        val unknownCompany = ApiRequests.liveData { it.companyChart("no-such-id") }
+        val notFound = next(unknownCompany) { unknownCompany.refresh(true) }
+        assertEquals(ResourceStatus.ERROR, notFound.status)
+        assertTrue(notFound.statusMessage!!.contains("404"))
+
+        val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+        System.setProperty(ApiClientProvider.BASE_URL_PROPERTY, "http://${InetAddress.getLoopbackAddress().hostAddress}:$closedPort/")
+        try {
+            val top20 = ApiRequests.liveData { it.top20() }
+            val unreachable = next(top20) { top20.refresh(true) }
+            assertEquals(ResourceStatus.ERROR, unreachable.status)
+            assertTrue(unreachable.statusMessage!!.isNotEmpty())
+        } finally {
+            System.setProperty(ApiClientProvider.BASE_URL_PROPERTY, BackendStandIn.start())
+        }
+    }
+
+    @Test
+    fun loginTellsWebSubscribersFromOthers() {
+        val results = mutableListOf<Any?>()
+        val callback = object : LoginService.LoginCallback {
+            override fun onError(throwable: Throwable?) { results += throwable }
+            override fun onSuccess(webSubscriber: Boolean) { results += webSubscriber }
+        }
+        LoginService.instance.login("websub", DigestUtils.md5Hex("web-pass-1"), callback)
+        LoginService.instance.login("appuser", DigestUtils.md5Hex("app-pass-2"), callback)
+        LoginService.instance.login("websub", DigestUtils.md5Hex("wrong"), callback)
+        waitFor { results.size == 3 }
+        assertEquals(1, results.count { it == true })
+        assertEquals(2, results.count { it == false })
+    }
+}
