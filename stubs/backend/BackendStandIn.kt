@@ -6,7 +6,7 @@
  * calls record and remove addresses. Chart images are one placeholder PNG. Start it with
  * BackendStandIn.start(), which returns its base URL, or with its main; stop it with stop().
  */
-package stubs.backend
+package backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
@@ -41,9 +41,9 @@ object BackendStandIn {
     @Synchronized
     fun start(port: Int = 0): String {
         if (server != null) return base
-        data = javaClass.getResourceAsStream("/backend/backend-data.json")!!.reader()
+        data = javaClass.getResourceAsStream("backend-data.json")!!.reader()
             .use { JsonParser.parseReader(it).asJsonObject }
-        png = javaClass.getResourceAsStream("/backend/chart-placeholder.png")!!.use { it.readBytes() }
+        png = javaClass.getResourceAsStream("chart-placeholder.png")!!.use { it.readBytes() }
         val address = InetAddress.getLoopbackAddress()
         server = HttpServer.create(InetSocketAddress(address, port), 0).apply {
             createContext("/") { exchange -> handle(exchange) }

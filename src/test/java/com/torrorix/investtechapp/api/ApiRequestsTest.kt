@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.backend.BackendStandIn
+import backend.BackendStandIn
 import java.net.InetAddress
 import java.net.ServerSocket
 
