@@ -3,19 +3,16 @@ package com.torrorix.investtechapp.utils.colors
 import android.content.Context
 import android.util.TypedValue
 import androidx.annotation.AttrRes
-import com.torrorix.investtechapp.R
+import com.torrorix.investtechapp.utils.ThemeManager.ThemePreferences
 
 /**
  * Reads values from the context's current theme
  */
 object ColorResolver {
     /**
-     * A theme counts as dark unless it declares itself light
+     * Whether the theme the screens apply (the stored one) is the dark one
      */
-    fun isDarkTheme(context: Context): Boolean {
-        val value = TypedValue()
-        return !(context.theme.resolveAttribute(R.attr.isLightTheme, value, true) && value.data != 0)
-    }
+    fun isDarkTheme(context: Context): Boolean = ThemePreferences.load(context).isDark
 
     fun resolveColor(context: Context, @AttrRes attr: Int): Int {
         val value = TypedValue()
