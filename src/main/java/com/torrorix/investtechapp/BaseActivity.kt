@@ -1,6 +1,8 @@
 package com.torrorix.investtechapp
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Bundle
@@ -74,6 +76,14 @@ open class BaseActivity : AppCompatActivity() {
                 ToolbarUtils.applyLightToolbar(this@BaseActivity)
             }
         }
+    }
+
+    /**
+     * Starts the given activity as a restart of this one (no transition) and closes this one.
+     */
+    fun restartActivity(activityClass: Class<out Activity>) {
+        startActivity(Intent(this, activityClass).putExtra("was_restarted", true))
+        finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

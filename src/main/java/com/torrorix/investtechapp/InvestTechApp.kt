@@ -1,0 +1,31 @@
+package com.torrorix.investtechapp
+
+import android.app.Application
+import android.app.NotificationManager
+import com.google.firebase.FirebaseApp
+import com.torrorix.investtechapp.fcm.FirebaseMsgService
+import timber.log.Timber
+
+/**
+ * The app's start: sets up the session store, logging, Firebase (from the settings in the
+ * resources) and the notification channels before any screen runs.
+ */
+class InvestTechApp : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+
+        AppSession.init(this)
+
+        if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
+
+        FirebaseApp.initializeApp(this)
+
+        FirebaseMsgService.createNotificationChannels(getSystemService(NotificationManager::class.java))
+    }
+
+    companion object {
+        lateinit var instance: InvestTechApp
+    }
+}
