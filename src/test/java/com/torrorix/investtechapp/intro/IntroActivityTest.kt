@@ -1,5 +1,6 @@
 package com.torrorix.investtechapp.intro
 
+import android.view.View
 import android.widget.TextView
 import com.torrorix.investtechapp.AppSession
 import com.torrorix.investtechapp.R
@@ -14,12 +15,12 @@ import org.robolectric.fakes.RoboMenuItem
 @RunWith(RobolectricTestRunner::class)
 class IntroActivityTest {
     @Test
-    fun showsThePagesAndFinishingRecordsTheIntroAsDone() {
-        val activity = Robolectric.setupActivity(IntroActivity::class.java)
-        val root = activity.findViewById<android.view.View>(R.id.fragment_container)
-        val texts = ArrayList<android.view.View>()
-        root.findViewsWithText(texts, activity.getString(R.string.intro_title_1), android.view.View.FIND_VIEWS_WITH_TEXT)
-        assertTrue(texts.any { it is TextView })
+    fun showsThePagesAndFinishingRecordsTheIntroAsDone() = Robolectric.buildActivity(IntroActivity::class.java).use {
+        val activity = it.setup().get()
+        val shown = ArrayList<View>()
+        activity.findViewById<View>(R.id.fragment_container)
+                .findViewsWithText(shown, activity.getString(R.string.intro_title_1), View.FIND_VIEWS_WITH_TEXT)
+        assertTrue(shown.any { view -> view is TextView })
         assertFalse(AppSession.preferences().hasCompletedIntro())
 
         activity.onOptionsItemSelected(RoboMenuItem(R.id.menuItemNext))

@@ -3,7 +3,6 @@ package com.torrorix.investtechapp.settings
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
 import com.torrorix.investtechapp.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,17 +10,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DisclaimerActivityTest {
     private fun answer(button: Int): Int {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), DisclaimerActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), DisclaimerActivity::class.java)
                 .putExtra("show_as_prompt", true)
-        val activity = Robolectric.buildActivity(DisclaimerActivity::class.java, intent).setup().get()
-        activity.findViewById<View>(button).performClick()
-        assertTrue(activity.isFinishing)
-        return shadowOf(activity).resultCode
+        return Robolectric.buildActivity(DisclaimerActivity::class.java, intent).use {
+            val activity = it.setup().get()
+            activity.findViewById<View>(button).performClick()
+            assertTrue(activity.isFinishing)
+            shadowOf(activity).resultCode
+        }
     }
 
     @Test
@@ -31,8 +33,7 @@ class DisclaimerActivityTest {
     }
 
     @Test
-    fun plainDisclaimerHidesTheButtons() {
-        val activity = Robolectric.setupActivity(DisclaimerActivity::class.java)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.llAgreeDisagree).visibility)
+    fun plainDisclaimerHidesTheButtons() = Robolectric.buildActivity(DisclaimerActivity::class.java).use {
+        assertEquals(View.GONE, it.setup().get().findViewById<View>(R.id.llAgreeDisagree).visibility)
     }
 }
