@@ -1,14 +1,12 @@
 package com.torrorix.investtechapp
 
 import android.app.Application
-import android.app.NotificationManager
 import com.google.firebase.FirebaseApp
-import com.torrorix.investtechapp.fcm.FirebaseMsgService
 import timber.log.Timber
 
 /**
- * The app's start: sets up the session store, logging, Firebase (from the settings in the
- * resources) and the notification channels before any screen runs.
+ * The app's start: sets up the session store, logging and Firebase (from the settings in the
+ * resources) before any screen runs.
  */
 class InvestTechApp : Application() {
 
@@ -21,8 +19,6 @@ class InvestTechApp : Application() {
         if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
 
         FirebaseApp.initializeApp(this)
-
-        FirebaseMsgService.createNotificationChannels(getSystemService(NotificationManager::class.java))
     }
 
     companion object {

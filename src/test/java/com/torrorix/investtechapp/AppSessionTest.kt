@@ -1,6 +1,5 @@
 package com.torrorix.investtechapp
 
-import androidx.test.core.app.ApplicationProvider
 import com.torrorix.investtechapp.utils.ActivityHelper
 import com.torrorix.investtechapp.utils.ThemeManager
 import com.torrorix.investtechapp.utils.ThemeManager.ThemeMode
@@ -11,10 +10,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AppSessionTest {
-    private val context = ApplicationProvider.getApplicationContext<InvestTechApp>()
+    private val context = RuntimeEnvironment.getApplication()
 
     @Test
     fun whatOneScreenWritesTheOthersRead() {

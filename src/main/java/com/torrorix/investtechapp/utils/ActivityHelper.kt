@@ -2,10 +2,8 @@ package com.torrorix.investtechapp.utils
 
 import android.app.Activity
 import android.content.Context
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.torrorix.investtechapp.AppSession
-import com.torrorix.investtechapp.R
 import com.torrorix.investtechapp.home.events.HomeReloadEvent
 import timber.log.Timber
 
@@ -43,9 +41,7 @@ class ActivityHelper private constructor(private val context: Context?) {
         (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(enabled)
     }
 
-    fun showLoading() {
-        (context as? Activity)?.findViewById<View>(R.id.progressBar)?.visibility = View.VISIBLE
-    }
+    fun showLoading() = log("loading")
 
     /** Web-subscriber results end in the one flag the session reads them from. */
     fun putBoolean(key: String, value: Boolean) = when (key) {
