@@ -2,7 +2,6 @@ package com.torrorix.investtechapp.utils
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Build
 import com.torrorix.investtechapp.InvestTechApp
 
 /**
@@ -24,9 +23,3 @@ object NetworkUtils {
 fun Context.isNetworkAvailable(): Boolean = NetworkUtils.isNetworkAvailable(this)
 
 fun Context.isOnline(): Boolean = NetworkUtils.isNetworkAvailable(this)
-
-object SdkVersion {
-    fun isAtLeastNougat(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-
-    fun isLollipopOrAbove(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-}
