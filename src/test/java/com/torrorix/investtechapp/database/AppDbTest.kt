@@ -1,6 +1,6 @@
 package com.torrorix.investtechapp.database
 
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.torrorix.investtechapp.database.models.Favorite
 import com.torrorix.investtechapp.database.models.RecentSearch
 import com.torrorix.investtechapp.home.models.Company
@@ -18,11 +18,20 @@ class AppDbTest {
 
     @Before
     fun setUp() {
-        db = AppDb.create(ApplicationProvider.getApplicationContext())
+        db = AppDb.create(RuntimeEnvironment.getApplication())
     }
 
     @After
     fun tearDown() = db.close()
+
+    @Test
+    fun schemaOfAppDbImplPassesItsOwnValidation() {
+        // Without room_master_table, opening validates every table, as for a pre-packaged database
+        db.openHelper.writableDatabase.execSQL("DROP TABLE room_master_table")
+        db.close()
+        db = AppDb.create(RuntimeEnvironment.getApplication())
+        db.openHelper.writableDatabase
+    }
 
     @Test
     fun favoriteFromCompanyIsFoundCountedListedAndDeleted() {
