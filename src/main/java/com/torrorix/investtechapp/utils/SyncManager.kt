@@ -49,12 +49,7 @@ class SyncManager private constructor(context: Context) {
         private const val KEY_LAST_SYNC = "last_sync"
         private val SYNC_INTERVAL = TimeUnit.DAYS.toMillis(1)
 
-        @Volatile
-        private var instance: SyncManager? = null
-
-        fun getInstance(context: Context): SyncManager =
-            instance ?: synchronized(this) {
-                instance ?: SyncManager(context.applicationContext).also { instance = it }
-            }
+        // Its state lives in the preferences, so any instance will do
+        fun getInstance(context: Context) = SyncManager(context.applicationContext)
     }
 }
