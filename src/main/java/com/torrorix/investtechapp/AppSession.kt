@@ -145,4 +145,9 @@ object AppSession {
 
     fun unregisterPrefsListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
         store.unregisterOnSharedPreferenceChangeListener(listener)
+
+    // the database, opened at first use
+    fun database() = InvestTechApp.instance.database
+    fun favoriteDao() = database().getFavoriteDao()
+    fun favoritesDao() = favoriteDao()
 }

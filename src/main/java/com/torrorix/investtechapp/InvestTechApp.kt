@@ -2,6 +2,7 @@ package com.torrorix.investtechapp
 
 import android.app.Application
 import com.google.firebase.FirebaseApp
+import com.torrorix.investtechapp.database.AppDb
 import timber.log.Timber
 
 /**
@@ -9,6 +10,8 @@ import timber.log.Timber
  * resources) before any screen runs.
  */
 class InvestTechApp : Application() {
+
+    val database by lazy { AppDb.create(this) }
 
     override fun onCreate() {
         super.onCreate()
