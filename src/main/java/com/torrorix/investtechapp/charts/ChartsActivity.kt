@@ -40,6 +40,13 @@ import com.torrorix.investtechapp.utils.postEvent
 import kotlinx.android.synthetic.main.activity_company_chart.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.appcompat.v7.Appcompat
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.share
+import org.jetbrains.anko.startActivity
+import timber.log.Timber
 
 class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeListener {
     private var portraitPending = false
@@ -105,7 +112,7 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
     }
 
     private fun removeFavorite() {
-        m.a.a.d("removeFavorite() called")
+        Timber.d("removeFavorite() called")
         AppSession.favoriteDao().delete(favorite!!)
         favorite = null
 
@@ -117,9 +124,9 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
     }
 
     private fun saveNote(note: String) {
-        m.a.a.d("saveNote() called with: note = [$note]")
+        Timber.d("saveNote() called with: note = [$note]")
         if (note == favorite?.note) {
-            m.a.a.a("saveNote: note unchanged.")
+            Timber.i("saveNote: note unchanged.")
             return
         }
 
@@ -154,10 +161,10 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
     private fun shareAnalysis() {
         updateLoading(true)
         DynamicLinkHelper.createShortLink(companyId) { it ->
-            m.a.a.d("shareCompanyAnalysis() OnCompleteListener called with success: [${it.q()}]")
-            if (it.q()) {
-                val shortLink = it.m()?.p()
-                val previewLink = it.m()?.u()
+            Timber.d("shareCompanyAnalysis() OnCompleteListener called with success: [${it.isSuccessful}]")
+            if (it.isSuccessful) {
+                val shortLink = it.result?.shortLink
+                val previewLink = it.result?.previewLink
 
                 var shortLinkMessage = String.format(getString(R.string.share_message_template), company.companyName, shortLink)
 
@@ -167,12 +174,12 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
                     }
                 }
 
-                k.b.a.k_2.e(this, shortLinkMessage)
+                share(shortLinkMessage)
                 AnalyticsTracker.getInstance(this)
                         .trackShare(companyId)
-                m.a.a.a("shareCompanyAnalysis: shortLink: $shortLink,\n previewLink: $previewLink ")
+                Timber.i("shareCompanyAnalysis: shortLink: $shortLink,\n previewLink: $previewLink ")
             } else {
-                it.l()?.printStackTrace()
+                it.exception?.printStackTrace()
                 Toast.makeText(this, R.string.failed_invest_short_link, Toast.LENGTH_SHORT).show()
             }
             updateLoading(false)
@@ -182,11 +189,11 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
     @SuppressLint("SetTextI18n")
     private fun showNotesDialog() {
         val companyName = "${company.companyName} (${company.ticker})"
-        k.b.a.h_2.b(this, k.b.a.n.a.b.a(), getString(R.string.notes), companyName) {
-            c(false)
-            g(R.string.btn_cancel) {}
+        alert(Appcompat, getString(R.string.notes), companyName) {
+            isCancelable = false
+            negativeButton(R.string.btn_cancel) {}
             val view = layoutInflater.inflate(R.layout.dialog_note, null)
-            f(view)
+            customView = view
             favorite?.note?.let { it ->
                 view.findViewById<TextInputEditText>(R.id.etNote)?.setText("")
                 view.findViewById<TextInputEditText>(R.id.etNote)?.append(it)
@@ -196,24 +203,24 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
                     it1.text = "${getString(R.string.last_modified)}: ${formatDate(favorite?.noteTimestamp?.toLong())}"
                 }
             }
-            d(R.string.btn_add_save) {
+            positiveButton(R.string.btn_add_save) {
                 val text = view.findViewById<TextInputEditText>(R.id.etNote)?.text?.toString() ?: ""
                 saveNote(text)
             }
-        }.a()
+        }.show()
     }
 
     private fun toggleFavorite() {
         if (!company.isEmpty()) {
             if (hasFavorite()) {
                 if (favorite?.note?.isNotEmpty() == true) {
-                    k.b.a.h_2.a(this, k.b.a.n.a.b.a(), R.string.q_remove_from_watchlist, R.string.remove_from_watchlist_note, {
-                        d(R.string.btn_yes_remove, {
+                    alert(Appcompat, R.string.q_remove_from_watchlist, R.string.remove_from_watchlist_note, {
+                        positiveButton(R.string.btn_yes_remove, {
                             removeFavorite()
                             updateFavoriteIcon()
                         })
-                        g(android.R.string.no) {}
-                    }).a()
+                        negativeButton(android.R.string.no) {}
+                    }).show()
                 } else {
                     removeFavorite()
                 }
@@ -228,8 +235,8 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
                     AnalyticsTracker.getInstance(this)
                             .trackFavorite(companyId, true)
                     Toast.makeText(this, R.string.success_added_to_watchlist, Toast.LENGTH_SHORT).show()
+                    FavoriteSyncHelper.getInstance(this).setFavoriteAdded(true)
                 }
-                FavoriteSyncHelper.getInstance(this).setFavoriteAdded(true)
             }
             updateFavoriteIcon()
         }
@@ -237,20 +244,20 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBlackChartOpened(blackChartOpenEvent: BlackChartOpenEvent) {
-        m.a.a.d("onBlackChartOpened() called with: blackChartOpenEvent = [$blackChartOpenEvent]")
+        Timber.d("onBlackChartOpened() called with: blackChartOpenEvent = [$blackChartOpenEvent]")
         portraitPending = true
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCompanyLoaded(companyLoadedEvent: CompanyLoadedEvent) {
-        m.a.a.d("onChartLoaded() called with: companyLoadedEvent = [$companyLoadedEvent]")
+        Timber.d("onChartLoaded() called with: companyLoadedEvent = [$companyLoadedEvent]")
         company = companyLoadedEvent.company
         optionsMenu?.setGroupVisible(R.id.chart_menu_group, true)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        m.a.a.d("onConfigurationChanged() called with: newConfig = [$newConfig]")
+        Timber.d("onConfigurationChanged() called with: newConfig = [$newConfig]")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -261,8 +268,8 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
         if (isPhone()) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
 
         setupToolbar(R.id.toolbar) {
-            t(true)
-            y("")
+            setDisplayHomeAsUpEnabled(true)
+            title = ""
         }
 
         bindEventBus(this)
@@ -274,22 +281,22 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
         determineChartType()
 
         DynamicLinkHelper.handleDynamicLink(this, intent) {
-            m.a.a.d("onCreate() initDynamicLink called with uri: $it")
+            Timber.d("onCreate() initDynamicLink called with uri: $it")
             companyId = it.getQueryParameter("CompanyID") ?: ""
             if (companyId.isEmpty()) {
-                m.a.a.b("onCreate: initDynamicLink companyId in the url is empty")
+                Timber.e("onCreate: initDynamicLink companyId in the url is empty")
                 finish()
-                k.b.a.o.a.f(this, WebActivity::class.java, arrayOf("title" to "", "url" to it.toString()))
+                startActivity<WebActivity>("title" to "", "url" to it.toString())
             }
             setupChartTabs()
         }
-        m.a.a.a("onCreate: initDynamicLink companyId: $companyId, chartMode: $chartMode, chartType: $chartType")
+        Timber.i("onCreate: initDynamicLink companyId: $companyId, chartMode: $chartMode, chartType: $chartType")
         setupChartTabs()
         if (isPhone()) {
             OrientationChangeListener(this, lifecycle) { orientation: Int ->
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     if (company.isEmpty().not() && !isPortraitPending()) {
-                        m.a.a.d("onCreate() OrientationChangeListen called : $company")
+                        Timber.d("onCreate() OrientationChangeListen called : $company")
                         openBlackChart(company, period, chartType)
                     }
                 } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -327,7 +334,7 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
 
         if (loading) {
             val progressBar = ProgressBar(this)
-            progressBar.setPadding(0, k.b.a.i_2.a(this, 16), 0, k.b.a.i_2.a(this, 16))
+            progressBar.setPadding(0, dip(16), 0, dip(16))
             menu?.findItem(R.id.action_share_analysis)?.actionView = progressBar
         } else {
             menu?.findItem(R.id.action_share_analysis)?.actionView = null
@@ -338,18 +345,18 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        m.a.a.d("onRestoreInstanceState() called with: savedInstanceState = [$savedInstanceState]")
+        Timber.d("onRestoreInstanceState() called with: savedInstanceState = [$savedInstanceState]")
         portraitPending = savedInstanceState.getBoolean("is_phone_portrait_pending", false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        m.a.a.d("onSaveInstanceState() called with: outState = [$outState]")
+        Timber.d("onSaveInstanceState() called with: outState = [$outState]")
         outState.putBoolean("is_phone_portrait_pending", isPortraitPending())
     }
 
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
-        m.a.a.d("onSharedPreferenceChanged() called with: preferences = [$preferences], key = [$key]")
+        Timber.d("onSharedPreferenceChanged() called with: preferences = [$preferences], key = [$key]")
         if (PreferenceStore.chartTypeKeys().contains(key)) {
             determineChartType()
             setupChartTabs()
@@ -358,8 +365,8 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
 
     companion object {
         fun createIntent(context: Context, companyId: String, chartMode: String = "chart_mode_normal", chartType: String = "free"): Intent {
-            return k.b.a.o.a.c(context, ChartsActivity::class.java,
-                    arrayOf("company_id" to companyId, "chart_mode" to chartMode, "chart_type" to chartType)
+            return context.intentFor<ChartsActivity>(
+                    "company_id" to companyId, "chart_mode" to chartMode, "chart_type" to chartType
             )
         }
     }
