@@ -38,16 +38,18 @@ class ChartFragment : Fragment() {
         ApiClientProvider.service().companyChart(companyId).enqueue(object : Callback<ChartResponse> {
             override fun onResponse(call: Call<ChartResponse>, response: Response<ChartResponse>) {
                 val company = response.body()?.company
-                if (company == null) onFailure(call, Exception("Empty response: ${response.code()}")) else showCompany(company)
+                if (company == null) showError(Exception("Empty response: ${response.code()}")) else showCompany(company)
             }
 
-            override fun onFailure(call: Call<ChartResponse>, t: Throwable) {
-                Timber.e("load company $companyId failed: $t")
-                if (view == null) return
-                progressBar.hide()
-                tvCompanyName.setText(R.string.chart_load_failed)
-            }
+            override fun onFailure(call: Call<ChartResponse>, t: Throwable) = showError(t)
         })
+    }
+
+    private fun showError(t: Throwable) {
+        Timber.e("load company $companyId failed: $t")
+        if (view == null) return
+        progressBar.hide()
+        tvCompanyName.setText(R.string.chart_load_failed)
     }
 
     private fun showCompany(company: Company) {
