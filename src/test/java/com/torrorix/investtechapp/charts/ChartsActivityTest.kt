@@ -150,9 +150,10 @@ class ChartsActivityTest {
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
         sensors.addSensor(accelerometer)
         val activity = open()
-        repeat(2) {
+        // two readings in landscape within the listener's 300 ms
+        listOf(0f, 0.5f).forEach {
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                .setValues(floatArrayOf(9.8f, 0f, 0f)).build())
+                .setValues(floatArrayOf(9.8f, it, 0f)).build())
         }
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(BlackChartActivity::class.java.name, intent.component!!.className)
