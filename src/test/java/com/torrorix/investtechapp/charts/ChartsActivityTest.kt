@@ -3,11 +3,13 @@ package com.torrorix.investtechapp.charts
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -89,7 +91,7 @@ class ChartsActivityTest {
     fun opensCompanyWithTabsNamePriceAndChart() {
         val activity = open()
         assertEquals(1, activity.findViewById<TabLayout>(R.id.tabLayout).tabCount)
-        assertTrue(activity.findViewById<TextView>(R.id.tvPrice).text.startsWith("412.50"))
+        assertTrue(activity.findViewById<TextView>(R.id.tvPrice).text.startsWith("412.50  +1.5%"))
         waitFor { activity.findViewById<ImageView>(R.id.ivChart).drawable != null }
         assertEquals(3, open("chart_mode_top20").findViewById<TabLayout>(R.id.tabLayout).tabCount)
     }
@@ -161,12 +163,12 @@ class ChartsActivityTest {
         val black = Robolectric.buildActivity(BlackChartActivity::class.java, intent).setup().get()
         assertEquals("Lumen Brick plc (LBR)", black.findViewById<TextView>(R.id.tvBCName).text.toString())
         val wasBlack = AppSession.instance().isChartStyleBlack
-        black.findViewById<android.view.View>(R.id.fabToggleChartStyle).performClick()
+        black.findViewById<View>(R.id.fabToggleChartStyle).performClick()
         assertEquals(!wasBlack, AppSession.instance().isChartStyleBlack)
         val again = Robolectric.buildActivity(BlackChartActivity::class.java, intent).setup().get()
-        val background = (again.findViewById<android.view.View>(R.id.flChart).background as ColorDrawable).color
-        assertEquals(if (wasBlack) android.graphics.Color.WHITE else android.graphics.Color.BLACK, background)
-        again.findViewById<android.view.View>(R.id.ivClose).performClick()
+        val background = (again.findViewById<View>(R.id.flChart).background as ColorDrawable).color
+        assertEquals(if (wasBlack) Color.WHITE else Color.BLACK, background)
+        again.findViewById<View>(R.id.ivClose).performClick()
         assertTrue(again.isFinishing)
     }
 }
