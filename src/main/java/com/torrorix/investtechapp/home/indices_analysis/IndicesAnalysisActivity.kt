@@ -40,8 +40,8 @@ class IndicesAnalysisActivity : BaseActivity() {
 
         // Setup Toolbar
         ToolbarUtils.setupToolbar(this, R.id.toolbar) {
-            t(true)
-            y(getString(R.string.indices_analysis))
+            setDisplayHomeAsUpEnabled(true)
+            setTitle(getString(R.string.indices_analysis))
         }
 
         // Setup Activity Helper
@@ -95,7 +95,7 @@ class IndicesAnalysisActivity : BaseActivity() {
                     rvIndicesAnalysis.adapter = IndicesAnalysisAdapter(indicesAnalysisResponseResource.data!!.analysisList) {
                         // On Click Item
 
-                        m.a.a.a("onPostCreate: ldIndicesAnalysis onClick: $it")
+                        timber.log.Timber.i("onPostCreate: ldIndicesAnalysis onClick: $it")
 
                         // Launch Chart
                         this@IndicesAnalysisActivity.openChart(it.companyId, source = "top20")

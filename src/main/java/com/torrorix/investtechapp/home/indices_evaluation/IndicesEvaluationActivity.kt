@@ -51,8 +51,8 @@ class IndicesEvaluationActivity : BaseActivity() {
 
         // the block runs with the action bar as receiver
         setupToolbar(this, R.id.toolbar) {
-            t(true)
-            y(getString(R.string.indices_evaluation))
+            setDisplayHomeAsUpEnabled(true)
+            setTitle(getString(R.string.indices_evaluation))
         }
 
         ActivityHelper.getInstance(this).onActivityCreated(this)
@@ -81,8 +81,8 @@ class IndicesEvaluationActivity : BaseActivity() {
 
         val linearLayoutManager = LinearLayoutManager(this)
         rvIndicesEvaluation.layoutManager = linearLayoutManager
-        val dividerItemDecoration = DividerItemDecoration(this, linearLayoutManager.q2())
-        rvIndicesEvaluation.i(dividerItemDecoration)
+        val dividerItemDecoration = DividerItemDecoration(this, linearLayoutManager.orientation)
+        rvIndicesEvaluation.addItemDecoration(dividerItemDecoration)
 
         swipeRefreshLayout.isRefreshing = true
 
@@ -109,7 +109,7 @@ class IndicesEvaluationActivity : BaseActivity() {
                         response.data!!.getEvaluationRvItemsList(sortOption),
                         { showSortOptions() },
                         {
-                            Timber.a("onPostCreate: ldIndicesAnalysis onClick: $it")
+                            Timber.i("onPostCreate: ldIndicesAnalysis onClick: $it")
                             openChart(it.companyId)
                         }
                     )

@@ -20,7 +20,7 @@ import com.torrorix.investtechapp.utils.colors.hide
 import com.torrorix.investtechapp.utils.colors.runLayoutAnimation
 import com.torrorix.investtechapp.utils.colors.show
 import kotlinx.android.synthetic.main.activity_todays_signals.*
-import m.a.a
+import timber.log.Timber
 
 class TodaysSignalsActivity : BaseActivity() {
     /**
@@ -60,13 +60,13 @@ class TodaysSignalsActivity : BaseActivity() {
         setContentView(R.layout.activity_todays_signals)
 
         ToolbarUtils.setupToolbar(this, R.id.toolbar) {
-            t(true)
-            y(getString(R.string.todays_high_probability_buy_signals))
+            setDisplayHomeAsUpEnabled(true)
+            setTitle(getString(R.string.todays_high_probability_buy_signals))
         }
 
         // The caller passes the row in "arg_position". A missing intent or extra gives -1.
         selectedPosition = intent?.getIntExtra("arg_position", -1) ?: -1
-        a.a("onCreate: selectedPos: $selectedPosition")
+        Timber.i("onCreate: selectedPos: $selectedPosition")
         ActivityHelper.getInstance(this).onActivityCreated(this)
 
     }
@@ -103,7 +103,7 @@ class TodaysSignalsActivity : BaseActivity() {
 
                     rvTodaysSignals.adapter =
                         TodaysSignalsAdapter(resource.data!!.signalListObject.signalList) {
-                            a.a("onPostCreate: ldTodaysSignals onClick: $it")
+                            Timber.i("onPostCreate: ldTodaysSignals onClick: $it")
                             ChartLauncher.openChart(this, it.companyId)
                         }
 
@@ -112,7 +112,7 @@ class TodaysSignalsActivity : BaseActivity() {
                     // The position is checked against the new item count. It is then reset to -1
                     // so later refreshes don't scroll again.
                     if (selectedPosition > -1 && selectedPosition < rvTodaysSignals.adapter?.itemCount ?: 0) {
-                        rvTodaysSignals.w1(selectedPosition)
+                        rvTodaysSignals.smoothScrollToPosition(selectedPosition)
                         selectedPosition = -1
                     }
                 }

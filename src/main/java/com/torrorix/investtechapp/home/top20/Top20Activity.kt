@@ -66,7 +66,7 @@ class Top20Activity : BaseActivity() {
                     (top20Response.data?.companyList
                         ?: ArrayList())
                 ) { company ->
-                    m.a.a.d("adapter onClick() called with company: $company")
+                    timber.log.Timber.d("adapter onClick() called with company: $company")
                     ChartLauncher.openChart(
                         this@Top20Activity,
                         company.companyId,
@@ -114,7 +114,7 @@ class Top20Activity : BaseActivity() {
                     tvErrorText.setText(R.string.error_no_internet)
                 }
             } else {
-                it.setVisible(true)
+                it.setVisible(false)
                 vDisclaimer.show()
             }
         }

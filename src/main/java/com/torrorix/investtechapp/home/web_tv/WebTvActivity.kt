@@ -42,7 +42,7 @@ class WebTvActivity : BaseActivity() {
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        m.a.a.d("onPostCreate() called with: savedInstanceState = [$savedInstanceState]")
+        timber.log.Timber.d("onPostCreate() called with: savedInstanceState = [$savedInstanceState]")
         swipeRefreshLayout.setSwipeColors()
         rvWebTv.setHasFixedSize(true)
 
@@ -55,12 +55,12 @@ class WebTvActivity : BaseActivity() {
         // Every emitted result clears the error state and the spinner. Only SUCCESS with non-null
         // data fills the list.
         viewModel.resources.observe(this, Observer<Resource<WebTvResponse>> { resource ->
-            m.a.a.d("observe called: $resource")
+            timber.log.Timber.d("observe called: $resource")
             showErrorState(false)
             if (resource?.status == ResourceStatus.SUCCESS && resource.data != null) {
                 val webTv: List<WebTv> = resource.data!!.webTvList
                 rvWebTv.adapter = WebTvAdapter(webTv) {
-                    m.a.a.a("rvWebTv.adapter onCLick: $resource ")
+                    timber.log.Timber.i("rvWebTv.adapter onCLick: $resource ")
                     // A click can arrive after the activity is destroyed. In that case no player
                     // or browser is launched.
                     if (!this@WebTvActivity.isDestroyed) {
@@ -108,12 +108,12 @@ class WebTvActivity : BaseActivity() {
     private fun showErrorState(state: Boolean) {
         if (state) {
             llError.show()
-            vDisclaimer.setVisible(true)
+            vDisclaimer.setVisible(false)
             if (!isOnline()) {
                 tvErrorText.setText(R.string.error_no_internet)
             }
         } else {
-            llError.setVisible(true)
+            llError.setVisible(false)
             vDisclaimer.show()
         }
     }
