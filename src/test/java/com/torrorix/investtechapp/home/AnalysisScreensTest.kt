@@ -8,15 +8,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.BackendStandIn
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.torrorix.investtechapp.AppSession
 import com.torrorix.investtechapp.R
-import com.torrorix.investtechapp.WebActivity
 import com.torrorix.investtechapp.api.ApiClientProvider
-import com.torrorix.investtechapp.charts.ChartsActivity
 import com.torrorix.investtechapp.home.indices_analysis.IndicesAnalysisActivity
 import com.torrorix.investtechapp.home.indices_evaluation.IndicesEvaluationActivity
 import com.torrorix.investtechapp.home.indices_evaluation.IndicesEvaluationActivity.SortOption
@@ -65,34 +63,32 @@ class AnalysisScreensTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /** A screen of the stand-in's market 992: its list, row count, offline text, and where tapping [tap] leads. */
-    private class Screen(val intent: Intent, val list: Int, val rows: Int, val offline: Int, val tap: Int, val opens: (Intent) -> Boolean)
+    /** A screen on the stand-in's market 992: its list and rows, its offline text, and what tapping row [tap] opens. */
+    private class Screen(val intent: Intent, val list: Int, val rows: Int, val offline: Int, val tap: Int, val opens: String)
 
-    private fun intent(activity: Class<out Activity>) = Intent(app, activity)
+    private fun intent(activity: Class<out Activity>, vararg extras: Pair<String, Int>) = Intent(app, activity).putExtras(bundleOf(*extras))
 
-    private fun chart(companyId: String, mode: String = "chart_mode_normal", type: String = "free") = { it: Intent ->
-        it.component?.className == ChartsActivity::class.java.name && it.getStringExtra("company_id") == companyId &&
-                it.getStringExtra("chart_mode") == mode && it.getStringExtra("chart_type") == type
-    }
+    /** The started activity and its extras, e.g. ".charts.ChartsActivity chart_mode=…, chart_type=…, company_id=…". */
+    private fun started(intent: Intent?) = "${intent?.component?.shortClassName} " +
+            intent?.extras?.run { keySet().sorted().joinToString { "$it=${get(it)}" } }
+
+    private fun chart(id: String, mode: String = "chart_mode_normal", type: String = "free") =
+        ".charts.ChartsActivity chart_mode=$mode, chart_type=$type, company_id=$id"
 
     private val screens = listOf(
-        Screen(intent(MarketCommentaryActivity::class.java), R.id.rvMarketCommentary, 2, R.string.no_internet_connection, 1) {
-            it.component?.className == MarketCommentaryActivity::class.java.name &&
-                    it.getIntExtra("arg_level", 0) == 2 && it.getIntExtra("arg_selected_pos", -1) == 0
-        },
-        Screen(intent(MarketCommentaryActivity::class.java).putExtra("arg_level", 2).putExtra("arg_selected_pos", 0),
-            R.id.rvMarketCommentary, 4, R.string.no_internet_connection, 2, chart("10003")),
+        Screen(intent(MarketCommentaryActivity::class.java), R.id.rvMarketCommentary, 2, R.string.no_internet_connection, 1,
+            ".home.market_commentary.MarketCommentaryActivity arg_level=2, arg_selected_pos=0"),
+        Screen(intent(MarketCommentaryActivity::class.java, "arg_level" to 2, "arg_selected_pos" to 0), R.id.rvMarketCommentary, 4,
+            R.string.no_internet_connection, 2, chart("10003")),
         Screen(intent(TodaysSignalsActivity::class.java), R.id.rvTodaysSignals, 2,
             R.string.please_connect_to_the_internet_and_try_again, 1, chart("10003")),
         Screen(intent(IndicesAnalysisActivity::class.java), R.id.rvIndicesAnalysis, 3, R.string.no_internet_connection, 0,
             chart("90001", type = "top20")),
         Screen(intent(IndicesEvaluationActivity::class.java), R.id.rvIndicesEvaluation, 4, R.string.no_internet_connection, 1,
             chart("90003")),
-        Screen(intent(Top20Activity::class.java), R.id.rvTop20, 4, R.string.error_no_internet, 0,
-            chart("10001", mode = "chart_mode_top20")),
-        Screen(intent(WebTvActivity::class.java), R.id.rvWebTv, 2, R.string.error_no_internet, 0) {
-            it.component?.className == WebActivity::class.java.name && it.getStringExtra("url") == "${backend}video.php?id=vid0001"
-        }
+        Screen(intent(Top20Activity::class.java), R.id.rvTop20, 4, R.string.error_no_internet, 0, chart("10001", mode = "chart_mode_top20")),
+        Screen(intent(WebTvActivity::class.java), R.id.rvWebTv, 2, R.string.error_no_internet, 0,
+            ".WebActivity title=Web TV, url=${backend}video.php?id=vid0001") // no video player app here: the web page
     )
 
     private fun waitFor(done: () -> Boolean) {
@@ -109,7 +105,7 @@ class AnalysisScreensTest {
     private fun open(screen: Screen): Activity {
         val type = Class.forName(screen.intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, screen.intent).setup().get()
-        waitFor { list(activity, screen).findViewHolderForAdapterPosition(screen.rows - 1) != null }
+        waitFor { list(activity, screen).run { adapter?.itemCount == screen.rows && findViewHolderForAdapterPosition(screen.tap) != null } }
         return activity
     }
 
@@ -127,13 +123,9 @@ class AnalysisScreensTest {
         val header = app.getString(R.string.analysis_home_header_template, DateUtils.formatDate("2024-05-17"))
         for (screen in screens) {
             val activity = open(screen)
-            val list = list(activity, screen)
-            assertEquals(screen.rows, list.adapter!!.itemCount)
             activity.findViewById<TextView>(R.id.tvAnalysisDate)?.let { assertEquals(header, it.text.toString()) }
-
-            list.findViewHolderForAdapterPosition(screen.tap)!!.itemView.performClick()
-            val next = shadowOf(activity).nextStartedActivity
-            assertTrue("${screen.intent.component} opened $next ${next?.extras}", screen.opens(next))
+            list(activity, screen).findViewHolderForAdapterPosition(screen.tap)!!.itemView.performClick()
+            assertEquals(screen.opens, started(shadowOf(activity).nextStartedActivity))
         }
     }
 
@@ -166,9 +158,8 @@ class AnalysisScreensTest {
     @Test
     fun indicesEvaluationSortsByEachOptionAndReopensWithTheLastOne() {
         val screen = screens.first { it.list == R.id.rvIndicesEvaluation }
-        // the stand-in's indices 9000x in the order each option gives, as their last digits
-        val orders = mapOf(SortOption.INDEX to "312", SortOption.CLOSE to "321", SortOption.CHANGE to "312",
-            SortOption.SHORT_TERM to "312", SortOption.MEDIUM_TERM to "321", SortOption.LONG_TERM to "321")
+        // the stand-in's indices 9000x in the order each option gives (options in declared order), by last digit
+        val orders = listOf("312", "321", "312", "312", "321", "321")
         fun order(activity: Activity): String {
             val items = (list(activity, screen).adapter as IndicesEvaluationAdapter).items
             assertEquals("Index", items[0].index)
@@ -179,22 +170,27 @@ class AnalysisScreensTest {
         assertEquals("312", order(activity))
         for (option in SortOption.values()) {
             shadowOf(activity).clickMenuItem(R.id.sort_indices)
-            val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
-            val rows = sheet.findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ViewGroup
-            assertEquals(SortOption.values().size, rows.childCount)
-            rows.getChildAt(option.ordinal).performClick()
-            assertEquals(orders[option], order(activity))
+            assertEquals(SortOption.values().size, sheetRows().childCount)
+            sheetRows().getChildAt(option.ordinal).performClick()
+            assertEquals(orders[option.ordinal], order(activity))
         }
+        // the header's sort action opens the same sheet
+        sortAction(activity).performClick()
+        sheetRows().getChildAt(SortOption.MEDIUM_TERM.ordinal).performClick()
 
         activity = open(screen)
-        assertEquals(SortOption.LONG_TERM.name, AppSession.getInstance().indicesSortOption)
-        assertEquals(orders[SortOption.LONG_TERM], order(activity))
-        val header = list(activity, screen).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvSort)
-        assertEquals(app.getString(R.string.sort_by, app.getString(R.string.long_indices_screen)), header.text.toString())
-        header.performClick()
-        val checked = ((ShadowDialog.getLatestDialog() as BottomSheetDialog)
-            .findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ViewGroup)
-            .getChildAt(SortOption.LONG_TERM.ordinal) as TextView
-        assertTrue(checked.compoundDrawables[2] != null)
+        assertEquals(orders[SortOption.MEDIUM_TERM.ordinal], order(activity))
+        assertEquals(app.getString(R.string.sort_by, app.getString(R.string.medium_indices_screen)), sortAction(activity).text.toString())
+        sortAction(activity).performClick()
+        assertTrue((sheetRows().getChildAt(SortOption.MEDIUM_TERM.ordinal) as TextView).compoundDrawables[2] != null)
+    }
+
+    private fun sheetRows() = (ShadowDialog.getLatestDialog() as BottomSheetDialog)
+        .findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ViewGroup
+
+    private fun sortAction(activity: Activity): TextView {
+        val list = activity.findViewById<RecyclerView>(R.id.rvIndicesEvaluation)
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        return list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.tvSort)
     }
 }
