@@ -55,6 +55,7 @@ import org.jetbrains.anko.appcompat.v7.Appcompat
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.browse
 import org.jetbrains.anko.startActivity
+import timber.log.Timber
 
 class SubscriptionsFragment : Fragment(), LifecycleOwner,
     SharedPreferences.OnSharedPreferenceChangeListener {
@@ -141,19 +142,18 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
      */
     private fun applySkuAndTransactionDetails(
         skuDetailsList: List<SkuDetails> = getSkuDetailsList(),
-        transactionDetailsList: Map<String, TransactionDetails> = getTransactionDetailsMap(skuDetailsList)
+        transactionDetailsList: Map<String, TransactionDetails?> = getTransactionDetailsMap(skuDetailsList)
     ) {
-        m.a.a.d("updateSkuAndTransactionDetails() called with: skuDetailsList = [$skuDetailsList], transactionDetailsList = [$transactionDetailsList]")
+        Timber.d("updateSkuAndTransactionDetails() called with: skuDetailsList = [$skuDetailsList], transactionDetailsList = [$transactionDetailsList]")
         // With no SKU details, products are left as they are and the list is not redrawn.
         if (skuDetailsList.isEmpty()) return
 
-        m.a.a.d("updateSkuAndTransactionDetails: productList: $products")
-        m.a.a.a("updateSkuAndTransactionDetails: transactionDetailsList: $transactionDetailsList")
+        Timber.d("updateSkuAndTransactionDetails: productList: $products")
+        Timber.i("updateSkuAndTransactionDetails: transactionDetailsList: $transactionDetailsList")
 
-        // skuDetailsList must follow the order of products and hold at most three entries. Index i
-        // updates products[i] whatever its productId is.
+        // Each SKU's details go to the product with the same productId; other SKUs are skipped.
         skuDetailsList.forEachIndexed { index, skuDetails ->
-            val product = products[index]
+            val product = products.firstOrNull { it.sku == skuDetails.productId } ?: return@forEachIndexed
             val transactionDetails = transactionDetailsList[skuDetails.productId]
             product.skuDetails = skuDetails
             product.transactionDetails = transactionDetails
@@ -180,7 +180,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
                 // purchaseInfo is null when there is no responseData, so such a purchase is never
                 // treated as state 2.
                 val isTrialPurchase = purchaseInfo?.purchaseState == 2
-                m.a.a.a("updateSkuAndTransactionDetails: purchaseTime: $purchaseTime")
+                Timber.i("updateSkuAndTransactionDetails: purchaseTime: $purchaseTime")
                 if (purchaseTime > 0) {
                     // Renewal follows 7 days after the purchase for state 2, otherwise 30 days
                     val illegalLength =
@@ -194,7 +194,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
                 }
 
             } else {
-                m.a.a.a("updateSkuAndTransactionDetails: ${skuDetails.productId} not subscribed")
+                Timber.i("updateSkuAndTransactionDetails: ${skuDetails.productId} not subscribed")
             }
         }
 
@@ -216,7 +216,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
      */
     private fun getTransactionDetailsMap(skuDetailsList: List<SkuDetails>) =
         (when (activity) {
-            is MainActivity -> (activity as MainActivity).getSubscriptionHandler()
+            is MainActivity -> (activity as MainActivity).subscriptionHandler
             is SubscriptionContainerActivity -> (activity as SubscriptionContainerActivity).handler
             else -> null
         })?.buildSkuDetailsMap(skuDetailsList) ?: emptyMap()
@@ -226,7 +226,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
      */
     private fun getSkuDetailsList() =
         (when (activity) {
-            is MainActivity -> (activity as MainActivity).getSubscriptionHandler()
+            is MainActivity -> (activity as MainActivity).subscriptionHandler
             is SubscriptionContainerActivity -> (activity as SubscriptionContainerActivity).handler
             else -> null
         })?.skuDetailsLiveData?.value ?: emptyList()
@@ -259,7 +259,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
     }
 
     private fun updateUnlockAllHeader(product: Product?, priceTotalText: String) {
-        m.a.a.d("updateUnlockAllHeader() called with: product = [$product], priceTotalText = [$priceTotalText]")
+        Timber.d("updateUnlockAllHeader() called with: product = [$product], priceTotalText = [$priceTotalText]")
         // A null product leaves the header untouched.
         if (product == null) return
 
@@ -349,7 +349,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
             if (activity is MainActivity) {
 
                 val subscriptionHandler: SubscriptionHandler? =
-                    (activity as MainActivity).getSubscriptionHandler()
+                    (activity as MainActivity).subscriptionHandler
                 subscriptionHandler?.subscribe(
                     activity as AppCompatActivity,
                     "com.torrorix.investtechapp.unlockall"
@@ -377,7 +377,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        m.a.a.a("onActivityCreated() called with: savedInstanceState = [$savedInstanceState]")
+        Timber.i("onActivityCreated() called with: savedInstanceState = [$savedInstanceState]")
         setupToolbar()
         val layoutManager = LinearLayoutManager(
             context
@@ -430,7 +430,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onSkuDetailsUpdate(skuDetailEvent: SkuDetailEvent) {
-        m.a.a.d("onSkuDetailsUpdate() called with: skuDetailEvent = [$skuDetailEvent]")
+        Timber.d("onSkuDetailsUpdate() called with: skuDetailEvent = [$skuDetailEvent]")
         applySkuAndTransactionDetails(skuDetailEvent.skuDetailsList, skuDetailEvent.transactionDetailsList)
     }
 
@@ -487,21 +487,21 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onSubscribed(inAppSubscribedEvent: InAppSubscribedEvent) {
-        m.a.a.d("onSubscribed() called with: inAppSubscribedEvent = [$inAppSubscribedEvent]")
+        Timber.d("onSubscribed() called with: inAppSubscribedEvent = [$inAppSubscribedEvent]")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onSubscribeError(inAppErrorEvent: InAppErrorEvent) {
-        m.a.a.d("onSubscribeError() called with: inAppErrorEvent = [$inAppErrorEvent]")
+        Timber.d("onSubscribeError() called with: inAppErrorEvent = [$inAppErrorEvent]")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onSubscriptionsRestored(inAppPurchasesRestoredEvent: InAppPurchasesRestoredEvent) {
-        m.a.a.d("onSubscriptionsRestored() called with: inAppPurchasesRestoredEvent = [$inAppPurchasesRestoredEvent]")
+        Timber.d("onSubscriptionsRestored() called with: inAppPurchasesRestoredEvent = [$inAppPurchasesRestoredEvent]")
     }
 
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
-        m.a.a.d("onSharedPreferenceChanged() called with: preferences = [$preferences], key = [$key]")
+        Timber.d("onSharedPreferenceChanged() called with: preferences = [$preferences], key = [$key]")
         // Only the web-subscriber flag is handled. Products are recomputed from the handler's
         // current SKU data.
         when (key) {

@@ -9,8 +9,8 @@ import com.torrorix.investtechapp.home.events.SkuDetailEvent
 import com.torrorix.investtechapp.utils.ActivityHelper
 import com.torrorix.investtechapp.utils.EventBus
 import com.torrorix.investtechapp.utils.extensions.ToolbarUtils
-import f.b.a.a.a.SkuDetails
-import f.b.a.a.a.TransactionDetails
+import com.anjlab.android.iab.v3.SkuDetails
+import com.anjlab.android.iab.v3.TransactionDetails
 import timber.log.Timber
 import java.util.HashMap
 
@@ -27,7 +27,7 @@ class SubscriptionContainerActivity : BaseActivity(), SubscriptionHandler.Subscr
                         val transactionDetails: TransactionDetails? = handler.getSkuDetails(it.productId)
                         skuDetailsMap[it.productId] = transactionDetails
                     }
-                    EventBus.post(SkuDetailEvent(sortedSkuDetails, skuDetailsMap as Map<String?, TransactionDetails?>))
+                    EventBus.post(SkuDetailEvent(sortedSkuDetails, skuDetailsMap))
                 }
             }
         })
@@ -64,9 +64,9 @@ class SubscriptionContainerActivity : BaseActivity(), SubscriptionHandler.Subscr
 
         // Configures the action bar of the toolbar
         ToolbarUtils.setup(this, R.id.toolbar) {
-            t(true)
-            y(getString(R.string.title_activity_subscribe))
-            v(R.drawable.back_arrow)
+            setDisplayHomeAsUpEnabled(true)
+            setTitle(getString(R.string.title_activity_subscribe))
+            setHomeAsUpIndicator(R.drawable.back_arrow)
         }
     }
 

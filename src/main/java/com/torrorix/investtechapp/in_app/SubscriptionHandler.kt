@@ -27,12 +27,12 @@ import com.torrorix.investtechapp.utils.AnalyticsHelper
 import com.torrorix.investtechapp.utils.ColorUtils
 import com.torrorix.investtechapp.utils.EventBus
 import com.torrorix.investtechapp.utils.extensions.ColorResolver
-import f.b.a.a.a.BillingProcessor
-import f.b.a.a.a.SkuDetails
-import f.b.a.a.a.TransactionDetails
-import l.Callback
-import l.Response
-import l.Call
+import com.anjlab.android.iab.v3.BillingProcessor
+import com.anjlab.android.iab.v3.SkuDetails
+import com.anjlab.android.iab.v3.TransactionDetails
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Call
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import timber.log.Timber
@@ -45,7 +45,7 @@ class SubscriptionHandler(private val context: Context?, lifecycle: Lifecycle, p
     val skuDetailsLiveData: MutableLiveData<List<SkuDetails>?> = MutableLiveData()
 
     fun getSkuDetails(productId: String?): TransactionDetails?{
-        return billingClient?.u(productId)
+        return billingClient?.getSubscriptionTransactionDetails(productId)
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
@@ -56,23 +56,23 @@ class SubscriptionHandler(private val context: Context?, lifecycle: Lifecycle, p
     init {
         billingClient = BillingProcessor.newBillingProcessor(context, publicKey, this)
         lifecycle.addObserver(this)
-        billingClient?.w()
+        billingClient?.initialize()
     }
 
 
     fun restorePurchases() {
         Timber.d("restorePurchases() called")
-        billingClient?.D()
+        billingClient?.loadOwnedPurchasesFromGoogle()
     }
 
     fun subscribe(activity: AppCompatActivity, sku: String) {
         Timber.d("subscribe() called with: activity = [$activity], sku = [$sku]")
-        billingClient?.N(activity, sku)
+        billingClient?.subscribe(activity, sku)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun releaseBp() {
-        billingClient?.J()
+        billingClient?.release()
         billingReady = false
     }
 
@@ -95,14 +95,14 @@ class SubscriptionHandler(private val context: Context?, lifecycle: Lifecycle, p
 
     override fun onBillingInitialized() {
         billingReady = try {
-            billingClient?.C() == true && BillingProcessor.isIabServiceAvailable(context)
+            billingClient?.isInitialized() == true && BillingProcessor.isIabServiceAvailable(context)
         } catch (e: Exception) {
             e.printStackTrace()
             false
         }
-        if (billingReady && true == billingClient?.D()) {
-            skuDetailsLiveData.value = billingClient?.t(productIds)
-            Timber.a("onBillingInitialized: skuDetails: ${skuDetailsLiveData.value}")
+        if (billingReady && true == billingClient?.loadOwnedPurchasesFromGoogle()) {
+            skuDetailsLiveData.value = billingClient?.getSubscriptionListingDetails(productIds)
+            Timber.i("onBillingInitialized: skuDetails: ${skuDetailsLiveData.value}")
             refreshInAppPrefs()
             scheduleWebSubsCheckJob()
         }
@@ -113,7 +113,7 @@ class SubscriptionHandler(private val context: Context?, lifecycle: Lifecycle, p
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun cancelAllJobs() {
         if (context == null) {
-            Timber.b("cancelAllJobs: context is null: ABORTING");
+            Timber.e("cancelAllJobs: context is null: ABORTING");
             return
         }
         val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
@@ -135,9 +135,9 @@ class SubscriptionHandler(private val context: Context?, lifecycle: Lifecycle, p
         val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
         val result = scheduler.schedule(builder.build())
         if (result <= 0) {
-            Timber.b("startWebSubsCheckJob: error starting job");
+            Timber.e("startWebSubsCheckJob: error starting job");
         } else {
-            Timber.a("startWebSubsCheckJob: job started");
+            Timber.i("startWebSubsCheckJob: job started");
         }
     }
 
@@ -201,7 +201,7 @@ class SubscriptionHandler(private val context: Context?, lifecycle: Lifecycle, p
     /**
      * SubscriptionUtils companion object: web subscription check and SKU ordering.
      */
-    companion object SubscriptionUtils {
+    companion object utils {
         private val productIds = arrayListOf("com.torrorix.investtechapp.top20", "com.torrorix.investtechapp.advancedcharts", "com.torrorix.investtechapp.unlockall")
         private var publicKey = ColorResolver.resolve(ColorUtils.getString(R.string.in_app_key))
 
@@ -226,19 +226,19 @@ class SubscriptionHandler(private val context: Context?, lifecycle: Lifecycle, p
                         AnalyticsHelper.setWebAccess(AppSession.preferences().webAccess)
 
                         if (!isActive) {
-                            Timber.b("onResponse: ${ColorUtils.getString(R.string.in_app_subscription_inactive)}");
+                            Timber.e("onResponse: ${ColorUtils.getString(R.string.in_app_subscription_inactive)}");
                             callback.onError(Throwable(ColorUtils.getString(R.string.in_app_subscription_inactive_error)))
                         } else {
                             callback.onSuccess(true)
                         }
                     } else {
-                        Timber.b("onResponse: Empty response from server");
+                        Timber.e("onResponse: Empty response from server");
                         callback.onError(Throwable(ColorUtils.getString(R.string.login_empty_response)))
                     }
                 }
 
                 override fun onFailure(call: Call<WebSubsCheckResponse>?, t: Throwable?) {
-                    Timber.b("onFailure() called with: call = [$call], t = [$t]")
+                    Timber.e("onFailure() called with: call = [$call], t = [$t]")
                     callback.onError(t)
                 }
             })
@@ -255,20 +255,26 @@ class SubscriptionHandler(private val context: Context?, lifecycle: Lifecycle, p
             return sortedList.toList()
 
         }
+
+        // Keeps the store details of this app's products, in the order of productIds
+        fun filterSkuDetails(skuDetails: List<SkuDetails>): List<SkuDetails> =
+            productIds.mapNotNull { id -> skuDetails.firstOrNull { it.productId == id } }
+
+        fun buildSkuDetailsList(skuDetails: List<SkuDetails>) = filterSkuDetails(skuDetails)
     }
 
     private fun refreshInAppPrefs(){
         Timber.d("refreshInAppPrefs() called")
         billingClient?.let { billing ->
-            val top20Details = billing.u("com.torrorix.investtechapp.top20")
+            val top20Details = billing.getSubscriptionTransactionDetails("com.torrorix.investtechapp.top20")
             AppSession.preferences().top20Unlocked = top20Details != null
             AppSession.preferences().top20Active = top20Details?.purchaseInfo?.purchaseData?.autoRenewing == true
 
-            val advancedChartDetails = billing.u("com.torrorix.investtechapp.advancedcharts")
+            val advancedChartDetails = billing.getSubscriptionTransactionDetails("com.torrorix.investtechapp.advancedcharts")
             AppSession.preferences().advancedChartsUnlocked = advancedChartDetails != null
             AppSession.preferences().advancedChartsActive = advancedChartDetails?.purchaseInfo?.purchaseData?.autoRenewing == true
 
-            val unlockAllDetails = billing.u("com.torrorix.investtechapp.unlockall")
+            val unlockAllDetails = billing.getSubscriptionTransactionDetails("com.torrorix.investtechapp.unlockall")
             AppSession.preferences().unlockAllUnlocked = unlockAllDetails != null
             AppSession.preferences().unlockAllActive = unlockAllDetails?.purchaseInfo?.purchaseData?.autoRenewing == true
         }
@@ -282,8 +288,8 @@ class SubscriptionHandler(private val context: Context?, lifecycle: Lifecycle, p
             setUnlockAllActive(AppSession.preferences().unlockAllActive)
         }
 
-        Timber.a("refreshInAppPrefs: isTop20Unlocked: ${AppSession.preferences().top20Unlocked},\nisAdvancedChartsUnlocked: ${AppSession.preferences().advancedChartsUnlocked},\nisUnlockAllUnlocked: ${AppSession.preferences().unlockAllUnlocked}")
-        Timber.a("refreshInAppPrefs: isTop20Active: ${AppSession.preferences().top20Active},\nisAdvancedChartsActive: ${AppSession.preferences().advancedChartsActive},\nisUnlockAllActive: ${AppSession.preferences().unlockAllActive}")
+        Timber.i("refreshInAppPrefs: isTop20Unlocked: ${AppSession.preferences().top20Unlocked},\nisAdvancedChartsUnlocked: ${AppSession.preferences().advancedChartsUnlocked},\nisUnlockAllUnlocked: ${AppSession.preferences().unlockAllUnlocked}")
+        Timber.i("refreshInAppPrefs: isTop20Active: ${AppSession.preferences().top20Active},\nisAdvancedChartsActive: ${AppSession.preferences().advancedChartsActive},\nisUnlockAllActive: ${AppSession.preferences().unlockAllActive}")
     }
 
     fun buildSkuDetailsMap(skuDetailsList: List<SkuDetails>): HashMap<String, TransactionDetails?> {

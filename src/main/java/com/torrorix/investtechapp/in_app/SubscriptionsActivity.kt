@@ -217,5 +217,11 @@ class SubscriptionsActivity : BaseActivity(), SubscriptionHandler.SubscriptionLi
                 putExtra("arg_subscription_product", productType)
             })
         }
+
+        // Opens the subscription screen with all products; the category is that of the notification
+        fun launchSubscriptionFlow(context: AppCompatActivity?, category: Int) {
+            Timber.d("launchSubscriptionFlow() called with: category = [$category]")
+            context?.startActivity(context.intentFor<SubscriptionContainerActivity>())
+        }
     }
 }

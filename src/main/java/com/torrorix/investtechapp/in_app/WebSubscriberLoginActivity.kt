@@ -16,10 +16,10 @@ import com.torrorix.investtechapp.utils.colors.ToolbarUtils
 import com.torrorix.investtechapp.utils.colors.hide
 import com.torrorix.investtechapp.utils.colors.show
 import kotlinx.android.synthetic.main.activity_login.*
-import m.a.a
 import org.apache.commons.codec.binary.Hex
 import org.apache.commons.codec.digest.DigestUtils
 import org.jetbrains.anko.startActivity
+import timber.log.Timber
 
 class WebSubscriberLoginActivity : BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,7 +100,7 @@ class WebSubscriberLoginActivity : BaseActivity() {
             Toast.LENGTH_SHORT
           ).show()
           showLoading(false)
-          a.b("onSuccess: subscription failed")
+          Timber.e("onSuccess: subscription failed")
 
           ActivityHelper.with(this@WebSubscriberLoginActivity)
             .putBoolean("web_subscription_success", false)
@@ -112,7 +112,7 @@ class WebSubscriberLoginActivity : BaseActivity() {
           ActivityHelper.with(this@WebSubscriberLoginActivity)
             .putBoolean("web_subscription_success", true)
 
-          a.a("onSuccess: subscription valid")
+          Timber.i("onSuccess: subscription valid")
 
           SessionStore.clear()
 

@@ -10,5 +10,5 @@ import com.anjlab.android.iab.v3.TransactionDetails
 @Keep
 data class SkuDetailEvent(
     val skuDetailsList: List<SkuDetails>,
-    val transactionDetailsList: Map<String, TransactionDetails>
+    val transactionDetailsList: Map<String, TransactionDetails?>
 )

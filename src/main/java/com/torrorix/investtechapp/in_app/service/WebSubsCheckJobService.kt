@@ -3,7 +3,7 @@ package com.torrorix.investtechapp.in_app.service
 import android.app.job.JobParameters
 import android.app.job.JobService
 import com.torrorix.investtechapp.in_app.SubscriptionHandler
-import m.a.a
+import timber.log.Timber
 
 class WebSubsCheckJobService : JobService() {
   companion object {
@@ -15,7 +15,7 @@ class WebSubsCheckJobService : JobService() {
   override fun onStartJob(
     jobParameters: JobParameters?
   ): Boolean {
-    a.d("onStartJob() called with: jobParameters = [" + jobParameters?.jobId + "]")
+    Timber.d("onStartJob() called with: jobParameters = [" + jobParameters?.jobId + "]")
     SubscriptionHandler.utils.checkWebSubscription(
       callback = object : SubscriptionHandler.PurchaseCallback {
         override fun onError(throwable: Throwable?) {
@@ -35,7 +35,7 @@ class WebSubsCheckJobService : JobService() {
   override fun onStopJob(
     jobParameters: JobParameters?
   ): Boolean {
-    a.d("onStopJob() called with: jobParameters = [" + jobParameters?.jobId + "]")
+    Timber.d("onStopJob() called with: jobParameters = [" + jobParameters?.jobId + "]")
     return false
   }
 }

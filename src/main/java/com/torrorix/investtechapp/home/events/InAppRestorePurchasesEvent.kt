@@ -1,0 +1,12 @@
+package com.torrorix.investtechapp.home.events
+
+import androidx.annotation.Keep
+
+/**
+ * Asks the host's subscription handler to restore purchases; MainActivity subscribes to it as
+ * RestorePurchasesEvent.
+ */
+@Keep
+class InAppRestorePurchasesEvent
+
+typealias RestorePurchasesEvent = InAppRestorePurchasesEvent
