@@ -3,7 +3,6 @@ package com.torrorix.investtechapp.in_app
 import android.content.Intent
 import android.os.Looper
 import android.widget.Button
-import androidx.test.core.app.ApplicationProvider
 import com.torrorix.investtechapp.AppSession
 import com.torrorix.investtechapp.MainActivity
 import com.torrorix.investtechapp.SuccessActivity
@@ -17,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -26,7 +26,7 @@ class PurchaseFlowTest {
 
     @Test
     fun subscribeWithoutBillingGrantsNothing() {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), SubscriptionsActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), SubscriptionsActivity::class.java)
             .putExtra("arg_subscription_product", 0)
         val activity = Robolectric.buildActivity(SubscriptionsActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -38,10 +38,10 @@ class PurchaseFlowTest {
 
     /** Opens the app for a top-20 notification and returns the screen it leads to. */
     private fun openTop20Notification(): String? {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java).putExtra("category", "6")
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("category", "6")
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        val app = shadowOf(RuntimeEnvironment.getApplication())
         return generateSequence { app.nextStartedActivity }.lastOrNull()?.component?.className
     }
 

@@ -1,10 +1,8 @@
 package com.torrorix.investtechapp.in_app
 
-import android.content.Context
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
-import androidx.test.core.app.ApplicationProvider
 import backend.BackendStandIn
 import com.torrorix.investtechapp.AppSession
 import com.torrorix.investtechapp.R
@@ -21,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -62,7 +61,7 @@ class WebSubscriberLoginTest {
 
     @Test
     fun loginChecksTheWebSubscription() {
-        val res = ApplicationProvider.getApplicationContext<Context>().resources
+        val res = RuntimeEnvironment.getApplication().resources
         assertEquals(res.getString(R.string.invalid_login_failed), login("websub", ""))
         assertEquals(res.getString(R.string.invalid_login_failed), login("websub", "wrong"))
         assertEquals(res.getString(R.string.in_app_subscription_inactive_error), login("appuser", "app-pass-2"))
