@@ -47,13 +47,16 @@ import com.torrorix.investtechapp.utils.colors.EventBusHelper
 import com.torrorix.investtechapp.utils.colors.ToolbarUtils
 import com.torrorix.investtechapp.utils.colors.ViewUtils
 import com.torrorix.investtechapp.utils.listeners.OrientationChangeListener
-import f.d.a.c.a.a.a
-import f.d.a.c.a.a.b
-import f.d.a.c.a.a.c
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.delay
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.startActivityForResult
+import timber.log.Timber
 
 /**
  * Hosts the three bottom-navigation tabs and routes notification extras to screens. Tab,
@@ -108,24 +111,24 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                             val category = intent.extras?.getString("category", "-1")?.let { st ->
                                 st.toInt()
                             }
-                            m.a.a.a("handleIntent: category: $category")
+                            Timber.i("handleIntent: category: $category")
 
                             when (category) {
                                 0 ->
-                                    k.b.a.o.a.f(this@MainActivity, MarketCommentaryActivity::class.java, emptyArray())
+                                    startActivity<MarketCommentaryActivity>()
                                 1 ->
-                                    k.b.a.o.a.f(this@MainActivity, TodaysSignalsActivity::class.java, emptyArray())
+                                    startActivity<TodaysSignalsActivity>()
                                 2 ->
-                                    k.b.a.o.a.f(this@MainActivity, IndicesAnalysisActivity::class.java, emptyArray())
+                                    startActivity<IndicesAnalysisActivity>()
                                 3 ->
-                                    k.b.a.o.a.f(this@MainActivity, IndicesEvaluationActivity::class.java, emptyArray())
+                                    startActivity<IndicesEvaluationActivity>()
                                 5 ->
-                                    k.b.a.o.a.f(this@MainActivity, WebTvActivity::class.java, emptyArray())
+                                    startActivity<WebTvActivity>()
                                 // Category 6 opens Top 20 only with access. Otherwise it starts
                                 // the subscription flow, passing the same category number.
                                 6 -> {
                                     if (AppSession.preferences().hasTop20Access())
-                                        k.b.a.o.a.f(this@MainActivity, Top20Activity::class.java, emptyArray())
+                                        startActivity<Top20Activity>()
                                     else
                                         SubscriptionsActivity.launchSubscriptionFlow(
                                                 this@MainActivity, 6)
@@ -135,7 +138,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                 4,
                                 7 -> {
                                     val companyId = intent.extras?.getString("CompanyID") ?: ""
-                                    m.a.a.a("handleIntent: companyId: $companyId")
+                                    Timber.i("handleIntent: companyId: $companyId")
 
                                     if (companyId.isNotEmpty())
                                         ChartLauncher.launchChart(this@MainActivity, companyId)
@@ -146,10 +149,8 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                     val url = intent.extras?.getString("Url") ?: ""
 
                                     if (url.isNotEmpty())
-                                        k.b.a.o.a.f(
-                                            this@MainActivity,
-                                            WebActivity::class.java,
-                                            arrayOf("title" to "", "url" to url))
+                                        startActivity<WebActivity>(
+                                            "title" to "", "url" to url)
                                 }
                                 else -> {
                                 }
@@ -168,7 +169,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      */
     private fun setupBottomNavigation() {
         bottomNav.setOnNavigationItemSelectedListener { menuItem ->
-            m.a.a.d("setOnNavigationItemSelectedListener called with item: $menuItem")
+            Timber.d("setOnNavigationItemSelectedListener called with item: $menuItem")
 
             // no collapsing appbar behaviour on the simulated trading tab
             // (to allow tapping of text buttons under the appbar)
@@ -227,7 +228,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 coordinatorLayout,
                 R.string.no_internet, Snackbar.LENGTH_INDEFINITE
         ).apply {
-            e0(-1)
+            setTextColor(-1)
             ViewUtils.applyStyle(this)
             ViewUtils.setBackgroundColor(this, ColorUtils.getColor(R.color.materialRed))
         }
@@ -244,13 +245,13 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      * leaving fullscreen.
      */
     private fun showNavigationAndToolbar2(show: Boolean) {
-        m.a.a.d("showNavigationAndToolbar() called with: show = [$show]")
+        Timber.d("showNavigationAndToolbar() called with: show = [$show]")
 
         bottomNav.visibility = if (!show) View.GONE else View.VISIBLE
         if (show) {
-            supportActionBar?.A()
+            supportActionBar?.show()
         } else {
-            supportActionBar?.l()
+            supportActionBar?.hide()
         }
     }
 
@@ -275,23 +276,23 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     fun makeFullscreen() {
         if (!isNotTablet) return // do nothing for tablet devices
 
-        m.a.a.d("makeFullscreen: going LANDSCAPE")
+        Timber.d("makeFullscreen: going LANDSCAPE")
         isFullscreen = true
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
     }
 
-    private val appUpdateManager: b by lazy {
- c.a(this) }
+    private val appUpdateManager: AppUpdateManager by lazy {
+ AppUpdateManagerFactory.create(this) }
 
     /**
      * The update flow starts only when both checks on the returned info pass; otherwise nothing
      * happens.
      */
     private fun checkForAppUpdate() {
-        appUpdateManager.a().c { appUpdateInfo ->
-            val updateAvailable = appUpdateInfo.r() == 2
+        appUpdateManager.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
+            val updateAvailable = appUpdateInfo.updateAvailability() == 2
             when {
-                updateAvailable -> if (appUpdateInfo.n(1)) {
+                updateAvailable -> if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                     // Request the update.
                     startUpdateFlow(appUpdateInfo)
                 }
@@ -302,8 +303,8 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     /**
      * Request code 1001 is matched in onActivityResult.
      */
-    private fun startUpdateFlow(appUpdateInfo: a) {
-        appUpdateManager.b(appUpdateInfo, 1,
+    private fun startUpdateFlow(appUpdateInfo: AppUpdateInfo) {
+        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1,
                 this, 1001)
     }
 
@@ -318,13 +319,13 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      * RESULT_OK and finishes the activity for any other result.
      */
     private fun showDisclaimer() {
-        k.b.a.o.a.g(
-                this, DisclaimerActivity::class.java, UPDATE_REQUEST_CODE, arrayOf("show_as_prompt" to true))
+        startActivityForResult<DisclaimerActivity>(
+                UPDATE_REQUEST_CODE, "show_as_prompt" to true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        m.a.a.d("test onCreate() called with: savedInstanceState = [$savedInstanceState]")
+        Timber.d("test onCreate() called with: savedInstanceState = [$savedInstanceState]")
 
         resources.getBoolean(R.bool.isTablet)
 
@@ -333,7 +334,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             AnalyticsHelper.logIntroStarted()
 
             // don't fuss about activity result for now
-            k.b.a.o.a.f(this, IntroActivity::class.java, emptyArray())
+            startActivity<IntroActivity>()
         }
 
         // check for update if required
@@ -351,28 +352,26 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         EventBusHelper.registerPreferenceListener(this, this)
         // respond to connectivity changes
         EventBusHelper.observeConnectivity(this) { isConnected ->
-            m.a.a.d("ConnectivityListener called with $isConnected")
-            if (isConnected) snackbar.t() else snackbar.P()
+            Timber.d("ConnectivityListener called with $isConnected")
+            if (isConnected) snackbar.dismiss() else snackbar.show()
         }
-        toolbar.M(this, 2131821125)
+        toolbar.setTitleTextAppearance(this, 2131821125)
 
         // Defaults to the home tab on a fresh start.
         currentTabId = savedInstanceState?.getInt(CURRENT_TAB_KEY, R.id.nav_home) ?: R.id.nav_home
 
         // The key is present only after onSaveInstanceState, so a fresh start skips this block.
-        if (savedInstanceState?.containsKey(FULLSCREEN_KEY) == true) {
+        if (savedInstanceState?.containsKey(FULLSCREEN_KEY) == true) run fullscreen@{
             isFullscreen = savedInstanceState.getBoolean(FULLSCREEN_KEY, false)
             val isLand = resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
             // If landscape was not saved, it defaults to the current orientation.
             isLandscape = savedInstanceState.getBoolean(LANDSCAPE_KEY, isLand)
-            m.a.a.d("onCreate: $FULLSCREEN_KEY exists in savedInstanceState as $isFullscreen")
+            Timber.d("onCreate: $FULLSCREEN_KEY exists in savedInstanceState as $isFullscreen")
 
-            // Returning here also skips the rest of onCreate on tablets: handleIntent, the sync
-            // request and the delayed sync.
-            if (!isNotTablet) return // do nothing for tablet devices
+            if (!isNotTablet) return@fullscreen // do nothing for tablet devices
 
             if (isFullscreen) {
-                m.a.a.a("onCreate: going fullscreen")
+                Timber.i("onCreate: going fullscreen")
 
                 ToolbarUtils.enterFullscreen(this)
                 showNavigationAndToolbar2(false)
@@ -385,7 +384,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                         // portrait readings until landscape has been reached.
                         1 -> {
                             if (isLandscape) {
-                                m.a.a.a("onCreate() OrientationChangeListen called when isFullscreen: $isFullscreen")
+                                Timber.i("onCreate() OrientationChangeListen called when isFullscreen: $isFullscreen")
 
                                 isLandscape = false
                                 onBackPressed()
@@ -395,7 +394,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                     }
                 }
             } else {
-                m.a.a.a("onCreate: disabling fullscreen")
+                Timber.i("onCreate: disabling fullscreen")
 
                 ToolbarUtils.exitFullscreen(this)
 
@@ -411,11 +410,11 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 orientationListener?.detachLifecycle()
             }
         }
-        else m.a.a.a("onCreate: $FULLSCREEN_KEY does not exist in savedInstanceState")
+        else Timber.i("onCreate: $FULLSCREEN_KEY does not exist in savedInstanceState")
 
         handleIntent(intent)
 
-        FirebaseInstanceId.getInstance().j().g(PushTokenLogger)
+        FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(PushTokenLogger)
 
         intent?.let { intent2 ->
             // skip the initial sync when the activity was restarted
@@ -446,7 +445,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      */
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        m.a.a.d("test onPostCreate() called with: savedInstanceState = [$savedInstanceState]")
+        Timber.d("test onPostCreate() called with: savedInstanceState = [$savedInstanceState]")
 
         setupBottomNavigation()
         observeSubscriptions()
@@ -460,7 +459,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        m.a.a.d("test onNewIntent() called with: intent = [$intent]")
+        Timber.d("test onNewIntent() called with: intent = [$intent]")
 
         // handle notifications which arrive when app is running
         handleIntent(intent)
@@ -485,7 +484,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             }
         } else if (requestCode == 1001) {
             if (resultCode != Activity.RESULT_OK) {
-                m.a.a.a("Update flow failed! Result code: $resultCode")
+                Timber.i("Update flow failed! Result code: $resultCode")
                 // If the update is canceled or fails,
                 // you can request to start the update again.
             }
@@ -499,10 +498,10 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      * press at t+2500 only shows the toast again.
      */
     override fun onBackPressed() {
-        m.a.a.d("test onBackPressed() called")
+        Timber.d("test onBackPressed() called")
 
         if (isFullscreen) {
-            m.a.a.a("onBackPressed: go back to PORTRAIT")
+            Timber.i("onBackPressed: go back to PORTRAIT")
             isFullscreen = false
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         } else if (!AppSession.preferences().hasAcceptedDisclaimer()) { // close activity if the disclaimer was not accepted
@@ -544,8 +543,8 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Unhandled ids fall through to super, and handled ones also return super's result.
         when (item.itemId) {
-            R.id.action_settings -> k.b.a.o.a.f(this, SettingsActivity::class.java, emptyArray())
-            R.id.action_search -> k.b.a.o.a.f(this, SearchActivity::class.java, emptyArray())
+            R.id.action_settings -> startActivity<SettingsActivity>()
+            R.id.action_search -> startActivity<SearchActivity>()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -557,14 +556,14 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     override fun onResume() {
         super.onResume()
 
-        m.a.a.d("onResume() called")
+        Timber.d("onResume() called")
 
         if (!ViewUtils.isVisible(bottomNav) && !isFullscreen) {
             ViewUtils.show(bottomNav)
         }
 
-        appUpdateManager.a().c { appUpdateInfo ->
-            if (appUpdateInfo.r() == 3) {
+        appUpdateManager.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
+            if (appUpdateInfo.updateAvailability() == 3) {
                 // If an in-app update is already running, resume the update.
                 startUpdateFlow(appUpdateInfo)
             }
@@ -577,7 +576,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      */
     override fun onStart() {
         super.onStart()
-        m.a.a.d("test onStart() called")
+        Timber.d("test onStart() called")
 
         if (!AppSession.preferences().hasAcceptedDisclaimer() && AppSession.preferences().hasCompletedIntro()) {
             showDisclaimer()
@@ -585,7 +584,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         // prompt for a theme if none has been chosen yet
         if (AppSession.preferences().themeKey().isEmpty() && AppSession.preferences().hasAcceptedDisclaimer()
                 && AppSession.preferences().hasCompletedIntro()) {
-            k.b.a.o.a.f(this, ChooseThemeActivity::class.java, emptyArray())
+            startActivity<ChooseThemeActivity>()
         }
     }
 
@@ -600,7 +599,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         outState.putInt(CURRENT_TAB_KEY, currentTabId)
         outState.putBoolean(FULLSCREEN_KEY, isFullscreen)
         outState.putBoolean(LANDSCAPE_KEY, isLandscape)
-        m.a.a.a("onSaveInstanceState: outState: $outState")
+        Timber.i("onSaveInstanceState: outState: $outState")
     }
 
     /**
@@ -608,7 +607,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      * applied before the restart, so the new instance starts with it.
      */
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
-        m.a.a.d("onSharedPreferenceChanged() called with: sharedPreferences = [$sharedPreferences], key = [$key]")
+        Timber.d("onSharedPreferenceChanged() called with: sharedPreferences = [$sharedPreferences], key = [$key]")
 
         when (key) {
             "key_theme" -> {
@@ -629,7 +628,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun restorePurchases(restorePurchasesEvent: RestorePurchasesEvent) {
-        m.a.a.d("restorePurchases() called with: restorePurchasesEvent = [$restorePurchasesEvent]")
+        Timber.d("restorePurchases() called with: restorePurchasesEvent = [$restorePurchasesEvent]")
         subscriptionHandler?.restorePurchases2()
     }
 }

@@ -1,13 +1,14 @@
 package com.torrorix.investtechapp
 
-import com.google.firebase.iid.p
-import f.d.a.b.g.e_2
+import com.google.firebase.iid.InstanceIdResult
+import com.google.android.gms.tasks.OnSuccessListener
+import timber.log.Timber
 
 /**
  * Logs the token result. A null task is logged as null.
  */
-object PushTokenLogger : e_2<p> {
-    override fun b(task: p?) {
-        m.a.a.d("onCreate: firebaseInstanceIdToken = ${task?.a()}")
+object PushTokenLogger : OnSuccessListener<InstanceIdResult> {
+    override fun onSuccess(task: InstanceIdResult?) {
+        Timber.d("onCreate: firebaseInstanceIdToken = ${task?.token}")
     }
 }

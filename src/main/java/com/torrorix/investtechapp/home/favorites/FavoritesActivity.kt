@@ -51,8 +51,8 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_favorites)
         ToolbarUtils.setupToolbar(this, R.id.toolbar) {
-            t(true)
-            y( getString(R.string.text_my_favorites))
+            setDisplayHomeAsUpEnabled(true)
+            setTitle( getString(R.string.text_my_favorites))
         }
         EventBusHelper.register(this@FavoritesActivity)
         ActivityHelper.getInstance(this@FavoritesActivity).attach(this)
@@ -82,16 +82,16 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
                 ) {
                     // The database and adapter are cleared first. The home screen is then told to
                     // reload, and the reload here shows the empty state.
-                    d(R.string.confirm_delete) {
+                    positiveButton(R.string.confirm_delete) {
                         AppSession.favoritesDao().deleteAll()
                         (rvFavorites.adapter as FavoritesRvAdapter?)?.clear()
                         invalidateOptionsMenu()
                         EventPublisher.post(HomeReloadEvent("all favorites deleted", 1))
                         reloadFavorites()
                     }
-                    g(R.string.cancel) {
+                    negativeButton(R.string.cancel) {
                     }
-                }.a()
+                }.show()
             }
         }
         return super.onOptionsItemSelected(item)    }
@@ -113,8 +113,8 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
         rvFavorites.setHasFixedSize(false)
         val layoutManager =androidx.recyclerview.widget.LinearLayoutManager(this@FavoritesActivity)
         rvFavorites.layoutManager = layoutManager
-        rvFavorites.i(
-            DividerItemDecoration(this@FavoritesActivity, layoutManager.q2())
+        rvFavorites.addItemDecoration(
+            DividerItemDecoration(this@FavoritesActivity, layoutManager.orientation)
         )
 
         ViewUtils.applyStyle(swipeRefreshLayout)
@@ -135,7 +135,7 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
         // Drag flags are 0, so rows cannot be dragged. Only left or right swipes are handled.
         val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(0,
             ItemTouchHelper.LEFT.or(ItemTouchHelper.RIGHT)) {
-            override fun y(
+            override fun onMove(
                 recyclerView: RecyclerView,
                 viewHolder: RecyclerView.ViewHolder,
                 target: RecyclerView.ViewHolder
@@ -144,8 +144,8 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
             // Swiping either way removes the row from the adapter at once, but the database delete
             // waits until the snackbar is dismissed without undo. This way undo only has to put
             // the row back.
-            override fun B(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                val position = viewHolder.j()
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+                val position = viewHolder.adapterPosition
 
                 val company = (rvFavorites.adapter as FavoritesRvAdapter).removeItem(position)
 
@@ -171,7 +171,7 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
 
                 snackbar.setAction(R.string.text_undo) {
                     (rvFavorites.adapter as FavoritesRvAdapter).restoreItem(company, position)
-                    rvFavorites?.o1(position)
+                    rvFavorites?.scrollToPosition(position)
                     canUndo = true
 
                     // show menu items again
@@ -179,10 +179,10 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
                 }
 
                 val snackbarActionTextId = R.id.snackbar_action
-                val textView = snackbar.D().findViewById<View?>(snackbarActionTextId) as TextView
+                val textView = snackbar.view.findViewById<View?>(snackbarActionTextId) as TextView
                 textView.setTextColor(Color.WHITE)
 
-                snackbar.p(object : Snackbar.Callback() {
+                snackbar.addCallback(object : Snackbar.Callback() {
                     override fun onDismissed(snackbar: Snackbar, event: Int) {
                         super.onDismissed(snackbar, event)
                         // canUndo is true only after the undo action ran. In that case the row is
@@ -201,10 +201,10 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
                         swipeRefreshLayout.setEnabled(true)
                     }
                 })
-                snackbar.P()
+                snackbar.show()
             }
 
-            override fun u(
+            override fun onChildDraw(
                 c: Canvas,
                 recyclerView: RecyclerView,
                 viewHolder: RecyclerView.ViewHolder,
@@ -240,7 +240,7 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
                 // This centres the icon vertically. A 200 px row with a 48 px icon gives top =
                 // itemView.top + 76.
                 val deleteIconTop = itemView.top + (listItemHeight - deleteIconHeight) / 2
-                val deleteIconBottom = deleteIconTop + deleteIconWidth
+                val deleteIconBottom = deleteIconTop + deleteIconHeight
                 // The icon sits 100 px in from the edge the row moves away from. When dX is 0 it
                 // goes on the right side.
                 val deleteIconLeft = if (dX > 0) itemView.left + 100 else itemView.right - 100 - deleteIconWidth
@@ -249,7 +249,7 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
                 icon?.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom)
                 icon?.draw(c)
 
-                super.u(
+                super.onChildDraw(
                     c, recyclerView, viewHolder,
                     dX, dY,
                     actionState, isCurrentlyActive
@@ -329,7 +329,6 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
     private fun reloadFavorites() {
         viewModel.reload()
         swipeRefreshLayout.setRefreshing(true)
-        observeFavorites()
     }
 
     /**
@@ -339,10 +338,10 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
     fun onReloadEvent(favoritesReloadEvent: FavoritesReloadEvent) {
         Log.i(TAG, "onReloadEvent() called favoritesReloadEvent = [$favoritesReloadEvent]")
         // Remove the sticky event so as not to receive it next time
-        val event: FavoritesReloadEvent? = EventBus.getDefault().f<FavoritesReloadEvent>(
-            FavoritesReloadEvent::class.java)
+        val event: FavoritesReloadEvent? = EventBus.getDefault().getStickyEvent<FavoritesReloadEvent>(
+            favoritesReloadEvent.javaClass)
         if (event != null) {
-            EventBus.getDefault().s(event)
+            EventBus.getDefault().removeStickyEvent(event)
         }
 
         reloadFavorites()

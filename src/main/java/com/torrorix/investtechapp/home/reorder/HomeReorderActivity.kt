@@ -17,7 +17,7 @@ import com.torrorix.investtechapp.constants.HomeItemType
 import com.torrorix.investtechapp.utils.ActivityHelper
 import com.torrorix.investtechapp.utils.colors.ToolbarUtils
 import kotlinx.android.synthetic.main.activity_home_reorder.*
-import m.a.a
+import timber.log.Timber
 
 class HomeReorderActivity : BaseActivity() {
     /**
@@ -46,7 +46,7 @@ class HomeReorderActivity : BaseActivity() {
             rearrangeItemsList.add(ReorderItem(getString(nameResId), currentItem, false))
         }
 
-        a.a("getRearrangeItemList: rearrangeItemsList: ${TextUtils.join(", ", rearrangeItemsList)}")
+        Timber.i("getRearrangeItemList: rearrangeItemsList: ${TextUtils.join(", ", rearrangeItemsList)}")
         return rearrangeItemsList
     }
 
@@ -95,7 +95,9 @@ class HomeReorderActivity : BaseActivity() {
                 target: RecyclerView.ViewHolder
             ) = items[target.adapterPosition].isActive
 
-            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+                rvReorder.adapter?.notifyItemChanged(viewHolder.adapterPosition)
+            }
 
             override fun isItemViewSwipeEnabled() = true
 
@@ -113,7 +115,7 @@ class HomeReorderActivity : BaseActivity() {
         // With no adapter there is nothing to read, so the screen stays open and nothing is saved.
         if (rvReorder.adapter == null) {
             Toast.makeText(this, R.string.failed_to_reorder_home, Toast.LENGTH_SHORT).show()
-            a.a("saveOrder: ${getString(R.string.failed_to_reorder_home)}, adapter is null")
+            Timber.i("saveOrder: ${getString(R.string.failed_to_reorder_home)}, adapter is null")
             return
         }
 
@@ -123,7 +125,7 @@ class HomeReorderActivity : BaseActivity() {
         // home screen can use it without reloading storage.
         ActivityHelper.getInstance(this).saveHomeOrder(AppSession.getInstance().getUserKey(), homeOrder)
         AppSession.getInstance().setHomeOrder(homeOrder)
-        a.a("saveOrder: homeOrder: $homeOrder")
+        Timber.i("saveOrder: homeOrder: $homeOrder")
         finish()
     }
 
@@ -132,8 +134,8 @@ class HomeReorderActivity : BaseActivity() {
         setContentView(R.layout.activity_home_reorder)
 
         ToolbarUtils.setupToolbar(this, R.id.toolbar) {
-            t(true)
-            y(getString(R.string.rearrange_list))
+            setDisplayHomeAsUpEnabled(true)
+            setTitle(getString(R.string.rearrange_list))
         }
 
         setupRecyclerView()

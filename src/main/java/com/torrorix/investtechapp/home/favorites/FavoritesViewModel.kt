@@ -1,0 +1,32 @@
+package com.torrorix.investtechapp.home.favorites
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.torrorix.investtechapp.AppSession
+import com.torrorix.investtechapp.api.Resource
+import com.torrorix.investtechapp.home.models.Company
+
+/**
+ * The saved favourites, read from the database as companies.
+ */
+class FavoritesViewModel : ViewModel() {
+
+    private val favorites = MutableLiveData<Resource<List<Company>>>()
+
+    fun getFavorites(): LiveData<Resource<List<Company>>> {
+        if (favorites.value == null) reload()
+        return favorites
+    }
+
+    fun reload() {
+        favorites.value = Resource.success(AppSession.favoritesDao().findAll(50).map { it.toCompany() })
+    }
+
+    companion object {
+        fun create(activity: FragmentActivity): FavoritesViewModel =
+            ViewModelProvider(activity).get(FavoritesViewModel::class.java)
+    }
+}
