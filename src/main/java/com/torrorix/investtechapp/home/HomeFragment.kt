@@ -11,8 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torrorix.investtechapp.AppSession
 import com.torrorix.investtechapp.R
-import com.torrorix.investtechapp.api.ApiClientProvider
-import com.torrorix.investtechapp.api.HomeResponse
+import com.torrorix.investtechapp.api.ResourceStatus
+import com.torrorix.investtechapp.api.requests.ApiRequests
+import com.torrorix.investtechapp.api.requests.refresh
 import com.torrorix.investtechapp.charts.ChartsActivity
 import com.torrorix.investtechapp.constants.HomeItemType
 import com.torrorix.investtechapp.home.events.HomeReloadEvent
@@ -24,6 +25,7 @@ import com.torrorix.investtechapp.home.models.Company
 import com.torrorix.investtechapp.home.models.IndicesAnalysis
 import com.torrorix.investtechapp.home.models.IndicesEvaluation
 import com.torrorix.investtechapp.home.models.MarketCommentary
+import com.torrorix.investtechapp.home.models.StockBarometer
 import com.torrorix.investtechapp.home.models.TodaysCandidate
 import com.torrorix.investtechapp.home.models.TodaysSignal
 import com.torrorix.investtechapp.home.models.WebTv
@@ -38,9 +40,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 import timber.log.Timber
 
 /**
@@ -51,7 +50,8 @@ class HomeFragment : Fragment() {
 
     private class Row(val text: String, val isTitle: Boolean = false, val onClick: (() -> Unit)? = null)
 
-    private var homeResponse: HomeResponse? = null
+    // Loaded once and kept while the fragment lives; reloads refresh it.
+    private val home = ApiRequests.liveData { it.home() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,7 +65,12 @@ class HomeFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         rvHome.layoutManager = LinearLayoutManager(context)
         swipeRefreshLayout.setOnRefreshListener { loadHome() }
-        if (homeResponse == null) loadHome()
+        swipeRefreshLayout.isRefreshing = true
+        home.observe(viewLifecycleOwner) { resource ->
+            tvError.visibility = if (resource.status == ResourceStatus.SUCCESS) View.GONE else View.VISIBLE
+            swipeRefreshLayout.isRefreshing = false
+            showSections()
+        }
     }
 
     // The order may have changed on the rearrange screen.
@@ -87,31 +92,20 @@ class HomeFragment : Fragment() {
 
     private fun loadHome() {
         swipeRefreshLayout?.isRefreshing = true
-        ApiClientProvider.service().home(AppSession.preferences().marketId).enqueue(object : Callback<HomeResponse> {
-            override fun onResponse(call: Call<HomeResponse>, response: Response<HomeResponse>) {
-                homeResponse = response.body() ?: homeResponse
-                tvError?.visibility = if (response.body() == null) View.VISIBLE else View.GONE
-                showSections()
-            }
-
-            override fun onFailure(call: Call<HomeResponse>, t: Throwable) {
-                Timber.e(t, "loadHome failed")
-                tvError?.visibility = View.VISIBLE
-                showSections()
-            }
-        })
+        home.refresh(true)
     }
 
     private fun showSections() {
         val rv = rvHome ?: return
-        swipeRefreshLayout?.isRefreshing = false
         val rows = ArrayList<Row>()
-        val items = homeResponse?.homeItemList ?: emptyList()
+        val items = home.value?.data?.homeItemList ?: emptyList()
         for (id in HomeItemType.getActiveItems().map { it.toInt() }) {
-            val item = items.firstOrNull { it.id == id } ?: continue
-            rows.add(Row(item.title, true, sectionClick(id)))
-            val data = item.getData()
-            (data as? List<*> ?: listOfNotNull(data)).forEachIndexed { i, row -> rows.add(row(id, i, row)) }
+            val item = items.firstOrNull { it.id == id }
+            // The favourites are the saved ones when the home data has none.
+            val data = item?.getData() ?: if (id == HomeItemType.FAVORITES)
+                AppSession.favoritesDao().findAll(50).map { it.toCompany() } else continue
+            rows.add(Row(item?.title ?: getString(HomeItemType.nameResIdMap.getValue(id)), true, sectionClick(id)))
+            (data as? List<*> ?: listOf(data)).forEachIndexed { i, row -> rows.add(row(id, i, row)) }
         }
         rows.add(Row(getString(R.string.rearrange_list)) { requireActivity().startActivity<HomeReorderActivity>() })
         rv.adapter = HomeRvAdapter(rows)
@@ -139,7 +133,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun row(id: Int, position: Int, data: Any?): Row = when (data) {
-        is MarketCommentary -> Row(data.analyze.title) {
+        is MarketCommentary -> Row(data.title) {
             requireActivity().startActivity<MarketCommentaryActivity>("arg_level" to 2, "arg_selected_pos" to position)
         }
         is TodaysSignal -> Row("${data.ticker}  ${data.companyName}") {
@@ -151,7 +145,8 @@ class HomeFragment : Fragment() {
         // A top-20 company opens Top 20 (with access); a favourite opens its chart.
         is Company -> Row("${data.ticker}  ${data.companyName}  ${data.closePrice}",
             onClick = if (id == HomeItemType.TOP_20) sectionClick(id) else ({ openChart(data.companyId) }))
-        is WebTv -> Row(getString(R.string.home_web_tv), onClick = sectionClick(id))
+        is StockBarometer -> Row("▲ ${data.positive}   ● ${data.neutral}   ▼ ${data.negative}")
+        is WebTv -> Row(data.title, onClick = sectionClick(id))
         else -> Row(data.toString())
     }
 
