@@ -2,11 +2,11 @@ package com.torrorix.investtechapp.home.favorites
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.torrorix.investtechapp.AppSession
 import com.torrorix.investtechapp.api.Resource
+import com.torrorix.investtechapp.api.requests.ResourceLiveData
 import com.torrorix.investtechapp.home.models.Company
 
 /**
@@ -14,16 +14,11 @@ import com.torrorix.investtechapp.home.models.Company
  */
 class FavoritesViewModel : ViewModel() {
 
-    private val favorites = MutableLiveData<Resource<List<Company>>>()
+    private val favorites = ResourceLiveData { AppSession.favoritesDao().findAll(50).map { it.toCompany() } }
 
-    fun getFavorites(): LiveData<Resource<List<Company>>> {
-        if (favorites.value == null) reload()
-        return favorites
-    }
+    fun getFavorites(): LiveData<Resource<List<Company>>> = favorites
 
-    fun reload() {
-        favorites.value = Resource.success(AppSession.favoritesDao().findAll(50).map { it.toCompany() })
-    }
+    fun reload() = favorites.load(true)
 
     companion object {
         fun create(activity: FragmentActivity): FavoritesViewModel =
