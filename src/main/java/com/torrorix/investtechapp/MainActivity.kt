@@ -342,6 +342,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
         // Must come before the view accesses below (toolbar, snackbar parent, bottomNav).
         setContentView(R.layout.activity_main)
+        setSupportActionBar(toolbar)
 
         // set the background of the window to the theme's background colour
         window.decorView.setBackgroundColor(ColorResolver.getThemeColor(this, android.R.attr.colorBackground))
