@@ -22,6 +22,6 @@ class WebViewFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = WebViewClient()
-        webView.loadUrl(ApiClientProvider.baseUrl() + "trading")
+        webView.loadUrl(ApiClientProvider.baseUrl() + "trading.php")
     }
 }
