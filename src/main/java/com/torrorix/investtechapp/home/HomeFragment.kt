@@ -18,6 +18,7 @@ import com.torrorix.investtechapp.charts.ChartsActivity
 import com.torrorix.investtechapp.constants.HomeItemType
 import com.torrorix.investtechapp.home.events.HomeReloadEvent
 import com.torrorix.investtechapp.home.favorites.FavoritesActivity
+import com.torrorix.investtechapp.home.favorites.FavoritesViewModel
 import com.torrorix.investtechapp.home.indices_analysis.IndicesAnalysisActivity
 import com.torrorix.investtechapp.home.indices_evaluation.IndicesEvaluationActivity
 import com.torrorix.investtechapp.home.market_commentary.MarketCommentaryActivity
@@ -103,7 +104,7 @@ class HomeFragment : Fragment() {
             val item = items.firstOrNull { it.id == id }
             // The favourites are the saved ones when the home data has none.
             val data = item?.getData() ?: if (id == HomeItemType.FAVORITES)
-                AppSession.favoritesDao().findAll(50).map { it.toCompany() } else continue
+                AppSession.favoritesDao().findAll(50).map(FavoritesViewModel::toCompany) else continue
             rows.add(Row(item?.title ?: getString(HomeItemType.nameResIdMap.getValue(id)), true, sectionClick(id)))
             (data as? List<*> ?: listOf(data)).forEachIndexed { i, row -> rows.add(row(id, i, row)) }
         }

@@ -24,7 +24,6 @@ class FavoritesRvAdapter(
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tvTicker: TextView = view.findViewById(R.id.tvTicker)
         val tvName: TextView = view.findViewById(R.id.tvName)
-        val tvPrice: TextView = view.findViewById(R.id.tvPrice)
     }
 
     fun setListMode(isListView: Boolean) {
@@ -70,7 +69,6 @@ class FavoritesRvAdapter(
         val company = items[position]
         holder.tvTicker.text = company.ticker
         holder.tvName.text = company.companyName
-        holder.tvPrice.text = "${company.closePrice} (${company.changePercentage}%)"
         holder.itemView.setOnClickListener { setClickListener(company) }
     }
 

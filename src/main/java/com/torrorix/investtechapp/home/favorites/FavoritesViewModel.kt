@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.torrorix.investtechapp.AppSession
 import com.torrorix.investtechapp.api.Resource
 import com.torrorix.investtechapp.api.requests.ResourceLiveData
+import com.torrorix.investtechapp.database.models.Favorite
 import com.torrorix.investtechapp.home.models.Company
 
 /**
@@ -14,13 +15,15 @@ import com.torrorix.investtechapp.home.models.Company
  */
 class FavoritesViewModel : ViewModel() {
 
-    private val favorites = ResourceLiveData { AppSession.favoritesDao().findAll(50).map { it.toCompany() } }
+    private val favorites = ResourceLiveData { AppSession.favoritesDao().findAll(50).map(::toCompany) }
 
     fun getFavorites(): LiveData<Resource<List<Company>>> = favorites
 
     fun reload() = favorites.load(true)
 
     companion object {
+        fun toCompany(favorite: Favorite) = Company(favorite.companyName, favorite.companyId, ticker = favorite.ticker)
+
         fun create(activity: FragmentActivity): FavoritesViewModel =
             ViewModelProvider(activity).get(FavoritesViewModel::class.java)
     }
