@@ -1,0 +1,213 @@
+package com.torrorix.investtechapp
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendStandIn
+import com.google.android.material.snackbar.Snackbar
+import com.torrorix.investtechapp.api.ApiClientProvider
+import com.torrorix.investtechapp.charts.ChartsActivity
+import com.torrorix.investtechapp.home.HomeFragment
+import com.torrorix.investtechapp.home.SubscriptionsFragment
+import com.torrorix.investtechapp.home.WebViewFragment
+import com.torrorix.investtechapp.home.favorites.FavoritesActivity
+import com.torrorix.investtechapp.home.reorder.HomeReorderActivity
+import com.torrorix.investtechapp.home.todays_signals.TodaysSignalsActivity
+import com.torrorix.investtechapp.home.top20.Top20Activity
+import com.torrorix.investtechapp.in_app.SubscriptionsActivity
+import com.torrorix.investtechapp.intro.IntroActivity
+import com.torrorix.investtechapp.search.SearchActivity
+import com.torrorix.investtechapp.settings.DisclaimerActivity
+import com.torrorix.investtechapp.settings.SettingsActivity
+import kotlinx.android.synthetic.main.activity_main.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @Before
+    fun setUp() {
+        System.setProperty(ApiClientProvider.BASE_URL_PROPERTY, BackendStandIn.start())
+    }
+
+    private fun pastPrompts() {
+        AppSession.introSeen = true
+        AppSession.setDisclaimerAccepted(true)
+        AppSession.setTheme("light")
+    }
+
+    private fun launch(intent: Intent? = null) = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun next(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className
+
+    /** The home tab's rows (text, view) once the home data has arrived. */
+    private fun homeRows(activity: MainActivity): List<Pair<String, View>> {
+        val rv = activity.findViewById<RecyclerView>(R.id.rvHome)
+        repeat(100) { if ((rv.adapter?.itemCount ?: 0) > 10) return@repeat; Thread.sleep(50); idle() }
+        val adapter = rv.adapter!!
+        return (0 until adapter.itemCount).map { i ->
+            adapter.createViewHolder(rv, adapter.getItemViewType(i)).also { adapter.bindViewHolder(it, i) }.itemView
+                .let { (it as android.widget.TextView).text.toString() to it }
+        }
+    }
+
+    @Test
+    fun firstStartShowsIntroThenDisclaimerThenThemeOnce() {
+        assertEquals(IntroActivity::class.java.name, next(launch().get()))
+        AppSession.introSeen = true
+
+        val declined = launch().get()
+        val prompt = shadowOf(declined).nextStartedActivityForResult
+        assertEquals(DisclaimerActivity::class.java.name, prompt.intent.component?.className)
+        assertTrue(prompt.intent.getBooleanExtra("show_as_prompt", false))
+        shadowOf(declined).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(declined.isFinishing)
+
+        val agreed = launch()
+        shadowOf(agreed.get()).receiveResult(shadowOf(agreed.get()).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        agreed.pause().stop().restart().resume()
+        assertEquals(ChooseThemeActivity::class.java.name, next(agreed.get()))
+
+        AppSession.setTheme("dark")
+        val later = launch().get()
+        assertNull(next(later))
+        assertTrue(later.supportFragmentManager.findFragmentById(R.id.fragment_container) is HomeFragment)
+    }
+
+    @Test
+    fun homeListsSectionsRowsOpenScreensAndTabsSurviveRecreation() {
+        pastPrompts()
+        val controller = launch()
+        val main = controller.get()
+        val rows = homeRows(main)
+        val titles = listOf("Stock barometer", "Market commentary", "My favourites", "Today's candidate", "Today's signals",
+            "Indices analysis", "Indices evaluation", "Web TV", "Top 20")
+        assertEquals(titles, rows.map { it.first }.filter { it in titles })
+        assertEquals("Rearrange list", rows.last().first)
+
+        rows.first { it.first.startsWith("LBR") && !it.first.contains(".") }.second.performClick()
+        assertEquals(TodaysSignalsActivity::class.java.name, next(main))
+        rows[rows.indexOfFirst { it.first == "Today's candidate" } + 1].second.performClick()
+        assertEquals(ChartsActivity::class.java.name, next(main))
+        rows.first { it.first == "My favourites" }.second.performClick()
+        assertEquals(FavoritesActivity::class.java.name, next(main))
+        rows.last().second.performClick()
+        assertEquals(HomeReorderActivity::class.java.name, next(main))
+
+        main.bottomNav.selectedItemId = R.id.nav_subscriptions
+        idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is SubscriptionsFragment)
+        main.bottomNav.selectedItemId = R.id.nav_simulated_trading
+        idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is WebViewFragment)
+
+        val recreated = controller.recreate().get()
+        idle()
+        assertEquals(R.id.nav_simulated_trading, recreated.bottomNav.selectedItemId)
+        assertTrue(recreated.supportFragmentManager.findFragmentById(R.id.fragment_container) is WebViewFragment)
+    }
+
+    @Test
+    fun backReturnsHomeThenAsksThenExits() {
+        pastPrompts()
+        val main = launch().get()
+        main.bottomNav.selectedItemId = R.id.nav_simulated_trading
+        main.onBackPressed()
+        assertEquals(R.id.nav_home, main.bottomNav.selectedItemId)
+        main.onBackPressed()
+        assertEquals(main.getString(R.string.back_again_to_exit), ShadowToast.getTextOfLatestToast())
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun menuOpensScreensAndThemeOrLanguageChangeRestarts() {
+        pastPrompts()
+        val main = launch().get()
+        shadowOf(main).clickMenuItem(R.id.action_settings)
+        assertEquals(SettingsActivity::class.java.name, next(main))
+        shadowOf(main).clickMenuItem(R.id.action_search)
+        assertEquals(SearchActivity::class.java.name, next(main))
+
+        AppSession.setTheme("dark")
+        val restart = shadowOf(main).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, restart.component?.className)
+        assertTrue(restart.hasExtra("was_restarted") && main.isFinishing)
+        val other = launch().get()
+        AppSession.store.edit().putString(AppSession.KEY_LANGUAGE, "fr").apply()
+        assertEquals(MainActivity::class.java.name, next(other))
+    }
+
+    @Test
+    fun notificationOpensItsScreenAndTop20OnlyWithAccess() {
+        pastPrompts()
+        fun open(category: String, vararg extras: Pair<String, String>): String? {
+            val intent = Intent(Intent.ACTION_MAIN).putExtra("category", category)
+            extras.forEach { intent.putExtra(it.first, it.second) }
+            val main = launch(intent).get()
+            idle(1000)
+            return next(main)
+        }
+        assertEquals(TodaysSignalsActivity::class.java.name, open("1"))
+        assertEquals(ChartsActivity::class.java.name, open("4", "CompanyID" to "10001"))
+        assertEquals(WebActivity::class.java.name, open("8", "Url" to "http://127.0.0.1/x"))
+        assertNull(open("7"))
+        assertEquals(SubscriptionsActivity::class.java.name, open("6"))
+        AppSession.top20Unlocked = true
+        assertEquals(Top20Activity::class.java.name, open("6"))
+    }
+
+    @Test
+    fun offlineSnackbarShowsAndHides() {
+        pastPrompts()
+        val main = launch().get()
+        val callbacks = shadowOf(main.getSystemService(ConnectivityManager::class.java)).networkCallbacks
+        fun snackbar() = (0 until main.coordinatorLayout.childCount).map { main.coordinatorLayout.getChildAt(it) }
+            .firstOrNull { it is Snackbar.SnackbarLayout } as ViewGroup?
+        callbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        idle(1000)
+        assertTrue(snackbar()!!.isShown)
+        callbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        idle(1000)
+        assertNull(snackbar())
+    }
+
+    @Test
+    fun movingASectionAndSavingChangesTheHomeOrder() {
+        pastPrompts()
+        val reorder = Robolectric.buildActivity(HomeReorderActivity::class.java).setup().get()
+        idle()
+        val rv = reorder.findViewById<RecyclerView>(R.id.rvReorder)
+        val helper = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().first()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
+            .get(helper) as ItemTouchHelper.Callback
+        callback.onMove(rv, rv.findViewHolderForAdapterPosition(0)!!, rv.findViewHolderForAdapterPosition(1)!!)
+        callback.onSwiped(rv.findViewHolderForAdapterPosition(2)!!, ItemTouchHelper.END)
+        assertEquals(10, rv.adapter!!.itemCount)
+        shadowOf(reorder).clickMenuItem(R.id.save)
+        assertTrue(reorder.isFinishing)
+
+        val titles = homeRows(launch().get()).map { it.first }
+        assertTrue(titles.indexOf("Market commentary") < titles.indexOf("Stock barometer"))
+    }
+}
