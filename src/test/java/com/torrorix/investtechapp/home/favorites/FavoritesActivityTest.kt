@@ -70,6 +70,7 @@ class FavoritesActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_delete_all)
         assertEquals(2, AppSession.favoriteDao().count())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertEquals(0, AppSession.favoriteDao().count())
         count(activity.rvFavorites, 0)
         idle()
