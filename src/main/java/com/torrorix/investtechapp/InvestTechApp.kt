@@ -1,0 +1,27 @@
+package com.torrorix.investtechapp
+
+import android.app.Application
+import com.google.firebase.FirebaseApp
+import timber.log.Timber
+
+/**
+ * The app's start: sets up the session store, logging and Firebase (from the settings in the
+ * resources) before any screen runs.
+ */
+class InvestTechApp : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+
+        AppSession.init(this)
+
+        if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
+
+        FirebaseApp.initializeApp(this)
+    }
+
+    companion object {
+        lateinit var instance: InvestTechApp
+    }
+}
