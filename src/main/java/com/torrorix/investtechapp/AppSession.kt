@@ -138,6 +138,7 @@ object AppSession {
 
     // home order, kept per user
     fun getUserKey() = webUsername.ifEmpty { "guest" }
+    fun getHomeOrder(): String? = store.getString("home_order_" + getUserKey(), null)
     fun setHomeOrder(order: String) = put("home_order_" + getUserKey(), order)
 
     fun registerPrefsListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
