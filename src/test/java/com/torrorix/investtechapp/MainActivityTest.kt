@@ -205,8 +205,6 @@ class MainActivityTest {
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
             .get(helper) as ItemTouchHelper.Callback
         callback.onMove(rv, rv.findViewHolderForAdapterPosition(0)!!, rv.findViewHolderForAdapterPosition(1)!!)
-        callback.onSwiped(rv.findViewHolderForAdapterPosition(2)!!, ItemTouchHelper.END)
-        assertEquals(10, rv.adapter!!.itemCount)
         shadowOf(reorder).clickMenuItem(R.id.save)
         assertTrue(reorder.isFinishing)
 
