@@ -85,12 +85,12 @@ class SearchActivity : BaseActivity() {
                     }
                     else -> run {
                         val items = searchResultsLiveData.data as ArrayList<SearchResult>
-                        // The prompt is shown when the query is empty or the results are recent
-                        // searches. Otherwise the recent-searches label is shown.
+                        // The recent-searches label is shown when the query is empty or the results
+                        // are recent searches. Otherwise the prompt is shown.
                         if (isEmptyResultState(items)) {
-                            tvStatus.text = getString(R.string.search_prompt)
-                        } else {
                             tvStatus.text = getString(R.string.recent_searches)
+                        } else {
+                            tvStatus.text = getString(R.string.search_prompt)
                         }
                         // Runs last, so an empty list for a non-empty query always ends on
                         // no-results.

@@ -27,7 +27,7 @@ import com.torrorix.investtechapp.utils.ActivityHelper.ActivityHelperBuilder
 import com.torrorix.investtechapp.utils.InputValidator
 import com.torrorix.investtechapp.utils.colors.hide
 import com.torrorix.investtechapp.utils.colors.onTextChanged
-import com.torrorix.investtechapp.utils.colors.registerOnEventBus
+import com.torrorix.investtechapp.utils.colors.EventBusHelper
 import com.torrorix.investtechapp.utils.colors.resolveColor
 import com.torrorix.investtechapp.utils.colors.setupToolbar
 import com.torrorix.investtechapp.utils.colors.show
@@ -130,7 +130,7 @@ class NewsletterActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceC
             title = getString(R.string.news_letter_subscription).split(" ")[0]
             setHomeAsUpIndicator(R.drawable.ic_back_arrow_24dp)
         }
-        registerOnEventBus(this)
+        EventBusHelper.registerPreferenceListener(this, this)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {

@@ -20,10 +20,12 @@ import com.torrorix.investtechapp.utils.analytics.AnalyticsHelper
 import com.torrorix.investtechapp.utils.colors.EventBusHelper
 import com.torrorix.investtechapp.utils.colors.ToolbarUtils
 import org.jetbrains.anko.browse
+import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.startActivity
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
 
 class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -80,11 +82,11 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
   }
 
   private fun unsubscribeNewsletter(email: String) {
-    m.a.a.d("unsubscribeNewsletter() called with: email = [$email]")
+    Timber.d("unsubscribeNewsletter() called with: email = [$email]")
 
     val act = requireActivity()
     // The dialog is dismissed in both callbacks, so it closes on every outcome.
-    val alertDialog = k.b.a.d_2.a(act, null, requireActivity().getString(R.string.saving), null)
+    val alertDialog = act.indeterminateProgressDialog(null, requireActivity().getString(R.string.saving), null)
     ApiClientProvider.api().unsubscribe(email).enqueue(object : Callback<Unit> {
       override fun onResponse(call: Call<Unit>, response: Response<Unit>?) {
         // Only status 200 counts as success. Any other code, or a null response, shows the error.
@@ -135,7 +137,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     // This method is called when
     // any preference is changed.
 
-    m.a.a.d("onSharedPreferenceChanged() called with: preferences = [$preferences], key = [$key]")
+    Timber.d("onSharedPreferenceChanged() called with: preferences = [$preferences], key = [$key]")
 
     // Only the newsletter key is handled. It re-syncs the switch from the stored flag, because its
     // change listener below never persists a value.
@@ -157,21 +159,22 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
       ThemeManager.indexOfTheme(activity, ThemeManager.currentTheme(activity).key())
     prefChooseTheme?.summary = ThemeManager.themeName(activity, AppSession.prefs().theme())
     prefChooseTheme?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference: Preference?, value: Any? ->
-      m.a.a.d("prefChooseTheme : preference = [$preference], value = [$value]")
+      Timber.d("prefChooseTheme : preference = [$preference], value = [$value]")
       val newThemeValue = value as String
+      val oldTheme = AppSession.prefs().theme()
       AppSession.prefs().setTheme(newThemeValue!!)
       AppSession.prefs().setThemeValue(ThemeManager.currentTheme(activity).themeValue())
       // This is read after setTheme, so it reflects the key just stored.
       val newTheme = ThemeManager.currentTheme(activity)
       val themeName = newTheme.displayName()
       prefChooseTheme?.summary = themeName
-      m.a.a.d("onActivityCreated:prefChooseTheme newTheme: $newTheme")
-      ActivityHelper.ActivityHelperBuilder.getInstance(activity).onThemeChanged(AppSession.prefs().theme(), newTheme.key())
+      Timber.d("onActivityCreated:prefChooseTheme newTheme: $newTheme")
+      ActivityHelper.ActivityHelperBuilder.getInstance(activity).onThemeChanged(oldTheme, newTheme.key())
       AnalyticsHelper.logThemeChanged(themeName)
 
       val activity = activity as SettingsActivity?
       if (activity != null) {
-        m.a.a.d("restartActivity() called for ${SettingsActivity::class.java.simpleName}")
+        Timber.d("restartActivity() called for ${SettingsActivity::class.java.simpleName}")
         // The activity is restarted so the new theme applies. Finishing the old instance keeps it
         // off the back stack.
         activity.startActivity<SettingsActivity>("was_restarted" to true)
@@ -200,7 +203,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     prefSelectLanguage?.value = AppSession.prefs().language()
     prefSelectLanguage?.summary = prefSelectLanguage?.entry
     prefSelectLanguage?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference: Preference?, newValue: Any? ->
-      m.a.a.d("prefSelectLanguage : preference = [$preference], value = [$newValue]")
+      Timber.d("prefSelectLanguage : preference = [$preference], value = [$newValue]")
       val language = newValue as String
       // This runs before setLanguage, so the previous language is still readable from prefs.
       ActivityHelper.ActivityHelperBuilder.getInstance(activity).onLanguageChanged(AppSession.prefs().language(), language)
@@ -214,7 +217,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
       // restart this activity
       val activity = activity as SettingsActivity?
       if (activity != null) {
-        m.a.a.d("restartActivity() called for ${SettingsActivity::class.java.simpleName}")
+        Timber.d("restartActivity() called for ${SettingsActivity::class.java.simpleName}")
         activity.startActivity<SettingsActivity>("was_restarted" to true)
         activity.finish()
       }

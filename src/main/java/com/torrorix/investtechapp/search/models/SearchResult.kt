@@ -30,7 +30,7 @@ data class SearchResult(
      * True only when price, change percentage and change value are all blank, which matches what
      * toRecentSearch keeps.
      */
-    fun isFromRecentSearchDb(): Boolean {
+    val isFromRecentSearchDb: Boolean get() {
         return closePrice.isEmpty() && changePercentage.isEmpty() && changeValue.isEmpty()
     }
 

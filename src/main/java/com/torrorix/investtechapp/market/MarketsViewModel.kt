@@ -1,0 +1,25 @@
+package com.torrorix.investtechapp.market
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.torrorix.investtechapp.AppSession
+import com.torrorix.investtechapp.database.models.MarketItem
+
+/**
+ * The markets with their countries, as the last sync (utils.SyncManager) stored them.
+ */
+class MarketsViewModel : ViewModel() {
+
+    private val markets: LiveData<List<MarketItem>?> by lazy {
+        MutableLiveData<List<MarketItem>?>(AppSession.database().getMarketDao().getMarketItems())
+    }
+
+    fun getMarkets(): LiveData<List<MarketItem>?> = markets
+
+    companion object {
+        fun create(activity: FragmentActivity) = ViewModelProvider(activity).get(MarketsViewModel::class.java)
+    }
+}
