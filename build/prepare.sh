@@ -8,7 +8,8 @@
 #    target/resources.ap_ (with src/main/assets when present) that Robolectric loads through
 #    src/test/resources/com/android/tools/test_config.properties;
 # 3. writes target/AndroidManifest.xml: the app's manifest with the libraries' <application> components
-#    and meta-data merged in (build/merge_manifest.py), also read by Robolectric.
+#    and meta-data merged in (build/merge_manifest.py); aapt packs it into the apk, whose manifest
+#    Robolectric parses (so Firebase's ComponentDiscoveryService and its registrars are found).
 set -euo pipefail
 base=${1:-.}
 cd "$base"
@@ -56,8 +57,10 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 rm -rf $T/generated-sources/r
 mkdir -p $T/generated-sources/r
+# 3. merged manifest: Robolectric reads the one inside the apk, so aapt packs the merged one
+python3 build/merge_manifest.py src/main/AndroidManifest.xml $T/aar/*/AndroidManifest.xml > $T/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
+  -M $T/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J $T/generated-sources/r --extra-packages "$extra" -F "$out.tmp"
 # the R classes are compiled here once (about 20 packages of the same ids): kotlinc, javac and
 # surefire get target/r-classes on their class paths
@@ -65,5 +68,3 @@ rm -rf $T/r-classes
 "${JAVA_HOME:+$JAVA_HOME/bin/}javac" -nowarn -encoding UTF-8 -d $T/r-classes $(find $T/generated-sources/r -name R.java)
 mv "$out.tmp" "$out"
 
-# 3. merged manifest for Robolectric
-python3 build/merge_manifest.py src/main/AndroidManifest.xml $T/aar/*/AndroidManifest.xml > $T/AndroidManifest.xml
