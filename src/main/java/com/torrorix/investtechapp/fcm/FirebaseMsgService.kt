@@ -85,7 +85,7 @@ class FirebaseMsgService : FirebaseMessagingService() {
                 val companyId = remoteMessageData["CompanyID"] ?: ""
                 Timber.d("handleIntent: companyId: $companyId")
                 if (companyId.isNotEmpty())
-                    targetIntent = ChartsActivity.newIntent(this, companyId)
+                    targetIntent = ChartsActivity.createIntent(this, companyId)
             }
             6 -> {
                 // Without Top 20 access in the session, the message is dropped.
@@ -109,10 +109,11 @@ class FirebaseMsgService : FirebaseMessagingService() {
 
         if (targetIntent == null) return
 
-        // FLAG_ONE_SHOT lets this PendingIntent fire only once.
+        // FLAG_ONE_SHOT lets this PendingIntent fire only once; FLAG_UPDATE_CURRENT gives it this
+        // message's extras.
         val intent = PendingIntent.getActivity(
-            this, 0,
-            targetIntent, PendingIntent.FLAG_ONE_SHOT
+            this, category,
+            targetIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         builder.setContentIntent(intent)
         val mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
