@@ -153,7 +153,7 @@ class SearchActivity : BaseActivity() {
         // logged too. The clear action shows only when there is text, and is skipped until the
         // menu exists.
         etSearch.addTextChangedListener { text ->
-            val searchText = text ?: ""
+            val searchText = text?.toString() ?: ""
             Timber.d("initViews: searching for : $searchText")
             ActivityHelper.create(this).logSearch(searchText, categoryQuery)
             setCategoryVisibility(searchText.isNotEmpty())
