@@ -2,14 +2,14 @@ package com.torrorix.investtechapp.charts
 
 import android.app.Activity
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.torrorix.investtechapp.R
 
 class ChartPagerAdapter(
     private val activity: Activity,
     fm: FragmentManager,
     private val fragments: ArrayList<ChartFragment>
-) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getItem(position: Int) = fragments[position]
 
