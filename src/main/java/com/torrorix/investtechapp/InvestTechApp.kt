@@ -1,13 +1,16 @@
 package com.torrorix.investtechapp
 
 import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
 import com.google.firebase.FirebaseApp
 import com.torrorix.investtechapp.database.AppDb
+import com.torrorix.investtechapp.fcm.FirebaseMsgService
 import timber.log.Timber
 
 /**
- * The app's start: sets up the session store, logging and Firebase (from the settings in the
- * resources) before any screen runs.
+ * The app's start: sets up the session store, logging, Firebase (from the settings in the
+ * resources) and the notification channels before any screen runs.
  */
 class InvestTechApp : Application() {
 
@@ -22,6 +25,7 @@ class InvestTechApp : Application() {
         if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
 
         FirebaseApp.initializeApp(this)
+        FirebaseMsgService.createNotificationChannels(getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
     }
 
     companion object {
