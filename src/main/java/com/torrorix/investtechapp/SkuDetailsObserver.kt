@@ -10,7 +10,7 @@ import com.anjlab.android.iab.v3.SkuDetails
  * Republishes each non-null sku detail list as an event, filtered and with a lookup map by sku. A
  * null list posts nothing.
  */
-class SkuDetailsObserver(private val subscriptionHandler: SubscriptionHandler) : Observer<List<SkuDetails>> {
+class SkuDetailsObserver(private val subscriptionHandler: SubscriptionHandler) : Observer<List<SkuDetails>?> {
     override fun onChanged(skuDetailsList: List<SkuDetails>?) {
         skuDetailsList?.let { details ->
             val skuList = SubscriptionHandler.utils.filterSkuDetails(details)
