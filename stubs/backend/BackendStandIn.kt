@@ -102,8 +102,8 @@ object BackendStandIn {
             }
             "newsletter_unsubscribe.php" ->
                 if (newsletter.remove(p["email"] ?: "") != null) json(JsonObject()) else notFound("e-mail")
-            "login.php" -> json(obj("webSubscriber" to if (webUser(p)) "1" else "0"))
-            "websubs_check.php" -> json(obj("access" to if (webUser(p)) "1" else "0"))
+            "login.php" -> json(obj("webSubscriber" to if (webUser(p, "webSubscriber")) "1" else "0"))
+            "websubs_check.php" -> json(obj("access" to if (webUser(p, "webAccess")) "1" else "0"))
             "img.php" -> Reply(200, "image/png", png)
             "trading.php" -> page("Simulated trading", "Prices in ${marketName(market)}:", companies(market)
                 .joinToString("") { "<li>${str(it, "name")} (${str(it, "ticker")}): ${str(it, "close")}</li>" })
@@ -217,11 +217,11 @@ object BackendStandIn {
         })
     }
 
-    private fun webUser(p: Map<String, String>): Boolean {
+    private fun webUser(p: Map<String, String>, flag: String): Boolean {
         val user = all("users").firstOrNull { str(it, "username") == p["username"] } ?: return false
         val md5 = MessageDigest.getInstance("MD5").digest(str(user, "password").toByteArray())
             .joinToString("") { "%02x".format(it) }
-        return md5.equals(p["password"], ignoreCase = true) && user["webAccess"].asBoolean
+        return md5.equals(p["password"], ignoreCase = true) && user[flag].asBoolean
     }
 
     // --- the data file ---

@@ -39,10 +39,9 @@ class PurchaseFlowTest {
     /** Opens the app for a top-20 notification and returns the screen it leads to. */
     private fun openTop20Notification(): String? {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("category", "6")
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        return generateSequence { app.nextStartedActivity }.lastOrNull()?.component?.className
+        return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
     }
 
     @Test

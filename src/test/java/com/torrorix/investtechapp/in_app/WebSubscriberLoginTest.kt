@@ -64,7 +64,7 @@ class WebSubscriberLoginTest {
         val res = RuntimeEnvironment.getApplication().resources
         assertEquals(res.getString(R.string.invalid_login_failed), login("websub", ""))
         assertEquals(res.getString(R.string.invalid_login_failed), login("websub", "wrong"))
-        assertEquals(res.getString(R.string.in_app_subscription_inactive_error), login("appuser", "app-pass-2"))
+        assertEquals(res.getString(R.string.in_app_subscription_inactive_error), login("lapsed", "lapsed-pass-3"))
         assertFalse(AppSession.getInstance().isWebSubscriber())
 
         assertEquals(null, login("websub", "web-pass-1"))
