@@ -630,6 +630,6 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun restorePurchases(restorePurchasesEvent: RestorePurchasesEvent) {
         Timber.d("restorePurchases() called with: restorePurchasesEvent = [$restorePurchasesEvent]")
-        subscriptionHandler?.restorePurchases2()
+        subscriptionHandler?.restorePurchases()
     }
 }
