@@ -29,12 +29,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -53,7 +55,14 @@ class MainActivityTest {
         AppSession.setTheme("light")
     }
 
-    private fun launch(intent: Intent? = null) = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+    /** Leaves no screen subscribed on the shared event bus for the tests that follow. */
+    @After
+    fun tearDown() = launched.forEach { runCatching { it.pause().stop().destroy() } }
+
+    private fun launch(intent: Intent? = null) =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched += it }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
