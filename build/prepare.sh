@@ -54,16 +54,15 @@ done
 extra=$(cat $T/aar/*/.needs-r 2>/dev/null | sort -u | grep -vx 'com.torrorix.investtechapp' | paste -sd: -)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
+# the merged manifest (3.) goes into the apk: Robolectric reads the components (Firebase's among them) from there
+python3 build/merge_manifest.py src/main/AndroidManifest.xml $T/aar/*/AndroidManifest.xml > $T/AndroidManifest.xml
 rm -rf $T/generated-sources/r
 mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
+  -M $T/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J $T/generated-sources/r --extra-packages "$extra" -F "$out.tmp"
 # the R classes are compiled here once (about 20 packages of the same ids): kotlinc, javac and
 # surefire get target/r-classes on their class paths
 rm -rf $T/r-classes
 "${JAVA_HOME:+$JAVA_HOME/bin/}javac" -nowarn -encoding UTF-8 -d $T/r-classes $(find $T/generated-sources/r -name R.java)
 mv "$out.tmp" "$out"
-
-# 3. merged manifest for Robolectric
-python3 build/merge_manifest.py src/main/AndroidManifest.xml $T/aar/*/AndroidManifest.xml > $T/AndroidManifest.xml

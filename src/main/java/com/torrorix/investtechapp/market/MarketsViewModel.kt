@@ -13,11 +13,11 @@ import com.torrorix.investtechapp.database.models.MarketItem
  */
 class MarketsViewModel : ViewModel() {
 
-    private val markets: LiveData<List<MarketItem>?> by lazy {
+    private val marketList: LiveData<List<MarketItem>?> by lazy {
         MutableLiveData<List<MarketItem>?>(AppSession.database().getMarketDao().getMarketItems())
     }
 
-    fun getMarkets(): LiveData<List<MarketItem>?> = markets
+    fun getMarkets(): LiveData<List<MarketItem>?> = marketList
 
     companion object {
         fun create(activity: FragmentActivity) = ViewModelProvider(activity).get(MarketsViewModel::class.java)

@@ -155,8 +155,8 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     prefChooseTheme?.setDefaultValue(AppSession.prefs().theme())
     // This overrides the value set above, so the index of the current theme is what ends up
     // selected.
-    prefChooseTheme?.valueIndex =
-      ThemeManager.indexOfTheme(activity, ThemeManager.currentTheme(activity).key())
+    prefChooseTheme?.setValueIndex(
+      ThemeManager.indexOfTheme(activity, ThemeManager.currentTheme(activity).key()))
     prefChooseTheme?.summary = ThemeManager.themeName(activity, AppSession.prefs().theme())
     prefChooseTheme?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference: Preference?, value: Any? ->
       Timber.d("prefChooseTheme : preference = [$preference], value = [$value]")
