@@ -28,7 +28,7 @@ class SearchViewModel : ViewModel() {
 
     fun getResults(): LiveData<Resource<List<SearchResult>>> = results
 
-    fun search(text: String, marketCode: String) {
+    fun search(text: CharSequence, marketCode: String) {
         call?.cancel()
         if (text.isEmpty()) {
             // Recent searches carry no price, which marks them as such (SearchResult.isFromRecentSearchDb)
@@ -37,7 +37,7 @@ class SearchViewModel : ViewModel() {
             }))
             return
         }
-        call = ApiClientProvider.service().search(text, marketCode).apply {
+        call = ApiClientProvider.service().search(text.toString(), marketCode).apply {
             enqueue(object : Callback<List<SearchResult>> {
                 override fun onResponse(call: Call<List<SearchResult>>, response: Response<List<SearchResult>>) {
                     results.value = if (response.isSuccessful) Resource.success(ArrayList(response.body() ?: emptyList()))

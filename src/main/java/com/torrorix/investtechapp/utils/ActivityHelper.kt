@@ -62,7 +62,7 @@ class ActivityHelper private constructor(private val context: Context?) {
 
     fun onThemeChanged(oldTheme: String, newTheme: String) = log("theme changed: $oldTheme -> $newTheme")
     fun onLanguageChanged(oldLanguage: String, newLanguage: String) = log("language changed: $oldLanguage -> $newLanguage")
-    fun logSearch(text: String, marketCode: String) = log("search: $text in $marketCode")
+    fun logSearch(text: CharSequence, marketCode: String) = log("search: $text in $marketCode")
     fun logMarketChange(oldCountry: String, newCountry: String) = log("market changed: $oldCountry -> $newCountry")
     fun setChartStyle(style: String) = log("chart style: $style")
     fun registerAction() = log("action")
