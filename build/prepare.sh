@@ -8,7 +8,7 @@
 #    target/resources.ap_ (with src/main/assets when present) that Robolectric loads through
 #    src/test/resources/com/android/tools/test_config.properties;
 # 3. writes target/AndroidManifest.xml: the app's manifest with the libraries' <application> components
-#    and meta-data merged in (build/merge_manifest.py), also read by Robolectric.
+#    and meta-data merged in (build/merge_manifest.py), written before step 2: aapt packs it into the apk.
 set -euo pipefail
 base=${1:-.}
 cd "$base"
@@ -54,7 +54,7 @@ done
 extra=$(cat $T/aar/*/.needs-r 2>/dev/null | sort -u | grep -vx 'com.torrorix.investtechapp' | paste -sd: -)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
-# the merged manifest (3.) goes into the apk: Robolectric reads the components (Firebase's among them) from there
+# 3. (first) the merged manifest: Robolectric reads components such as Firebase's ComponentDiscoveryService from the apk
 python3 build/merge_manifest.py src/main/AndroidManifest.xml $T/aar/*/AndroidManifest.xml > $T/AndroidManifest.xml
 rm -rf $T/generated-sources/r
 mkdir -p $T/generated-sources/r
@@ -66,3 +66,4 @@ aapt package -f -m --auto-add-overlay \
 rm -rf $T/r-classes
 "${JAVA_HOME:+$JAVA_HOME/bin/}javac" -nowarn -encoding UTF-8 -d $T/r-classes $(find $T/generated-sources/r -name R.java)
 mv "$out.tmp" "$out"
+

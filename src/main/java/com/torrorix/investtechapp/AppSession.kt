@@ -138,6 +138,7 @@ object AppSession {
 
     // home order, kept per user
     fun getUserKey() = webUsername.ifEmpty { "guest" }
+    fun getHomeOrder(): String? = store.getString("home_order_" + getUserKey(), null)
     fun setHomeOrder(order: String) = put("home_order_" + getUserKey(), order)
 
     fun registerPrefsListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
@@ -145,4 +146,9 @@ object AppSession {
 
     fun unregisterPrefsListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
         store.unregisterOnSharedPreferenceChangeListener(listener)
+
+    // the database, opened at first use
+    fun database() = InvestTechApp.instance.database
+    fun favoriteDao() = database().getFavoriteDao()
+    fun favoritesDao() = favoriteDao()
 }
