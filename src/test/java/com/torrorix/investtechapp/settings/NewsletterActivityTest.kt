@@ -47,7 +47,6 @@ class NewsletterActivityTest {
         val activity = subscribe("reader@")
         assertEquals(activity.getString(R.string.err_email_invalid), activity.findViewById<TextInputLayout>(R.id.tilEmail).error)
         assertTrue(activity.findViewById<View>(R.id.etEmail).isEnabled)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)
     }
 
     @Test

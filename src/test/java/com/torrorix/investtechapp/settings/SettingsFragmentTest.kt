@@ -38,16 +38,12 @@ class SettingsFragmentTest {
     }
 
     @Test
-    fun themeChangeIsStoredAndRestartsTheScreen() {
-        fragment.findPreference<ListPreference>("pref_choose_theme")!!.callChangeListener("dark")
-        assertEquals("dark", AppSession.theme())
-        assertRestarted()
-    }
-
-    @Test
-    fun languageChangeIsStoredAndRestartsTheScreen() {
+    fun themeAndLanguageChangesAreStoredAndRestartTheScreen() {
         val locale = Locale.getDefault()
         try {
+            fragment.findPreference<ListPreference>("pref_choose_theme")!!.callChangeListener("dark")
+            assertEquals("dark", AppSession.theme())
+            assertRestarted()
             fragment.findPreference<ListPreference>("pref_select_language")!!.callChangeListener("fr")
             assertEquals("fr", AppSession.language())
             assertRestarted()
