@@ -5,7 +5,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import com.torrorix.investtechapp.AppSession
-import com.torrorix.investtechapp.home.events.HomeReloadEvent
 import com.torrorix.investtechapp.utils.EventBus
 import com.torrorix.investtechapp.utils.ThemeManager.ThemeMode
 import com.torrorix.investtechapp.utils.ThemeManager.ThemePreferences
@@ -23,9 +22,12 @@ open class Screen : LifecycleOwner {
     override fun getLifecycle(): Lifecycle = registry
 }
 
+/** An event of this test's own, so that no screen left by another test consumes it. */
+data class ReloadEvent(val from: String)
+
 class SubscriberScreen : Screen() {
     @Subscribe(sticky = true)
-    fun onReload(event: HomeReloadEvent) {
+    fun onReload(event: ReloadEvent) {
         received += event.from
     }
 }
@@ -43,18 +45,18 @@ class EventBusHelperTest {
 
     @Test
     fun stickyEventsReachAScreenOnlyWhileItIsStarted() {
-        EventBus.post(HomeReloadEvent("before"))
+        EventBus.post(ReloadEvent("before"))
         val screen = SubscriberScreen()
         EventBusHelper.register(screen)
         EventBusHelper.register(screen) // e.g. a fragment attached again
         assertEquals(emptyList<Any>(), screen.received)
 
         screen.registry.currentState = Lifecycle.State.STARTED
-        postEvent(HomeReloadEvent("started"))
+        postEvent(ReloadEvent("started"))
         assertEquals(listOf("before", "started"), screen.received)
 
         screen.registry.currentState = Lifecycle.State.DESTROYED
-        EventBus.post(HomeReloadEvent("after"))
+        EventBus.post(ReloadEvent("after"))
         assertEquals(listOf("before", "started"), screen.received)
     }
 
