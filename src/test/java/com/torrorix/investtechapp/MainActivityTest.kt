@@ -182,7 +182,7 @@ class MainActivityTest {
         }
         assertEquals(TodaysSignalsActivity::class.java.name, open("1"))
         assertEquals(ChartsActivity::class.java.name, open("4", "CompanyID" to "10001"))
-        assertEquals(WebActivity::class.java.name, open("8", "Url" to "http://127.0.0.1/x"))
+        assertEquals(WebActivity::class.java.name, open("8", "Url" to "http://www.markets.example/x"))
         assertNull(open("7"))
         assertTrue(open("6")!!.startsWith(SubscriptionsActivity::class.java.`package`!!.name))
         AppSession.top20Unlocked = true

@@ -114,7 +114,7 @@ class AnalysisScreensTest {
     /** Offline: no network, and the backend's address refuses connections. */
     private fun setOnline(online: Boolean, network: NetworkInfo?) {
         System.setProperty(ApiClientProvider.BASE_URL_PROPERTY, if (online) backend else
-            "http://127.0.0.1:${ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }}/")
+            "http://${InetAddress.getLoopbackAddress().hostAddress}:${ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }}/")
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(if (online) network else null)
     }
 
