@@ -1,5 +1,6 @@
 package com.torrorix.investtechapp.api
 
+import com.torrorix.investtechapp.waitFor
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.torrorix.investtechapp.AppSession
@@ -37,15 +38,6 @@ class ApiRequestsTest {
         }
     }
 
-    /** Runs the main looper until [done], as the app's main thread would. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
-    }
 
     private fun <T> next(liveData: LiveData<Resource<T>>, start: () -> Unit): Resource<T> {
         var result: Resource<T>? = null

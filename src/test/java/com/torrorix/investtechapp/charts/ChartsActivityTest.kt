@@ -1,5 +1,6 @@
 package com.torrorix.investtechapp.charts
 
+import com.torrorix.investtechapp.waitFor
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -58,14 +59,6 @@ class ChartsActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.nanoTime() + 10_000_000_000
-        while (!done() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
-    }
 
     /** Opens company 10001 of the stand-in's data and waits until it has loaded. */
     private fun open(mode: String = "chart_mode_normal"): ChartsActivity {

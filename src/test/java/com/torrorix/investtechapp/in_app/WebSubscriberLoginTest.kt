@@ -1,5 +1,6 @@
 package com.torrorix.investtechapp.in_app
 
+import com.torrorix.investtechapp.waitFor
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -38,14 +39,6 @@ class WebSubscriberLoginTest {
         }
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
-    }
 
     /** Logs in on the screen and returns the toast it shows, or null when it closes without one. */
     private fun login(username: String, password: String): String? {

@@ -1,5 +1,6 @@
 package com.torrorix.investtechapp.settings
 
+import com.torrorix.investtechapp.waitFor
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -28,14 +29,6 @@ class NewsletterActivityTest {
         System.setProperty(ApiClientProvider.BASE_URL_PROPERTY, BackendStandIn.start())
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
-    }
 
     private fun subscribe(email: String) = Robolectric.setupActivity(NewsletterActivity::class.java).apply {
         findViewById<EditText>(R.id.etEmail).setText(email)

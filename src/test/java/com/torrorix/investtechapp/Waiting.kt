@@ -1,0 +1,15 @@
+package com.torrorix.investtechapp
+
+import android.os.Looper
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until [done], as the app's main thread would, for at most ten seconds. */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    assertTrue("timed out", done())
+}
