@@ -41,8 +41,6 @@ class AppSessionTest {
         assertEquals("md5", AppSession.preferences().password)
         ActivityHelper.with(context).putBoolean("web_subscription_success", true) // login screen
         assertTrue(AppSession.getInstance().isWebSubscriber())
-        ActivityHelper.with(context).putBoolean("web_subscriber_login", false)
-        assertFalse(AppSession.getInstance().isWebSubscriber())
     }
 
     @Test

@@ -5,12 +5,16 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import com.torrorix.investtechapp.BaseActivity
 import com.torrorix.investtechapp.R
+import com.torrorix.investtechapp.home.events.RestorePurchasesEvent
 import com.torrorix.investtechapp.home.events.SkuDetailEvent
 import com.torrorix.investtechapp.utils.ActivityHelper
 import com.torrorix.investtechapp.utils.EventBus
+import com.torrorix.investtechapp.utils.colors.EventBusHelper
 import com.torrorix.investtechapp.utils.extensions.ToolbarUtils
 import com.anjlab.android.iab.v3.SkuDetails
 import com.anjlab.android.iab.v3.TransactionDetails
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import timber.log.Timber
 import java.util.HashMap
 
@@ -68,6 +72,14 @@ class SubscriptionContainerActivity : BaseActivity(), SubscriptionHandler.Subscr
             setTitle(getString(R.string.title_activity_subscribe))
             setHomeAsUpIndicator(R.drawable.back_arrow)
         }
+        // the fragment's restore request, while this screen covers MainActivity
+        EventBusHelper.register(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun restorePurchases(restorePurchasesEvent: RestorePurchasesEvent) {
+        Timber.d("restorePurchases() called with: restorePurchasesEvent = [$restorePurchasesEvent]")
+        handler.restorePurchases()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {

@@ -43,9 +43,9 @@ class ActivityHelper private constructor(private val context: Context?) {
 
     fun showLoading() = log("loading")
 
-    /** Web-subscriber results end in the one flag the session reads them from. */
+    /** Only the web-subscription check's answer sets the access; the login's answer is stored apart. */
     fun putBoolean(key: String, value: Boolean) = when (key) {
-        "web_subscriber_login", "web_subscription_success" -> AppSession.webAccess = value
+        "web_subscription_success" -> AppSession.webAccess = value
         else -> AppSession.store.edit().putBoolean(key, value).apply()
     }
 

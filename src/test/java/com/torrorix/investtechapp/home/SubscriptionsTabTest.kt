@@ -10,6 +10,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torrorix.investtechapp.AppSession
 import com.torrorix.investtechapp.MainActivity
 import com.torrorix.investtechapp.R
+import com.torrorix.investtechapp.in_app.SubscriptionContainerActivity
 import com.torrorix.investtechapp.in_app.SubscriptionsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,8 +24,10 @@ import timber.log.Timber
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionsTabTest {
 
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java).setup() }
+
     private fun openTab(): MainActivity {
-        val main = Robolectric.setupActivity(MainActivity::class.java)
+        val main = controller.get()
         main.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.nav_subscriptions
         shadowOf(Looper.getMainLooper()).idle()
         while (shadowOf(main).nextStartedActivity != null) Unit
@@ -49,18 +52,27 @@ class SubscriptionsTabTest {
     }
 
     @Test
-    fun restorePurchasesFromTheMenuReachesTheHandler() {
-        val logs = mutableListOf<String>()
-        val tree = object : Timber.Tree() {
-            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { logs += message }
+    fun restorePurchasesFromTheMenuReachesTheScreensHandler() {
+        /** Whether restore, chosen in [screen]'s menu, reaches the subscription handler through that screen. */
+        fun restoreReachesTheHandlerOf(screen: android.app.Activity): Boolean {
+            var reached = false
+            val tree = object : Timber.Tree() {
+                override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                    if (message == "restorePurchases() called")
+                        reached = reached || Throwable().stackTrace.any { it.className == screen.javaClass.name }
+                }
+            }
+            Timber.plant(tree)
+            try {
+                shadowOf(screen).clickMenuItem(R.id.menuItem_restore_purchases)
+            } finally {
+                Timber.uproot(tree)
+            }
+            return reached
         }
-        val main = openTab()
-        Timber.plant(tree)
-        try {
-            shadowOf(main).clickMenuItem(R.id.menuItem_restore_purchases)
-        } finally {
-            Timber.uproot(tree)
-        }
-        assertTrue(logs.contains("restorePurchases() called"))
+        assertTrue(restoreReachesTheHandlerOf(openTab()))
+        // the subscription screen (Top 20 without access) covers the main screen, which leaves the event bus
+        controller.pause().stop()
+        assertTrue(restoreReachesTheHandlerOf(Robolectric.setupActivity(SubscriptionContainerActivity::class.java)))
     }
 }

@@ -1,6 +1,7 @@
 package com.torrorix.investtechapp.in_app
 
 import com.torrorix.investtechapp.waitFor
+import android.content.SharedPreferences
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -57,7 +58,13 @@ class WebSubscriberLoginTest {
         val res = RuntimeEnvironment.getApplication().resources
         assertEquals(res.getString(R.string.invalid_login_failed), login("websub", ""))
         assertEquals(res.getString(R.string.invalid_login_failed), login("websub", "wrong"))
+        // the login's answer (a web subscriber) is no access: only the check's answer is
+        val access = mutableListOf<Boolean>()
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> access += AppSession.hasTop20Access() }
+        AppSession.store.registerOnSharedPreferenceChangeListener(listener)
         assertEquals(res.getString(R.string.in_app_subscription_inactive_error), login("lapsed", "lapsed-pass-3"))
+        AppSession.store.unregisterOnSharedPreferenceChangeListener(listener)
+        assertFalse(access.isEmpty() || true in access)
         assertFalse(AppSession.getInstance().isWebSubscriber())
 
         assertEquals(null, login("websub", "web-pass-1"))
