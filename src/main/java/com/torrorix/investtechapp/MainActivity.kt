@@ -229,6 +229,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 R.string.no_internet, Snackbar.LENGTH_INDEFINITE
         ).apply {
             setTextColor(-1)
+            anchorView = bottomNav
             ViewUtils.applyStyle(this)
             ViewUtils.setBackgroundColor(this, ColorUtils.getColor(R.color.materialRed))
         }

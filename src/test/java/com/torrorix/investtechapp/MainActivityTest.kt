@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
@@ -202,6 +203,24 @@ class MainActivityTest {
         callbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
         idle(1000)
         assertNull(snackbar())
+    }
+
+    @Test
+    fun anotherMarketChosenMeanwhileShowsOnTheHomeAndTradingTabs() {
+        pastPrompts()
+        val controller = launch()
+        val main = controller.get()
+        // the market screen covers the main screen while the user chooses
+        fun choose(marketCode: String) = controller.pause().stop().also { AppSession.marketCode = marketCode }.restart().resume()
+        assertTrue(homeRows(main).any { it.first.startsWith("LBR ") })
+        choose("993")
+        waitFor { homeRows(main).any { it.first.startsWith("BVT ") } }
+
+        main.bottomNav.selectedItemId = R.id.nav_simulated_trading
+        idle()
+        choose("980")
+        assertEquals(ApiClientProvider.baseUrl() + "trading.php?market=980",
+            shadowOf(main.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test

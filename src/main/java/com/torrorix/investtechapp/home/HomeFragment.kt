@@ -51,7 +51,7 @@ class HomeFragment : Fragment() {
 
     private class Row(val text: String, val isTitle: Boolean = false, val onClick: (() -> Unit)? = null)
 
-    // Loaded once and kept while the fragment lives; reloads refresh it.
+    // Loaded once and kept while the fragment lives; reloads refresh it, and so does another market.
     private val home = ApiRequests.liveData { it.home() }
 
     override fun onCreate(savedInstanceState: Bundle?) {

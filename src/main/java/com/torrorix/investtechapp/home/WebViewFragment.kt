@@ -8,10 +8,11 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import com.torrorix.investtechapp.R
 import com.torrorix.investtechapp.api.ApiClientProvider
+import com.torrorix.investtechapp.api.selectedMarket
 import kotlinx.android.synthetic.main.fragment_web_view.*
 
 /**
- * The simulated-trading tab: the backend's trading page in a web view.
+ * The simulated-trading tab: the backend's trading page of the selected market in a web view.
  */
 class WebViewFragment : Fragment() {
 
@@ -22,6 +23,12 @@ class WebViewFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = WebViewClient()
-        webView.loadUrl(ApiClientProvider.baseUrl() + "trading.php")
+    }
+
+    // Loads the page when the view is new or another market was chosen while it was hidden.
+    override fun onResume() {
+        super.onResume()
+        val url = ApiClientProvider.baseUrl() + "trading.php?market=" + selectedMarket()
+        if (url != webView.tag) webView.loadUrl(url.also { webView.tag = it })
     }
 }

@@ -2,6 +2,7 @@ package com.torrorix.investtechapp.home
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -9,18 +10,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.BackendStandIn
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.torrorix.investtechapp.R
 import com.torrorix.investtechapp.api.ApiClientProvider
+import com.torrorix.investtechapp.api.Resource
+import com.torrorix.investtechapp.api.TodaysSignalsResponse
 import com.torrorix.investtechapp.home.indices_analysis.IndicesAnalysisActivity
 import com.torrorix.investtechapp.home.indices_evaluation.IndicesEvaluationActivity
 import com.torrorix.investtechapp.home.indices_evaluation.IndicesEvaluationActivity.SortOption
 import com.torrorix.investtechapp.home.indices_evaluation.IndicesEvaluationAdapter
 import com.torrorix.investtechapp.home.market_commentary.MarketCommentaryActivity
 import com.torrorix.investtechapp.home.todays_signals.TodaysSignalsActivity
+import com.torrorix.investtechapp.home.todays_signals.TodaysSignalsViewModel
 import com.torrorix.investtechapp.home.top20.Top20Activity
 import com.torrorix.investtechapp.home.web_tv.WebTvActivity
 import com.torrorix.investtechapp.utils.DateUtils
@@ -153,6 +158,20 @@ class AnalysisScreensTest {
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.vDisclaimer).visibility)
             assertEquals(screen.rows, list(activity, screen).adapter!!.itemCount)
         }
+    }
+
+    @Test
+    fun todaysSignalsBringsTheTappedRowIntoView() {
+        val activity = Robolectric.buildActivity(TodaysSignalsActivity::class.java,
+            intent(TodaysSignalsActivity::class.java, "arg_position" to 8)).setup().get()
+        val signals = TodaysSignalsViewModel.getInstance(activity).getTodaysSignals() as MutableLiveData
+        waitFor { signals.value != null }
+        // ten signals instead of the stand-in's two
+        val loaded = signals.value!!.data!!
+        val ten = List(10) { loaded.signalListObject.signalList[it % 2] }
+        signals.value = Resource.success(loaded.copy(signalListObject = TodaysSignalsResponse.SignalList(ten)))
+        val list = activity.findViewById<RecyclerView>(R.id.rvTodaysSignals)
+        waitFor { list.findViewHolderForAdapterPosition(8)?.itemView?.getGlobalVisibleRect(Rect()) == true }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torrorix.investtechapp.api.requests
 import androidx.lifecycle.MutableLiveData
 import com.torrorix.investtechapp.api.Resource
 import com.torrorix.investtechapp.api.ResourceStatus
+import com.torrorix.investtechapp.api.selectedMarket
 import com.torrorix.investtechapp.storage.SessionStore
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -11,8 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * A LiveData that loads its own [Resource]: [loader] runs on a background thread, and its result
  * is posted as Resource.success, or as Resource.error with the failure's message. The first
- * active observer starts a load; a successful result is kept until a refresh or until
- * SessionStore.clear().
+ * active observer starts a load; a successful result is kept until a refresh, until
+ * SessionStore.clear() or until another market is chosen.
  */
 open class ResourceLiveData<T>(private val loader: () -> T) : MutableLiveData<Resource<T>>() {
 
@@ -21,9 +22,9 @@ open class ResourceLiveData<T>(private val loader: () -> T) : MutableLiveData<Re
     @Volatile
     private var loading = false
 
-    /** The SessionStore generation of the last successful load, or -1. */
+    /** The SessionStore generation and the market of the last successful load, or null. */
     @Volatile
-    private var loadedIn = -1
+    private var loadedIn: Pair<Int, String>? = null
 
     override fun onActive() {
         super.onActive()
@@ -35,10 +36,10 @@ open class ResourceLiveData<T>(private val loader: () -> T) : MutableLiveData<Re
      * again and the result of any earlier load still running is dropped.
      */
     fun load(isRefresh: Boolean) {
-        if (!isRefresh && (loading || loadedIn == SessionStore.generation)) return
+        val session = SessionStore.generation to selectedMarket()
+        if (!isRefresh && (loading || loadedIn == session)) return
         val current = loads.incrementAndGet()
         loading = true
-        val session = SessionStore.generation
         executor.execute {
             val resource = try {
                 Resource.success(loader())
@@ -46,7 +47,7 @@ open class ResourceLiveData<T>(private val loader: () -> T) : MutableLiveData<Re
                 Resource.error<T>(t.message ?: t.javaClass.simpleName)
             }
             if (loads.get() == current) {
-                loadedIn = if (resource.status == ResourceStatus.SUCCESS) session else -1
+                loadedIn = if (resource.status == ResourceStatus.SUCCESS) session else null
                 loading = false
                 postValue(resource)
             }
