@@ -191,6 +191,8 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 R.id.nav_subscriptions -> ToolbarUtils.replaceFragment(this, fragments[2] as SubscriptionsFragment)
                 else -> return@setOnNavigationItemSelectedListener false
             }
+            // the subscriptions tab sets its own title when shown; the others show the app's name
+            if (menuItem.itemId != R.id.nav_subscriptions) supportActionBar?.title = getString(R.string.app_name)
             return@setOnNavigationItemSelectedListener true
         }
 

@@ -129,6 +129,10 @@ class MainActivityTest {
         main.bottomNav.selectedItemId = R.id.nav_subscriptions
         idle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is SubscriptionsFragment)
+        assertEquals(main.getString(R.string.title_subscriptions), main.supportActionBar?.title)
+        main.bottomNav.selectedItemId = R.id.nav_home
+        idle()
+        assertEquals(main.getString(R.string.app_name), main.supportActionBar?.title)
         main.bottomNav.selectedItemId = R.id.nav_simulated_trading
         idle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is WebViewFragment)
