@@ -74,7 +74,7 @@ class MainActivityTest {
     /** The home tab's rows (text, view) once the home data has arrived. */
     private fun homeRows(activity: MainActivity): List<Pair<String, View>> {
         val rv = activity.findViewById<RecyclerView>(R.id.rvHome)
-        repeat(100) { if ((rv.adapter?.itemCount ?: 0) > 10) return@repeat; Thread.sleep(50); idle() }
+        waitFor { (rv.adapter?.itemCount ?: 0) > 10 }
         val adapter = rv.adapter!!
         return (0 until adapter.itemCount).map { i ->
             adapter.createViewHolder(rv, adapter.getItemViewType(i)).also { adapter.bindViewHolder(it, i) }.itemView

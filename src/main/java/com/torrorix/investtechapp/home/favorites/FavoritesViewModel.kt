@@ -1,7 +1,9 @@
 package com.torrorix.investtechapp.home.favorites
 
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.torrorix.investtechapp.AppSession
@@ -15,7 +17,14 @@ import com.torrorix.investtechapp.home.models.Company
  */
 class FavoritesViewModel : ViewModel() {
 
-    private val favorites = ResourceLiveData { AppSession.favoritesDao().findAll(50).map(::toCompany) }
+    // A screen recreated (rotated) observes anew and reads the list again: a row swiped away since
+    // the last load is gone from the database but not from the loaded data.
+    private val favorites = object : ResourceLiveData<List<Company>>({ AppSession.favoritesDao().findAll(50).map(::toCompany) }) {
+        override fun observe(owner: LifecycleOwner, observer: Observer<in Resource<List<Company>>>) {
+            if (value != null) load(true)
+            super.observe(owner, observer)
+        }
+    }
 
     fun getFavorites(): LiveData<Resource<List<Company>>> = favorites
 

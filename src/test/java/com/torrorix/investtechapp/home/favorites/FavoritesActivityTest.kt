@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.torrorix.investtechapp.AppSession
 import com.torrorix.investtechapp.R
+import com.torrorix.investtechapp.waitFor
 import com.torrorix.investtechapp.database.models.Favorite
 import com.torrorix.investtechapp.home.models.Company
 import kotlinx.android.synthetic.main.activity_favorites.*
@@ -28,8 +29,8 @@ class FavoritesActivityTest {
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun count(rv: RecyclerView, expected: Int): Int {
-        repeat(100) { if (rv.adapter?.itemCount == expected) return expected; Thread.sleep(50); idle() }
-        return rv.adapter?.itemCount ?: -1
+        waitFor { rv.adapter?.itemCount == expected }
+        return expected
     }
 
     @Test
