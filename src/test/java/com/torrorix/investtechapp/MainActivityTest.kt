@@ -25,6 +25,7 @@ import com.torrorix.investtechapp.intro.IntroActivity
 import com.torrorix.investtechapp.search.SearchActivity
 import com.torrorix.investtechapp.settings.DisclaimerActivity
 import com.torrorix.investtechapp.settings.SettingsActivity
+import com.torrorix.investtechapp.utils.colors.EventBusHelper
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -198,12 +199,16 @@ class MainActivityTest {
     fun offlineSnackbarShowsAndHides() {
         pastPrompts()
         val main = launch().get()
+        // a listener added while the screen is already started follows the network too
+        var connected: Boolean? = null
+        EventBusHelper.observeConnectivity(main) { connected = it }
         val callbacks = shadowOf(main.getSystemService(ConnectivityManager::class.java)).networkCallbacks
         fun snackbar() = (0 until main.coordinatorLayout.childCount).map { main.coordinatorLayout.getChildAt(it) }
             .firstOrNull { it is Snackbar.SnackbarLayout } as ViewGroup?
         callbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
         idle(1000)
         assertTrue(snackbar()!!.isShown)
+        assertEquals(false, connected)
         callbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
         idle(1000)
         assertNull(snackbar())
@@ -236,6 +241,13 @@ class MainActivityTest {
         val helper = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().first()
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
             .get(helper) as ItemTouchHelper.Callback
+        // a row swiped sideways is drawn again in its place: swiping removes nothing
+        val redrawn = mutableListOf<Int>()
+        rv.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { redrawn += positionStart }
+        })
+        callback.onSwiped(rv.findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.END)
+        assertEquals(listOf(1), redrawn)
         callback.onMove(rv, rv.findViewHolderForAdapterPosition(0)!!, rv.findViewHolderForAdapterPosition(1)!!)
         shadowOf(reorder).clickMenuItem(R.id.save)
         assertTrue(reorder.isFinishing)

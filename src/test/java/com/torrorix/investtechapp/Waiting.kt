@@ -3,6 +3,7 @@ package com.torrorix.investtechapp
 import android.os.Looper
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import timber.log.Timber
 
 /** Runs the main looper until [done], as the app's main thread would, for at most ten seconds. */
 fun waitFor(done: () -> Boolean) {
@@ -12,4 +13,21 @@ fun waitFor(done: () -> Boolean) {
         Thread.sleep(10)
     }
     assertTrue("timed out", done())
+}
+
+/** What Timber logs while [block] runs. */
+fun logged(block: () -> Unit): List<String> {
+    val messages = mutableListOf<String>()
+    val tree = object : Timber.Tree() {
+        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+            messages += message
+        }
+    }
+    Timber.plant(tree)
+    try {
+        block()
+    } finally {
+        Timber.uproot(tree)
+    }
+    return messages
 }

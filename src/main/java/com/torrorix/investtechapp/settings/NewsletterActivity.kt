@@ -113,7 +113,7 @@ class NewsletterActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceC
         // Style the arrow appended after the market name
         spannableString.setSpan(
             textAppearanceSpan,
-            spannableString.indexOf(' '),
+            spannableString.lastIndexOf(' '),
             spannableString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )

@@ -185,6 +185,15 @@ class AnalysisScreensTest {
             return items.drop(1).joinToString("") { it.companyId.takeLast(1) }
         }
 
+        // a choice made after a failed first load, when there is nothing to sort, is taken without a crash
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        setOnline(false, network)
+        val failed = Robolectric.buildActivity(IndicesEvaluationActivity::class.java, screen.intent).setup().get()
+        waitFor { failed.findViewById<View>(R.id.llError).visibility == View.VISIBLE }
+        shadowOf(failed).clickMenuItem(R.id.sort_indices)
+        sheetRows().getChildAt(SortOption.INDEX.ordinal).performClick()
+        setOnline(true, network)
+
         var activity = open(screen)
         assertEquals("312", order(activity))
         for (option in SortOption.values()) {

@@ -7,6 +7,7 @@ import androidx.preference.Preference
 import com.torrorix.investtechapp.AppSession
 import com.torrorix.investtechapp.R
 import com.torrorix.investtechapp.WebActivity
+import com.torrorix.investtechapp.logged
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,8 +42,10 @@ class SettingsFragmentTest {
     fun themeAndLanguageChangesAreStoredAndRestartTheScreen() {
         val locale = Locale.getDefault()
         try {
-            fragment.findPreference<ListPreference>("pref_choose_theme")!!.callChangeListener("dark")
+            AppSession.setTheme("light")
+            val logs = logged { fragment.findPreference<ListPreference>("pref_choose_theme")!!.callChangeListener("dark") }
             assertEquals("dark", AppSession.theme())
+            assertTrue(logs.toString(), logs.any { it.endsWith("theme changed: light -> dark") })
             assertRestarted()
             fragment.findPreference<ListPreference>("pref_select_language")!!.callChangeListener("fr")
             assertEquals("fr", AppSession.language())

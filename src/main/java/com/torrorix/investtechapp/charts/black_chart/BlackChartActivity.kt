@@ -65,6 +65,11 @@ class BlackChartActivity : BaseActivity() {
         ActivityHelper.getInstance(this).setup(this)
     }
 
+    override fun onDestroy() {
+        autoHideTimer.cancel()
+        super.onDestroy()
+    }
+
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         loadUI()

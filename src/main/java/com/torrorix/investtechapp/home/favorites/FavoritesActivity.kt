@@ -317,9 +317,11 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
     private fun showError(showError: Boolean) {
         if (showError) {
             ViewUtils.show(llError)
-            // The error text is replaced only when offline; otherwise it keeps the layout's text.
+            // Offline has its own text; otherwise the layout's text is put back.
             if (!NetworkUtils.isConnected()) {// if not connected
                 tvErrorText.setText(R.string.no_internet_connection)
+            } else {
+                tvErrorText.setText(R.string.favorites_error)
             }
         } else {
             ViewUtils.conceal(llError, true)

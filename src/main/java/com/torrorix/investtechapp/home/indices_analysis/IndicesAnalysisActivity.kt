@@ -133,11 +133,12 @@ class IndicesAnalysisActivity : BaseActivity() {
             vDisclaimer.hide()
             vAnalysis.hide()
 
-            // The error text is replaced only when offline; otherwise the text already in
-            // tvErrorText stays.
+            // Offline has its own text; otherwise the layout's text is put back.
             if (!NetworkUtils.isNetworkAvailable()) {
                 // No internet connection
                 tvErrorText.setText(R.string.no_internet_connection)
+            } else {
+                tvErrorText.setText(R.string.analysis_load_error)
             }
         } else {
             llError.hide(true)

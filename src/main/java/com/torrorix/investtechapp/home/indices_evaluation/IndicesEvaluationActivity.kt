@@ -146,10 +146,11 @@ class IndicesEvaluationActivity : BaseActivity() {
             vDisclaimer.hide()
             vAnalysis.hide()
 
-            // The error text is replaced only when offline. Otherwise the layout's default text
-            // stays.
+            // Offline has its own text. Otherwise the layout's default text is put back.
             if (!isNetworkAvailable())
                 tvErrorText.setText(R.string.no_internet_connection)
+            else
+                tvErrorText.setText(R.string.analysis_load_error)
 
         }
         else {
@@ -213,11 +214,11 @@ class IndicesEvaluationActivity : BaseActivity() {
                 (it as IndicesEvaluationAdapter).items
             } ?: listOf()
         )
-        // Needs at least one item in the adapter, and the first item is taken as the heading. An
-        // empty list throws IndexOutOfBoundsException here.
-        val heading = indicesList[0].apply {
+        // The first item is taken as the heading. With no adapter or no items yet (nothing loaded),
+        // there is nothing to sort; the chosen option applies to the next load.
+        val heading = indicesList.firstOrNull()?.apply {
             sortOption = this@IndicesEvaluationActivity.sortOption
-        }
+        } ?: return
 
         // only entry rows (view type 1) are sorted, the heading is put back on top
         val entryList = ArrayList(

@@ -41,7 +41,8 @@ class MarketCommentaryActivity : BaseActivity() {
         viewModel.getMarketCommentary().load(true)
     }
 
-    // Exactly one of the disclaimer and the analysis views is shown at a time.
+    // The disclaimer and the analysis views are shown or hidden together, as on the other
+    // analysis screens.
     fun setDisclaimerVisible(visible: Boolean) {
         vDisclaimer.visibility = if (visible) View.VISIBLE else View.GONE
         vAnalysis.visibility = if (!visible) View.GONE else View.VISIBLE

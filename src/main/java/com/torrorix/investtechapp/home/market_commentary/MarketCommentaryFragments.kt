@@ -41,7 +41,7 @@ class MarketCommentaryFragments : Fragment(R.layout.fragment_market_commentary) 
             activity.setDisclaimerVisible(!failed)
             llError.setVisible(failed)
             if (failed) {
-                if (!activity.isOnline()) tvErrorText.setText(R.string.no_internet_connection)
+                tvErrorText.setText(if (!activity.isOnline()) R.string.no_internet_connection else R.string.analysis_load_error)
                 return@observe
             }
             val items = if (level == 1) data!!.getTitleLevelRvItems() else data!!.getDetailLevelRvItems(selectedPos)

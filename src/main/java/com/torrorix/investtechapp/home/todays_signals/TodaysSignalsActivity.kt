@@ -44,9 +44,8 @@ class TodaysSignalsActivity : BaseActivity() {
             vDisclaimer.hide()
             vAnalysis.hide()
 
-            // The error text is replaced only when offline. Otherwise the text from the layout
-            // stays.
-            if (!NetworkUtils.isConnected()) tvErrorText.setText(R.string.please_connect_to_the_internet_and_try_again)
+            // Offline has its own text. Otherwise the text from the layout is put back.
+            tvErrorText.setText(if (!NetworkUtils.isConnected()) R.string.please_connect_to_the_internet_and_try_again else R.string.analysis_load_error)
         }
         else {
             llError.gone(true)

@@ -108,10 +108,12 @@ class Top20Activity : BaseActivity() {
             if (state) {
                 it.show()
                 vDisclaimer.hide()
-                // Only the offline case replaces the error text. Otherwise the text from the
-                // layout stays.
+                // The offline case has its own error text. Otherwise the text from the layout is
+                // put back.
                 if (!isOnline()) {
                     tvErrorText.setText(R.string.error_no_internet)
+                } else {
+                    tvErrorText.setText(R.string.analysis_load_error)
                 }
             } else {
                 it.setVisible(false)

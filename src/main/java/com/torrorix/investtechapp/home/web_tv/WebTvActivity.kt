@@ -111,6 +111,8 @@ class WebTvActivity : BaseActivity() {
             vDisclaimer.setVisible(false)
             if (!isOnline()) {
                 tvErrorText.setText(R.string.error_no_internet)
+            } else {
+                tvErrorText.setText(R.string.analysis_load_error)
             }
         } else {
             llError.setVisible(false)

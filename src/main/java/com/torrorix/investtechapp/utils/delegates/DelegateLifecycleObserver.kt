@@ -6,14 +6,12 @@ import androidx.lifecycle.Observer
 
 class DelegateLifecycleObserver(parent: CoroutineCanceller) : DefaultLifecycleObserver {
     /**
-     * Must be assigned before any lifecycle callback reads it.
+     * The parent, handed in on construction; lifecycle callbacks pass their events on to it.
      */
-    lateinit var delegate: CoroutineCanceller
+    var delegate: CoroutineCanceller = parent
 
     override fun onCreate(owner: LifecycleOwner) {
         delegate.handleCreate()
-        // The delegate is never assigned here, so creation always ends in a failure.
-        throw NullPointerException()
     }
 
     /**

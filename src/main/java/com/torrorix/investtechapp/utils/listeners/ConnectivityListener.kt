@@ -21,7 +21,6 @@ class ConnectivityListener(lifecycleOwner: LifecycleOwner,
     private val networkCallback: ConnectivityManager.NetworkCallback
 
     init {
-        lifecycleOwner.lifecycle.addObserver(this)
         val context = lifecycleOwner.resolveContext()
         // The owner must be an Activity or a Fragment attached to a context; otherwise the context
         // is null and this cast throws.
@@ -36,6 +35,9 @@ class ConnectivityListener(lifecycleOwner: LifecycleOwner,
                 onConnectivityChange(false)
             }
         }
+        // Last: an owner that is already started registers the callback at once, which needs the
+        // fields above.
+        lifecycleOwner.lifecycle.addObserver(this)
     }
 
     private fun LifecycleOwner.resolveContext() =
