@@ -3,8 +3,10 @@ package com.torrorix.investtechapp.api
 import com.torrorix.investtechapp.waitFor
 import android.os.Looper
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.torrorix.investtechapp.AppSession
 import com.torrorix.investtechapp.api.requests.ApiRequests
+import com.torrorix.investtechapp.api.requests.ResourceLiveData
 import com.torrorix.investtechapp.api.requests.refresh
 import com.torrorix.investtechapp.utils.LoginService
 import org.apache.commons.codec.digest.DigestUtils
@@ -19,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import backend.BackendStandIn
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class ApiRequestsTest {
@@ -59,6 +62,32 @@ class ApiRequestsTest {
         val rows = resource.data!!.getDetailLevelRvItems(0)
         assertEquals("Paris holds near 8000", rows[0].text)
         assertEquals("Belvoir Textiles", rows[2].companyName)
+    }
+
+    @Test
+    fun anotherMarketChosenWhileALoadRunsLoadsThatMarket() {
+        AppSession.preferences().marketCode = "992"
+        val started = CountDownLatch(1)
+        val gate = CountDownLatch(1)
+        val data = ResourceLiveData {
+            AppSession.preferences().marketCode.also { if (it == "992") { started.countDown(); gate.await() } }
+        }
+        val results = mutableListOf<String?>()
+        val screen = Observer<Resource<String>> { results += it.data }
+        try {
+            data.observeForever(screen)
+            started.await()
+            // the screen stops while the load for 992 runs, another market is chosen, the screen starts again
+            data.removeObserver(screen)
+            AppSession.preferences().marketCode = "993"
+            data.observeForever(screen)
+            waitFor { results.isNotEmpty() }
+        } finally {
+            gate.countDown()
+        }
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("993"), results)
     }
 
     @Test

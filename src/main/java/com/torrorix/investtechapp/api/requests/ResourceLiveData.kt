@@ -19,8 +19,9 @@ open class ResourceLiveData<T>(private val loader: () -> T) : MutableLiveData<Re
 
     private val loads = AtomicInteger()
 
+    /** The SessionStore generation and the market of the load that runs, or null. */
     @Volatile
-    private var loading = false
+    private var loadingIn: Pair<Int, String>? = null
 
     /** The SessionStore generation and the market of the last successful load, or null. */
     @Volatile
@@ -32,14 +33,17 @@ open class ResourceLiveData<T>(private val loader: () -> T) : MutableLiveData<Re
     }
 
     /**
-     * Without [isRefresh], a load that runs or has succeeded is reused. With it, the data is loaded
-     * again and the result of any earlier load still running is dropped.
+     * Without [isRefresh], a load that runs, or else one that has succeeded, is reused when it is for
+     * the current SessionStore generation and market. With it, or when the running load is for
+     * another generation or market, the data is loaded again and the result of any earlier load
+     * still running is dropped.
      */
     fun load(isRefresh: Boolean) {
         val session = SessionStore.generation to selectedMarket()
-        if (!isRefresh && (loading || loadedIn == session)) return
+        // the value to come is the running load's, if one runs, else the last successful one's
+        if (!isRefresh && (loadingIn ?: loadedIn) == session) return
         val current = loads.incrementAndGet()
-        loading = true
+        loadingIn = session
         executor.execute {
             val resource = try {
                 Resource.success(loader())
@@ -48,7 +52,7 @@ open class ResourceLiveData<T>(private val loader: () -> T) : MutableLiveData<Re
             }
             if (loads.get() == current) {
                 loadedIn = if (resource.status == ResourceStatus.SUCCESS) session else null
-                loading = false
+                loadingIn = null
                 postValue(resource)
             }
         }
