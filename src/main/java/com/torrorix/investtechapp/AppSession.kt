@@ -16,7 +16,7 @@ object AppSession {
     const val KEY_ADVANCED_CHARTS_UNLOCKED = "advanced_charts_unlocked"
     const val KEY_UNLOCK_ALL_UNLOCKED = "unlock_all_unlocked"
     const val KEY_WEB_SUBSCRIBER = "is_web_subscriber"
-    private const val KEY_THEME = "key_theme"
+    const val KEY_THEME = "key_theme"
     const val KEY_LANGUAGE = "selected_language_id"
 
     private lateinit var context: Context

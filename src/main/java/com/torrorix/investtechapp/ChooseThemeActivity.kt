@@ -123,7 +123,7 @@ class ChooseThemeActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_choose_theme)
 
-        ToolbarUtils.setupActionBar(this, 2131296800) {
+        ToolbarUtils.setupActionBar(this, R.id.toolbar) {
             title = getString(R.string.title_choose_theme)
         }
 

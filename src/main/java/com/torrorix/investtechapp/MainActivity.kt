@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -50,6 +51,8 @@ import com.torrorix.investtechapp.utils.listeners.OrientationChangeListener
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.delay
 import org.greenrobot.eventbus.Subscribe
@@ -230,7 +233,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 coordinatorLayout,
                 R.string.no_internet, Snackbar.LENGTH_INDEFINITE
         ).apply {
-            setTextColor(-1)
+            setTextColor(Color.WHITE)
             anchorView = bottomNav
             ViewUtils.applyStyle(this)
             ViewUtils.setBackgroundColor(this, ColorUtils.getColor(R.color.materialRed))
@@ -293,9 +296,9 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      */
     private fun checkForAppUpdate() {
         appUpdateManager.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
-            val updateAvailable = appUpdateInfo.updateAvailability() == 2
+            val updateAvailable = appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
             when {
-                updateAvailable -> if (appUpdateInfo.isUpdateTypeAllowed(1)) {
+                updateAvailable -> if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     // Request the update.
                     startUpdateFlow(appUpdateInfo)
                 }
@@ -307,7 +310,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      * Request code 1001 is matched in onActivityResult.
      */
     private fun startUpdateFlow(appUpdateInfo: AppUpdateInfo) {
-        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1,
+        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE,
                 this, 1001)
     }
 
@@ -359,7 +362,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             Timber.d("ConnectivityListener called with $isConnected")
             if (isConnected) snackbar.dismiss() else snackbar.show()
         }
-        toolbar.setTitleTextAppearance(this, 2131821125)
+        toolbar.setTitleTextAppearance(this, R.style.ToolbarTitleText)
 
         // Defaults to the home tab on a fresh start.
         currentTabId = savedInstanceState?.getInt(CURRENT_TAB_KEY, R.id.nav_home) ?: R.id.nav_home
@@ -386,7 +389,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                         // Turning back to portrait while in fullscreen acts as a back press, which
                         // clears the flag and requests portrait. The isLandscape check ignores
                         // portrait readings until landscape has been reached.
-                        1 -> {
+                        Configuration.ORIENTATION_PORTRAIT -> {
                             if (isLandscape) {
                                 Timber.i("onCreate() OrientationChangeListen called when isFullscreen: $isFullscreen")
 
@@ -394,7 +397,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                 onBackPressed()
                             }
                         }
-                        2 -> isLandscape = true
+                        Configuration.ORIENTATION_LANDSCAPE -> isLandscape = true
                     }
                 }
             } else {
@@ -529,7 +532,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     @Suppress("UNCHECKED_CAST")
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // show this item only in portrait mode
-        val item: MenuItem? = menu?.findItem(2131296319)
+        val item: MenuItem? = menu?.findItem(R.id.action_portrait_only)
         if (item != null) {
             item.isVisible = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         }
@@ -567,7 +570,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         }
 
         appUpdateManager.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
-            if (appUpdateInfo.updateAvailability() == 3) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 // If an in-app update is already running, resume the update.
                 startUpdateFlow(appUpdateInfo)
             }
@@ -614,12 +617,12 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         Timber.d("onSharedPreferenceChanged() called with: sharedPreferences = [$sharedPreferences], key = [$key]")
 
         when (key) {
-            "key_theme" -> {
+            AppSession.KEY_THEME -> {
                 ActivityHelper.ActivityHelperBuilder.getInstance(context).updateTheme(
                         AppSession.preferences().themeKey())
                 restartActivity(MainActivity::class.java)
             }
-            "selected_language_id" -> {
+            AppSession.KEY_LANGUAGE -> {
                 restartActivity(MainActivity::class.java)
             }
             else -> {

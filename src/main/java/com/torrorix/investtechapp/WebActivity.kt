@@ -27,7 +27,7 @@ class WebActivity : BaseActivity() {
 
         ActivityHelper.of(this).setup(this)
 
-        ToolbarUtils.setupActionBar(this, 2131296800) {
+        ToolbarUtils.setupActionBar(this, R.id.toolbar) {
             setDisplayHomeAsUpEnabled(true)
             title = intent?.getStringExtra("title")
 

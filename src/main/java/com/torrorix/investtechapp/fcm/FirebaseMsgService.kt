@@ -126,7 +126,7 @@ class FirebaseMsgService : FirebaseMessagingService() {
         fun createNotificationChannels(notificationManager: NotificationManager) {
             // Notification channels exist only on API 26 and later; below that, the channel id
             // given to the builder is ignored.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create the NotificationChannel
                 val name = "Default"
                 var description = "Default channel"

@@ -66,22 +66,22 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
      */
     private val products: ArrayList<Product> by lazy {
         val countryBasedTerms = getString(R.string.top20_store_desc_short)
-        val termsStr = getString(2131755043)
+        val termsStr = getString(R.string.advanced_charts_description)
         val disclaimerMoreInfo = getString(R.string.unlock_all_store_desc_template)
 
         arrayListOf(
             Product(
-                2131755329,
+                R.string.label_top_20_title,
                 countryBasedTerms,
                 "com.torrorix.investtechapp.top20"
             ),
             Product(
-                2131755039,
+                R.string.label_advanced_charts_title,
                 termsStr,
                 "com.torrorix.investtechapp.advancedcharts"
             ),
             Product(
-                2131755338,
+                R.string.label_unlock_all_title,
                 disclaimerMoreInfo,
                 "com.torrorix.investtechapp.unlockall"
             )
@@ -188,7 +188,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
                     // 7 days is 604,800,000 ms and 30 days is 2,592,000,000 ms, added to the
                     // epoch-millis purchase time.
                     product.subsDetail =
-                        getString(2131755316) + " " + DateUtils.formatDate(
+                        getString(R.string.subscription_ends_on) + " " + DateUtils.formatDate(
                             purchaseTime + illegalLength
                         )
                 }
@@ -250,7 +250,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
             activity.findViewById<Toolbar>(R.id.toolbar).isClickable = false
             ToolbarUtils.configureActionBar(
                 activity,
-                2131296800,
+                R.id.toolbar,
                 SubscriptionsFragmentToolbarTitle(
                     activity
                 )
@@ -263,7 +263,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
         // A null product leaves the header untouched.
         if (product == null) return
 
-        ivUnlockAll.setImageResource(if (product.isSubscribed) 2131230833 else 2131230926)
+        ivUnlockAll.setImageResource(if (product.isSubscribed) R.drawable.ic_baseline_check_circle_24 else R.drawable.ic_baseline_360_24)
         btnUnlockAll.visibility =
             if (product.isSubscribed) View.GONE else View.VISIBLE
         llPrice.visibility = if (product.isSubscribed) View.GONE else View.VISIBLE
@@ -293,17 +293,17 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
                 activity?.alert(Appcompat) {
                     title = "${getString(if (AppSession.getInstance()
                             .isTop20PurchaseActive()
-                    ) 2131755329 else 2131755039)} ${getString(
-                        2131755314
+                    ) R.string.label_top_20_title else R.string.label_advanced_charts_title)} ${getString(
+                        R.string.subscription
                     )}"
                     messageResource =
                         if (AppSession.getInstance()
                                 .isTop20PurchaseActive()
-                        ) 2131755340 else 2131755339
-                    positiveButton(2131755194) {
+                        ) R.string.message_top20_subscription_active else R.string.message_advanced_charts_subscription_active
+                    positiveButton(R.string.open) {
                         openMarketPage()
                     }
-                    negativeButton(2131755056, NoOpDialogDismissListener)
+                    negativeButton(R.string.cancel, NoOpDialogDismissListener)
                 }?.show()
             } else {
                 purchaseUnlockAll()
@@ -313,7 +313,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
         if (product.isSubscribed) {
             tvRenewInfo.text = product.subsDetail
         } else {
-            tvRenewInfo.setText(2131755052)
+            tvRenewInfo.setText(R.string.renew_info_unsubscribed)
         }
         // Web subscribers, or users with web login hidden, get a disabled button. The menu is
         // rebuilt so onPrepareOptionsMenu can hide the restore item.
@@ -321,20 +321,20 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
                 .isWebSubscriber() || AppSession.getInstance().isWebLoginHidden()
         ) {
             btnWebLogin.text =
-                getString(2131755349)
+                getString(R.string.text_logged_in_via_web)
             btnWebLogin.isEnabled = false
             btnWebLogin.visibility =
                 if (AppSession.getInstance().isWebLoginHidden()) View.GONE else View.VISIBLE
             btnWebLogin.backgroundColor =
-                ColorUtils.getColorCompat(2131099784)
+                ColorUtils.getColorCompat(R.color.Samphire)
             activity?.invalidateOptionsMenu()
         } else {
             btnWebLogin.text =
-                getString(2131755047)
+                getString(R.string.login)
             btnWebLogin.isEnabled = true
 
             btnWebLogin.backgroundColor =
-                ColorUtils.getColorCompat(2131099699)
+                ColorUtils.getColorCompat(R.color.Volt)
         }
     }
 
@@ -368,7 +368,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
             activity?.run {
                 Toast.makeText(
                     this,
-                    2131755337,
+                    R.string.error_purchase_unavailable,
                     Toast.LENGTH_SHORT
                 ).show()
             }
@@ -412,7 +412,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        inflater.inflate(2131558409, menu)
+        inflater.inflate(R.menu.menu_subscriptions, menu)
     }
 
     override fun onCreateView(
@@ -422,7 +422,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
     ): View? {
         // Needed for onCreateOptionsMenu and onPrepareOptionsMenu to be called.
         setHasOptionsMenu(true)
-        return inflater.inflate(2131492944, container, false)
+        return inflater.inflate(R.layout.fragment_subscriptions, container, false)
     }
 
     /**
@@ -461,7 +461,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
                 activity?.run {
                     Toast.makeText(
                         this,
-                        2131755288,
+                        R.string.restore_purchases_requested,
                         Toast.LENGTH_SHORT
                     ).show()
 
@@ -505,7 +505,7 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
         // Only the web-subscriber flag is handled. Products are recomputed from the handler's
         // current SKU data.
         when (key) {
-            "is_web_subscriber" -> {
+            AppSession.KEY_WEB_SUBSCRIBER -> {
                 applySkuAndTransactionDetails()
                 refreshProductList()
             }

@@ -2,6 +2,7 @@ package com.torrorix.investtechapp.home
 
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
+import com.torrorix.investtechapp.R
 
 /**
  * Passed to ToolbarUtils.configureActionBar; sets the title whenever it is invoked.
@@ -10,7 +11,7 @@ class SubscriptionsFragmentToolbarTitle(private val activity: AppCompatActivity)
     (ActionBar) -> Unit {
     override fun invoke(receiver: ActionBar) {
         receiver.title =
-            activity.getString(2131755317)
+            activity.getString(R.string.title_subscriptions)
     }
 
 }

@@ -2,6 +2,7 @@ package com.torrorix.investtechapp.charts.black_chart
 
 import android.content.pm.ActivityInfo
 import android.content.res.ColorStateList
+import android.content.res.Configuration
 import android.graphics.Color
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -147,7 +148,7 @@ class BlackChartActivity : BaseActivity() {
         // with the forced-open extra.
         if (isNotTablet && !isForcedOpen) {
             OrientationChangeListener(this, lifecycle) { rotation ->
-                if (rotation == 1) {
+                if (rotation == Configuration.ORIENTATION_PORTRAIT) {
                     Timber.d("loadUI() OrientationChangeListen called")
                     onBackPressed()
                 }

@@ -223,7 +223,7 @@ class IndicesEvaluationActivity : BaseActivity() {
         // only entry rows (view type 1) are sorted, the heading is put back on top
         val entryList = ArrayList(
             indicesList.filter {
-                it.viewType == 1
+                it.viewType == IndicesEvaluationResponse.TYPE_ITEM
             }
                 .sortedWith(Comparator { evaluationRvItem: IndicesEvaluation, evaluationRvItem2: IndicesEvaluation ->
                     compareValues(

@@ -52,7 +52,7 @@ class MarketCommentaryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_market_commentary)
 
-        setupToolbar(2131296800) {
+        setupToolbar(R.id.toolbar) {
             setDisplayHomeAsUpEnabled(true)
             title = getString(R.string.market_commentary)
         }

@@ -4,6 +4,7 @@ import androidx.annotation.Keep
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.torrorix.investtechapp.constants.HomeItemType
 
 @Keep
 data class HomeItem(
@@ -25,16 +26,16 @@ data class HomeItem(
     // Negative ids are promotion items; the others select a section of the content.
     fun getData(): Any? = when (id) {
         -10, -15, -25 -> Promotion(id, description, buttonText, readMoreText, discountText)
-        0 -> content.barometer
-        1 -> content.marketCommentaryList
-        2 -> content.todaysSignalsList
-        3 -> content.indicesAnalysis
-        4 -> content.indicesEvaluationList
-        5 -> content.todaysCandidateList
+        HomeItemType.STOCK_BAROMETER -> content.barometer
+        HomeItemType.MARKET_COMMENTARY -> content.marketCommentaryList
+        HomeItemType.TODAYS_SIGNALS -> content.todaysSignalsList
+        HomeItemType.INDICES_ANALYSIS -> content.indicesAnalysis
+        HomeItemType.INDICES_EVALUATION -> content.indicesEvaluationList
+        HomeItemType.TODAYS_CANDIDATES -> content.todaysCandidateList
         // Ids 6 and 7 both return the same company list.
-        6, 7 -> content.companyList
+        HomeItemType.TOP_20, HomeItemType.FAVORITES -> content.companyList
         // Any other id, including other negative ones, yields null, so callers must handle it.
-        8 -> content.webTv
+        HomeItemType.WEB_TV -> content.webTv
         else -> null
     }
 

@@ -27,7 +27,7 @@ class HomeReorderActivity : BaseActivity() {
     private fun getRearrangeItemList(): ArrayList<ReorderItem> {
         val activeItems = HomeItemType.getActiveItems()
         // every known item that is not active is listed below the section header
-        val inactiveItems = HomeItemType.parseOrder("0,1,7,5,2,3,4,8,6") - activeItems
+        val inactiveItems = HomeItemType.parseOrder(HomeItemType.DEFAULT_ORDER) - activeItems
         val rearrangeItemsList = ArrayList<ReorderItem>()
 
         for (item in activeItems) {

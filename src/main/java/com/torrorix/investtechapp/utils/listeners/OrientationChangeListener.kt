@@ -1,6 +1,7 @@
 package com.torrorix.investtechapp.utils.listeners
 
 import android.content.Context
+import android.content.res.Configuration
 import android.view.OrientationEventListener
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -65,8 +66,8 @@ class OrientationChangeListener(
     private fun classifyOrientation(orientation: Int) =
         when {
             // The sensor reports unknown when the device lies flat.
-            orientation == ORIENTATION_UNKNOWN -> 0
-            orientation in 0..45 || orientation in 315..359 -> 1
-            else -> 2
+            orientation == ORIENTATION_UNKNOWN -> Configuration.ORIENTATION_UNDEFINED
+            orientation in 0..45 || orientation in 315..359 -> Configuration.ORIENTATION_PORTRAIT
+            else -> Configuration.ORIENTATION_LANDSCAPE
         }
 }
