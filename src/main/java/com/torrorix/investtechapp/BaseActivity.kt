@@ -55,10 +55,10 @@ open class BaseActivity : AppCompatActivity() {
         super.onConfigurationChanged(newConfig)
         Timber.d("onConfigurationChanged() called with: newConfig = [$newConfig]")
         ContextUtils.wrapContext(this)
-        updateTheme2()
+        updateTheme()
     }
 
-    fun updateTheme2() {
+    fun updateTheme() {
         ThemePreferences.load(this).apply {
             Timber.d("updateTheme() setting theme: $this")
 
@@ -99,7 +99,7 @@ open class BaseActivity : AppCompatActivity() {
 
         ContextUtils.wrapContext(this)
 
-        updateTheme2()
+        updateTheme()
 
         setActivityTitleFromManifest()
     }

@@ -70,14 +70,13 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
     /**
      * These bundle keys are written in onSaveInstanceState and read back in onCreate, so both
-     * sides must use the same constants. UPDATE_REQUEST_CODE is the request code of the disclaimer
-     * prompt.
+     * sides must use the same constants.
      */
     companion object {
         private val CURRENT_TAB_KEY = "currentTabId"
         private val FULLSCREEN_KEY = "isFullscreen"
         private val LANDSCAPE_KEY = "isLandscape"
-        private val UPDATE_REQUEST_CODE = 1002
+        private val DISCLAIMER_REQUEST_CODE = 1002
     }
 
     private var orientationListener: OrientationChangeListener? = null
@@ -250,7 +249,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      * Hides or shows the bottom navigation together with the action bar. Used when entering and
      * leaving fullscreen.
      */
-    private fun showNavigationAndToolbar2(show: Boolean) {
+    private fun showNavigationAndToolbar(show: Boolean) {
         Timber.d("showNavigationAndToolbar() called with: show = [$show]")
 
         bottomNav.visibility = if (!show) View.GONE else View.VISIBLE
@@ -321,12 +320,12 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     val subscriptionHandler: SubscriptionHandler? by lazy { SubscriptionHandler(context, lifecycle) }
 
     /**
-     * Started for a result with UPDATE_REQUEST_CODE. onActivityResult stores acceptance on
+     * Started for a result with DISCLAIMER_REQUEST_CODE. onActivityResult stores acceptance on
      * RESULT_OK and finishes the activity for any other result.
      */
     private fun showDisclaimer() {
         startActivityForResult<DisclaimerActivity>(
-                UPDATE_REQUEST_CODE, "show_as_prompt" to true)
+                DISCLAIMER_REQUEST_CODE, "show_as_prompt" to true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -381,7 +380,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 Timber.i("onCreate: going fullscreen")
 
                 ToolbarUtils.enterFullscreen(this)
-                showNavigationAndToolbar2(false)
+                showNavigationAndToolbar(false)
 
                 // 1 = portrait, 2 = landscape
                 orientationListener = OrientationChangeListener(this, lifecycle) { currentOrientation ->
@@ -406,7 +405,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 ToolbarUtils.exitFullscreen(this)
 
                 isFullscreen = false
-                showNavigationAndToolbar2(true)
+                showNavigationAndToolbar(true)
 
                 // The status bar colour is restored only on Lollipop and above.
                 if (SdkVersion.isLollipopOrAbove()) {
@@ -442,7 +441,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 }
                 delay(500)
 
-                updateTheme2()
+                updateTheme()
             }
         }
     }
@@ -483,7 +482,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         }
 
         // if the user agreed to the disclaimer, default to not showing the prompt again
-        if (requestCode == UPDATE_REQUEST_CODE) {
+        if (requestCode == DISCLAIMER_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 AppSession.preferences().setDisclaimerAccepted(true)
             } else {

@@ -13,7 +13,7 @@ object ChartLauncher {
 }
 
 /**
- * Opens the chart of [companyId]; [source] is the chart type ("free" or "top20").
+ * Opens the chart of [companyId]; [chartType] is the chart type ("free" or "top20").
  */
-fun Activity.openChart(companyId: String, source: String = "free") =
-    ChartLauncher.openChart(this, companyId, chartType = source)
+fun Activity.openChart(companyId: String, chartType: String = "free") =
+    ChartLauncher.openChart(this, companyId, chartType = chartType)

@@ -111,15 +111,15 @@ class FirebaseMsgService : FirebaseMessagingService() {
 
         // FLAG_ONE_SHOT lets this PendingIntent fire only once; FLAG_UPDATE_CURRENT gives it this
         // message's extras.
-        val intent = PendingIntent.getActivity(
+        val pendingIntent = PendingIntent.getActivity(
             this, category,
             targetIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
-        builder.setContentIntent(intent)
-        val mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        builder.setContentIntent(pendingIntent)
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The category doubles as the notification id, so a second category-1 message replaces the
         // first, while a category-0 one shows beside it.
-        mNotificationManager.notify(category, builder.build())
+        notificationManager.notify(category, builder.build())
     }
 
     companion object {

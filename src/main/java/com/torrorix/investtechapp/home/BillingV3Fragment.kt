@@ -79,7 +79,7 @@ class BillingV3Fragment : Fragment(R.layout.fragment_billing_v3), LifecycleOwner
                 if (productIAB.isSubscribed) {
                     // subsDetail is only set when a purchase with the same SKU has a positive
                     // purchaseTime. Otherwise it keeps any earlier value.
-                    subscriptionHandler?.purchases?.value?.firstOrNull { it1 -> it1.sku == skuDetails.sku }?.let { purchase: Purchase ->
+                    subscriptionHandler?.purchases?.value?.firstOrNull { it.sku == skuDetails.sku }?.let { purchase: Purchase ->
                         if (purchase.sku == skuDetails.sku && purchase.purchaseTime > 0) {
                             productIAB.subsDetail = getString(R.string.subscription_ends_on) + " " + formatDate(purchase.purchaseTime)
                         }
@@ -162,7 +162,7 @@ class BillingV3Fragment : Fragment(R.layout.fragment_billing_v3), LifecycleOwner
         // subList is a view over every product except the last one, the bundle.
         val productList = SubscriptionHandler.productList.subList(0, SubscriptionHandler.productList.size - 1)
         val totalPriceText: String = buildTotalPriceText(productList)
-        updateUnlockAllHeader2(unlockAll, totalPriceText)
+        updateUnlockAllHeader(unlockAll, totalPriceText)
 
         val productAdapter = ProductAdapter(context, productList,
                 { _: View, sku: String ->
@@ -190,7 +190,7 @@ class BillingV3Fragment : Fragment(R.layout.fragment_billing_v3), LifecycleOwner
         }
     }
 
-    private fun updateUnlockAllHeader2(product: ProductIAB?, priceTotalText: String) {
+    private fun updateUnlockAllHeader(product: ProductIAB?, priceTotalText: String) {
         // Nothing to update without a view
         val binding = binding ?: return
         Timber.d("updateUnlockAllHeader() called with: product = [$product], priceTotalText = [$priceTotalText]")

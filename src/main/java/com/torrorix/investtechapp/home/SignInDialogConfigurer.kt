@@ -9,9 +9,7 @@ import com.torrorix.investtechapp.R
  * Passed to setupToolbar. It sets the action bar subtitle to the sign-in prompt.
  */
 class SignInDialogConfigurer(private val activity: AppCompatActivity) : Function1<ActionBar, Unit> {
-    override fun invoke(p1: ActionBar) {
-        p1.run {
-            p1.subtitle = activity.getString(R.string.sign_in_to_continue)
-        }
+    override fun invoke(actionBar: ActionBar) {
+        actionBar.subtitle = activity.getString(R.string.sign_in_to_continue)
     }
 }

@@ -65,24 +65,24 @@ class SubscriptionsFragment : Fragment(), LifecycleOwner,
      * with products.last() and products[2].
      */
     private val products: ArrayList<Product> by lazy {
-        val countryBasedTerms = getString(R.string.top20_store_desc_short)
-        val termsStr = getString(R.string.advanced_charts_description)
-        val disclaimerMoreInfo = getString(R.string.unlock_all_store_desc_template)
+        val top20Description = getString(R.string.top20_store_desc_short)
+        val advancedChartsDescription = getString(R.string.advanced_charts_description)
+        val unlockAllDescription = getString(R.string.unlock_all_store_desc_template)
 
         arrayListOf(
             Product(
                 R.string.label_top_20_title,
-                countryBasedTerms,
+                top20Description,
                 "com.torrorix.investtechapp.top20"
             ),
             Product(
                 R.string.label_advanced_charts_title,
-                termsStr,
+                advancedChartsDescription,
                 "com.torrorix.investtechapp.advancedcharts"
             ),
             Product(
                 R.string.label_unlock_all_title,
-                disclaimerMoreInfo,
+                unlockAllDescription,
                 "com.torrorix.investtechapp.unlockall"
             )
         )

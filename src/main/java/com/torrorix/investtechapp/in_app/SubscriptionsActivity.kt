@@ -128,17 +128,17 @@ class SubscriptionsActivity : BaseActivity(), SubscriptionHandler.SubscriptionLi
                 subscriptionItem?.price = skuList[productType].priceText
                 if (subscriptionItem?.sku == "com.torrorix.investtechapp.unlockall") {
                     // Needs at least three sku entries; a missing priceValue counts as 0.
-                    val firstSku = skuList[0].priceValue?.toFloat() ?: 0f
-                    val sedSku = skuList[1].priceValue?.toFloat() ?: 0f
-                    val tierdSku = skuList[2].priceValue?.toFloat() ?: 0f
-                    val average = InputValidator.average(firstSku, sedSku, tierdSku)
+                    val firstPrice = skuList[0].priceValue?.toFloat() ?: 0f
+                    val secondPrice = skuList[1].priceValue?.toFloat() ?: 0f
+                    val thirdPrice = skuList[2].priceValue?.toFloat() ?: 0f
+                    val savingsPercent = InputValidator.savingsPercent(firstPrice, secondPrice, thirdPrice)
                     try {
                         // The first page's description is a template that takes the computed value
-                        if (average.trim().isNotEmpty()) {
+                        if (savingsPercent.trim().isNotEmpty()) {
                             // The template is overwritten in place, so later emissions format text
                             // that is already filled; any formatting exception is caught and
                             // printed.
-                            subscriptionItem?.vpItems!![0].description = String.format(Locale.US, subscriptionItem?.vpItems!![0].description, "$average %")
+                            subscriptionItem?.vpItems!![0].description = String.format(Locale.US, subscriptionItem?.vpItems!![0].description, "$savingsPercent %")
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

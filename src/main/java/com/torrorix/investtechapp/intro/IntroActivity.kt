@@ -72,8 +72,8 @@ class IntroActivity : AppCompatActivity() {
       )
     }
 
-    val introView = PaperOnboardingFragment.newInstance(elements)
-    introView.setOnChangeListener(object : PaperOnboardingOnChangeListener {
+    val onboardingFragment = PaperOnboardingFragment.newInstance(elements)
+    onboardingFragment.setOnChangeListener(object : PaperOnboardingOnChangeListener {
       override fun onPageChanged(oldIndex: Int, newIndex: Int) {
         // the last page shows "finish" instead of "next"
         menu?.findItem(R.id.menuItemNext)?.title =
@@ -81,9 +81,9 @@ class IntroActivity : AppCompatActivity() {
       }
     })
 
-    ToolbarUtils.showFragment(this, introView)
+    ToolbarUtils.showFragment(this, onboardingFragment)
 
-    introView.setOnRightOutListener(object : PaperOnboardingOnRightOutListener {
+    onboardingFragment.setOnRightOutListener(object : PaperOnboardingOnRightOutListener {
       override fun onRightOut() {
         onIntroFinished()
       }

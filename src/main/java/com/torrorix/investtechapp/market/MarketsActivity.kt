@@ -41,10 +41,10 @@ class MarketsActivity : BaseActivity() {
         // Each emission replaces the adapter with one built from the new list. A null list shows
         // as an empty one.
         viewModel.getMarkets().observe(this, Observer { marketCountryList ->
-            val countriesListNull = marketCountryList ?: emptyList<MarketItem>()
-            Timber.d("onPostCreate: marketCountryList: $countriesListNull")
+            val markets = marketCountryList ?: emptyList<MarketItem>()
+            Timber.d("onPostCreate: marketCountryList: $markets")
 
-            rvMarkets.adapter = MarketsAdapter(countriesListNull) { clickedOn, newlySelected ->
+            rvMarkets.adapter = MarketsAdapter(markets) { previousMarket, newlySelected ->
                 Timber.d("onPostCreate: clickedOn: $newlySelected")
                 val preferences = AppSession.preferences()
                 // Each stored field falls back separately to its default when the selected item
@@ -54,15 +54,15 @@ class MarketsActivity : BaseActivity() {
                 preferences.marketName = newlySelected.name ?: preferences.defaultMarketName
                 preferences.marketCountry = newlySelected.country ?: preferences.defaultMarketCountry
                 // Missing countries are logged as empty strings.
-                ActivityHelper.create(this).logMarketChange(clickedOn?.country ?: "", newlySelected.country ?: "")
+                ActivityHelper.create(this).logMarketChange(previousMarket?.country ?: "", newlySelected.country ?: "")
                 AnalyticsHelper.setMarketName(preferences.defaultMarketName)
                 AnalyticsHelper.setMarketId(preferences.defaultMarketId)
                 AnalyticsHelper.setMarketCountry(preferences.defaultMarketCountry)
-                // Subscribes to the new topic before leaving the old one. When clickedOn is null,
+                // Subscribes to the new topic before leaving the old one. When previousMarket is null,
                 // no topic is unsubscribed.
                 newlySelected.topic?.let { FirebaseMessaging.getInstance().subscribeToTopic(it) }
-                if (clickedOn != null) {
-                    clickedOn.topic?.let { FirebaseMessaging.getInstance().unsubscribeFromTopic(it) }
+                if (previousMarket != null) {
+                    previousMarket.topic?.let { FirebaseMessaging.getInstance().unsubscribeFromTopic(it) }
                 }
                 // Closes the screen once the preferences are written.
                 finish()

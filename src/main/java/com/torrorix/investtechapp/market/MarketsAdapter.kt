@@ -16,7 +16,7 @@ import com.torrorix.investtechapp.database.models.MarketItem
  */
 class MarketsAdapter(
     private val items: List<MarketItem>,
-    private val onSelect: (clickedOn: MarketItem?, newlySelected: MarketItem) -> Unit
+    private val onSelect: (previousMarket: MarketItem?, newlySelected: MarketItem) -> Unit
 ) : RecyclerView.Adapter<MarketsAdapter.ViewHolder>() {
 
     private val selected = items.firstOrNull { it.code == AppSession.preferences().marketCode }

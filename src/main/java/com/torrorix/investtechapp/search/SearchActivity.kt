@@ -73,18 +73,18 @@ class SearchActivity : BaseActivity() {
         setupViews()
 
         // The progress bar is hidden after every emission, whether it succeeded or failed.
-        viewModel.getResults().observe(this, Observer { searchResultsLiveData ->
-            Timber.i("searchResultsLiveData observe() called $searchResultsLiveData")
-            val resourceStatus = searchResultsLiveData?.status
+        viewModel.getResults().observe(this, Observer { resource ->
+            Timber.i("searchResultsLiveData observe() called $resource")
+            val resourceStatus = resource?.status
             if (resourceStatus == ResourceStatus.SUCCESS) {
-                when (searchResultsLiveData.data) {
+                when (resource.data) {
                     // Success with null data clears the list and shows the no-results text.
                     null -> run {
                         (rvSearch.adapter as SearchRvAdapter).setItems(mutableListOf())
                         tvStatus.text = getString(R.string.no_results)
                     }
                     else -> run {
-                        val items = searchResultsLiveData.data as ArrayList<SearchResult>
+                        val items = resource.data as ArrayList<SearchResult>
                         // The recent-searches label is shown when the query is empty or the results
                         // are recent searches. Otherwise the prompt is shown.
                         if (isEmptyResultState(items)) {

@@ -86,7 +86,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
     val act = requireActivity()
     // The dialog is dismissed in both callbacks, so it closes on every outcome.
-    val alertDialog = act.indeterminateProgressDialog(null, requireActivity().getString(R.string.saving), null)
+    val progressDialog = act.indeterminateProgressDialog(null, requireActivity().getString(R.string.saving), null)
     ApiClientProvider.api().unsubscribe(email).enqueue(object : Callback<Unit> {
       override fun onResponse(call: Call<Unit>, response: Response<Unit>?) {
         // Only status 200 counts as success. Any other code, or a null response, shows the error.
@@ -107,7 +107,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
           }
         }
 
-        alertDialog.dismiss()
+        progressDialog.dismiss()
       }
 
       override fun onFailure(call: Call<Unit>?, throwable: Throwable?) {
@@ -115,7 +115,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
           Toast.makeText(this, R.string.error_could_not_unsubscribe, Toast.LENGTH_SHORT).show()
         }
 
-        alertDialog.dismiss()
+        progressDialog.dismiss()
       }
     })
   }

@@ -12,7 +12,7 @@ object InputValidator {
      * Percent saved by the unlock-all price against the other two prices together; empty when
      * they are not known.
      */
-    fun average(first: Float, second: Float, unlockAll: Float): String =
+    fun savingsPercent(first: Float, second: Float, unlockAll: Float): String =
             if (first + second <= 0f) "" else ((first + second - unlockAll) / (first + second) * 100).roundToInt().toString()
 
     fun isValidEmail(email: String): Boolean = Patterns.EMAIL_ADDRESS.matcher(email).matches()
@@ -21,5 +21,5 @@ object InputValidator {
             activity.startActivity<WebActivity>("title" to title, "url" to url)
 
     fun formatUnlockAllDescription(first: Float, second: Float, unlockAll: Float): String =
-            String.format(ResourceUtils.getString(R.string.unlock_all_store_desc_template), average(first, second, unlockAll))
+            String.format(ResourceUtils.getString(R.string.unlock_all_store_desc_template), savingsPercent(first, second, unlockAll))
 }

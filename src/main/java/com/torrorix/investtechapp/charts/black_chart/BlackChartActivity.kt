@@ -17,7 +17,7 @@ import com.torrorix.investtechapp.custom.BezierInterpolator
 import com.torrorix.investtechapp.home.models.Company
 import com.torrorix.investtechapp.utils.ActivityHelper
 import com.torrorix.investtechapp.utils.colors.ImageLoader
-import com.torrorix.investtechapp.utils.colors.applyToolbar
+import com.torrorix.investtechapp.utils.colors.hideActionBar
 import com.torrorix.investtechapp.utils.colors.doOnEnd
 import com.torrorix.investtechapp.utils.colors.getDrawable
 import com.torrorix.investtechapp.utils.colors.hide
@@ -62,7 +62,7 @@ class BlackChartActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_black_chart)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-        applyToolbar()
+        hideActionBar()
         ActivityHelper.getInstance(this).setup(this)
     }
 

@@ -153,7 +153,7 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
                 this@FavoritesActivity.invalidateOptionsMenu()
 
                 // disable refresh
-                var canUndo = false
+                var undone = false
                 // Refresh stays disabled while the delete is pending, because a refresh now would
                 // rebuild the list from the database, which still holds the favorite. It is
                 // enabled again on every dismissal, whether or not undo was used.
@@ -172,7 +172,7 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
                 snackbar.setAction(R.string.text_undo) {
                     (rvFavorites.adapter as FavoritesRvAdapter).restoreItem(company, position)
                     rvFavorites?.scrollToPosition(position)
-                    canUndo = true
+                    undone = true
 
                     // show menu items again
                     this@FavoritesActivity.invalidateOptionsMenu()
@@ -185,9 +185,9 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
                 snackbar.addCallback(object : Snackbar.Callback() {
                     override fun onDismissed(snackbar: Snackbar, event: Int) {
                         super.onDismissed(snackbar, event)
-                        // canUndo is true only after the undo action ran. In that case the row is
+                        // undone is true only after the undo action ran. In that case the row is
                         // already restored and nothing is deleted.
-                        if (canUndo) {
+                        if (undone) {
                             // do nothing
                         } else {
                             // delete favorite
@@ -278,7 +278,7 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
                     rvFavorites.adapter = FavoritesRvAdapter(
                         (resource.data?.toMutableList() ?: mutableListOf()),
                         AppSession.preferences().isListView(),
-                        setClickListener = { company ->
+                        onClick = { company ->
                             Log.i(
                                 TAG, "adapter onClick(), company: $company"
                             )

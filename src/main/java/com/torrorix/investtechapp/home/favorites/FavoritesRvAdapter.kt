@@ -16,7 +16,7 @@ import com.torrorix.investtechapp.home.models.Company
 class FavoritesRvAdapter(
     private val items: MutableList<Company>,
     private var isListView: Boolean,
-    private val setClickListener: (Company) -> Unit
+    private val onClick: (Company) -> Unit
 ) : RecyclerView.Adapter<FavoritesRvAdapter.ViewHolder>() {
 
     private var recyclerView: RecyclerView? = null
@@ -69,7 +69,7 @@ class FavoritesRvAdapter(
         val company = items[position]
         holder.tvTicker.text = company.ticker
         holder.tvName.text = company.companyName
-        holder.itemView.setOnClickListener { setClickListener(company) }
+        holder.itemView.setOnClickListener { onClick(company) }
     }
 
     override fun getItemCount() = items.size

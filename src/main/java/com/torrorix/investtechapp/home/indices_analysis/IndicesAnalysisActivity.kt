@@ -98,7 +98,7 @@ class IndicesAnalysisActivity : BaseActivity() {
                         timber.log.Timber.i("onPostCreate: ldIndicesAnalysis onClick: $it")
 
                         // Launch Chart
-                        this@IndicesAnalysisActivity.openChart(it.companyId, source = "top20")
+                        this@IndicesAnalysisActivity.openChart(it.companyId, chartType = "top20")
                     }
                     rvIndicesAnalysis.runLayoutAnimation()
                 } else {

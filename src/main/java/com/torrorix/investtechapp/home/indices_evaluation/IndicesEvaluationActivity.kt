@@ -225,23 +225,23 @@ class IndicesEvaluationActivity : BaseActivity() {
             indicesList.filter {
                 it.viewType == IndicesEvaluationResponse.TYPE_ITEM
             }
-                .sortedWith(Comparator { evaluationRvItem: IndicesEvaluation, evaluationRvItem2: IndicesEvaluation ->
+                .sortedWith(Comparator { first: IndicesEvaluation, second: IndicesEvaluation ->
                     compareValues(
                         when (sortOption) {
-                            SortOption.INDEX -> evaluationRvItem.index
-                            SortOption.CLOSE -> evaluationRvItem.close.toFloat()
-                            SortOption.CHANGE -> evaluationRvItem.change.toFloat()
-                            SortOption.SHORT_TERM -> evaluationRvItem.short.toInt()
-                            SortOption.MEDIUM_TERM -> evaluationRvItem.medium.toInt()
-                            SortOption.LONG_TERM -> evaluationRvItem.long.toInt()
+                            SortOption.INDEX -> first.index
+                            SortOption.CLOSE -> first.close.toFloat()
+                            SortOption.CHANGE -> first.change.toFloat()
+                            SortOption.SHORT_TERM -> first.short.toInt()
+                            SortOption.MEDIUM_TERM -> first.medium.toInt()
+                            SortOption.LONG_TERM -> first.long.toInt()
                         },
                         when (sortOption) {
-                            SortOption.INDEX -> evaluationRvItem2.index
-                            SortOption.CLOSE -> evaluationRvItem2.close.toFloat()
-                            SortOption.CHANGE -> evaluationRvItem2.change.toFloat()
-                            SortOption.SHORT_TERM -> evaluationRvItem2.short.toInt()
-                            SortOption.MEDIUM_TERM -> evaluationRvItem2.medium.toInt()
-                            SortOption.LONG_TERM -> evaluationRvItem2.long.toInt()
+                            SortOption.INDEX -> second.index
+                            SortOption.CLOSE -> second.close.toFloat()
+                            SortOption.CHANGE -> second.change.toFloat()
+                            SortOption.SHORT_TERM -> second.short.toInt()
+                            SortOption.MEDIUM_TERM -> second.medium.toInt()
+                            SortOption.LONG_TERM -> second.long.toInt()
                         }
                     )
                 }

@@ -28,8 +28,8 @@ class MarketCommentaryActivity : BaseActivity() {
     // Bundle.getInt returns 0 for an absent key, not the 1 / -1 defaults used for the intent
     // extras. This only runs on bundles written by onSaveInstanceState, which always sets both
     // keys.
-    private fun restoreArguments(b: Bundle?) {
-        b?.let {
+    private fun restoreArguments(bundle: Bundle?) {
+        bundle?.let {
             level = it.getInt("arg_level")
             selectedPos = it.getInt("arg_selected_pos")
         }
@@ -73,7 +73,7 @@ class MarketCommentaryActivity : BaseActivity() {
         // Saved state, when present, overrides the intent values read in onCreate, so the fragment
         // is rebuilt with the last level and position.
         restoreArguments(savedInstanceState)
-        showFragment(MarketCommentaryFragments.create(level, selectedPos))
+        showFragment(MarketCommentaryFragment.create(level, selectedPos))
 
         // Setup swipeRefreshLayout
         swipeRefreshLayout.setupRefreshLayout()

@@ -66,15 +66,15 @@ class WebTvActivity : BaseActivity() {
                     if (!this@WebTvActivity.isDestroyed) {
                         // Arguments after the video id are start time 0 ms, autoplay on and
                         // lightbox mode off.
-                        val intent = YouTubeStandalonePlayer.createVideoIntent(this,
+                        val videoIntent = YouTubeStandalonePlayer.createVideoIntent(this,
                             Keys.youtubeApiKey(),
                             it.videoId,
                             0,
                             true,
                             false)
                         // Without an app able to play the video, open it in the in-app browser
-                        if (packageManager.resolveActivity(intent, 0) != null) {
-                            this@WebTvActivity.startActivity(intent)
+                        if (packageManager.resolveActivity(videoIntent, 0) != null) {
+                            this@WebTvActivity.startActivity(videoIntent)
                         } else {
                             // The video page is passed as extras under the keys "title" and "url".
                             this@WebTvActivity.startActivity<WebActivity>(

@@ -113,7 +113,7 @@ fun FragmentActivity.showFragment(fragment: Fragment) = replaceFragment(fragment
 /**
  * Screens without a toolbar of their own hide the action bar
  */
-fun Activity.applyToolbar() {
+fun Activity.hideActionBar() {
     (this as? AppCompatActivity)?.supportActionBar?.hide()
 }
 

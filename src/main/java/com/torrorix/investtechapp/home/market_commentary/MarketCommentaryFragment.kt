@@ -18,10 +18,10 @@ import org.jetbrains.anko.startActivity
  * The list of [MarketCommentaryActivity]. Level 1 lists every commentary (a title row and a
  * content row each); choosing one opens level 2 for it, whose stock rows open their chart.
  */
-class MarketCommentaryFragments : Fragment(R.layout.fragment_market_commentary) {
+class MarketCommentaryFragment : Fragment(R.layout.fragment_market_commentary) {
 
     companion object {
-        fun create(level: Int, selectedPos: Int): Fragment = MarketCommentaryFragments().apply {
+        fun create(level: Int, selectedPos: Int): Fragment = MarketCommentaryFragment().apply {
             arguments = bundleOf("arg_level" to level, "arg_selected_pos" to selectedPos)
         }
     }
