@@ -1,7 +1,6 @@
 package com.torrorix.investtechapp
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
@@ -110,9 +109,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                         if (containsKey) {
                             // The category arrives as a string. A key with no string value falls
                             // back to "-1", which matches no branch below.
-                            val category = intent.extras?.getString("category", "-1")?.let { st ->
-                                st.toInt()
-                            }
+                            val category = intent.extras?.getString("category", "-1")?.toInt()
                             Timber.i("handleIntent: category: $category")
 
                             when (category) {
@@ -213,7 +210,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             // destroyed.
             handler.skuDetailsLiveData.observe(this, SkuDetailsObserver(handler))
         } else {
-            ActivityHelper.ActivityHelperBuilder.getInstance(context).logError("Error initialising subscription handler")
+            ActivityHelper.ActivityHelperBuilder.getInstance(this).logError("Error initialising subscription handler")
         }
     }
 
@@ -317,7 +314,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      * Created lazily with this activity's lifecycle. It is shared by observeSubscriptions,
      * onActivityResult and restorePurchases.
      */
-    val subscriptionHandler: SubscriptionHandler? by lazy { SubscriptionHandler(context, lifecycle) }
+    val subscriptionHandler: SubscriptionHandler? by lazy { SubscriptionHandler(this, lifecycle) }
 
     /**
      * Started for a result with DISCLAIMER_REQUEST_CODE. onActivityResult stores acceptance on
@@ -331,8 +328,6 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Timber.d("test onCreate() called with: savedInstanceState = [$savedInstanceState]")
-
-        resources.getBoolean(R.bool.isTablet)
 
         // show intro if the user has not completed it
         if (!AppSession.preferences().hasCompletedIntro()) {
@@ -422,9 +417,9 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(PushTokenLogger)
 
-        intent?.let { intent2 ->
+        intent?.let {
             // skip the initial sync when the activity was restarted
-            if (!intent2.hasExtra("was_restarted"))
+            if (!it.hasExtra("was_restarted"))
                 SyncManager.getInstance(this).requestSync()
         }
 
@@ -456,8 +451,6 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         setupBottomNavigation()
         observeSubscriptions()
     }
-
-    val context: Context = this
 
     /**
      * For an already running instance. handleIntent reads the intent passed in here, not the one
@@ -528,7 +521,6 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      * Runs each time the menu is prepared, so the item's visibility follows the current
      * orientation.
      */
-    @Suppress("UNCHECKED_CAST")
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // show this item only in portrait mode
         val item: MenuItem? = menu?.findItem(R.id.action_portrait_only)
@@ -545,7 +537,6 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         return super.onCreateOptionsMenu(menu)
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Unhandled ids fall through to super, and handled ones also return super's result.
         when (item.itemId) {
@@ -601,8 +592,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val currentTabId = bottomNav.selectedItemId
-        outState.putInt(CURRENT_TAB_KEY, currentTabId)
+        outState.putInt(CURRENT_TAB_KEY, bottomNav.selectedItemId)
         outState.putBoolean(FULLSCREEN_KEY, isFullscreen)
         outState.putBoolean(LANDSCAPE_KEY, isLandscape)
         Timber.i("onSaveInstanceState: outState: $outState")
@@ -617,7 +607,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
         when (key) {
             AppSession.KEY_THEME -> {
-                ActivityHelper.ActivityHelperBuilder.getInstance(context).updateTheme(
+                ActivityHelper.ActivityHelperBuilder.getInstance(this).updateTheme(
                         AppSession.preferences().themeKey())
                 restartActivity(MainActivity::class.java)
             }

@@ -160,7 +160,7 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
 
     private fun shareAnalysis() {
         updateLoading(true)
-        DynamicLinkHelper.createShortLink(companyId) { it ->
+        DynamicLinkHelper.createShortLink(companyId) {
             Timber.d("shareCompanyAnalysis() OnCompleteListener called with success: [${it.isSuccessful}]")
             if (it.isSuccessful) {
                 val shortLink = it.result?.shortLink
@@ -194,14 +194,13 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
             negativeButton(R.string.btn_cancel) {}
             val view = layoutInflater.inflate(R.layout.dialog_note, null)
             customView = view
-            favorite?.note?.let { it ->
+            favorite?.note?.let {
                 view.findViewById<TextInputEditText>(R.id.etNote)?.setText("")
                 view.findViewById<TextInputEditText>(R.id.etNote)?.append(it)
             }
             if (favorite?.noteTimestamp?.isNotEmpty() == true) {
-                view.findViewById<TextView>(R.id.tvLastModified)?.let { it1 ->
-                    it1.text = "${getString(R.string.last_modified)}: ${formatDate(favorite?.noteTimestamp?.toLong())}"
-                }
+                view.findViewById<TextView>(R.id.tvLastModified)?.text =
+                    "${getString(R.string.last_modified)}: ${formatDate(favorite?.noteTimestamp?.toLong())}"
             }
             positiveButton(R.string.btn_add_save) {
                 val text = view.findViewById<TextInputEditText>(R.id.etNote)?.text?.toString() ?: ""

@@ -129,7 +129,7 @@ class FirebaseMsgService : FirebaseMessagingService() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create the NotificationChannel
                 val name = "Default"
-                var description = "Default channel"
+                val description = "Default channel"
                 val importance = NotificationManager.IMPORTANCE_DEFAULT
                 val channel = NotificationChannel("default", name, importance)
                 channel.description = description

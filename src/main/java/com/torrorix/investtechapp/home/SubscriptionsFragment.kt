@@ -17,7 +17,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.anjlab.android.iab.v3.SkuDetails
@@ -57,7 +56,7 @@ import org.jetbrains.anko.browse
 import org.jetbrains.anko.startActivity
 import timber.log.Timber
 
-class SubscriptionsFragment : Fragment(), LifecycleOwner,
+class SubscriptionsFragment : Fragment(),
     SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**

@@ -79,11 +79,11 @@ class SearchActivity : BaseActivity() {
             if (resourceStatus == ResourceStatus.SUCCESS) {
                 when (resource.data) {
                     // Success with null data clears the list and shows the no-results text.
-                    null -> run {
+                    null -> {
                         (rvSearch.adapter as SearchRvAdapter).setItems(mutableListOf())
                         tvStatus.text = getString(R.string.no_results)
                     }
-                    else -> run {
+                    else -> {
                         val items = resource.data as ArrayList<SearchResult>
                         // The recent-searches label is shown when the query is empty or the results
                         // are recent searches. Otherwise the prompt is shown.

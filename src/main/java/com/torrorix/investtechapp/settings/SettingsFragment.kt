@@ -59,7 +59,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
   private fun initPrefLTA() {
 
     // With no attached activity, the app is treated as not installed.
-    val isLearnTaAppInstalled = (activity as AppCompatActivity?)?.let { context ->
+    val isLearnTaAppInstalled = activity?.let { context ->
       ToolbarUtils.isAppInstalled(context, "com.torrorix.learn_technical_analysis")
     } ?: false
 
@@ -162,7 +162,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
       Timber.d("prefChooseTheme : preference = [$preference], value = [$value]")
       val newThemeValue = value as String
       val oldTheme = AppSession.prefs().theme()
-      AppSession.prefs().setTheme(newThemeValue!!)
+      AppSession.prefs().setTheme(newThemeValue)
       AppSession.prefs().setThemeValue(ThemeManager.currentTheme(activity).themeValue())
       // This is read after setTheme, so it reflects the key just stored.
       val newTheme = ThemeManager.currentTheme(activity)
@@ -188,9 +188,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
       if (newValue !is Boolean) return@OnPreferenceChangeListener false
 
       if (newValue) {
-        activity?.let {
-          it.startActivity<NewsletterActivity>()
-        }
+        activity?.startActivity<NewsletterActivity>()
 
       } else {
         unsubscribeNewsletter(AppSession.prefs().email())
@@ -227,10 +225,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     prefIncludeNotes?.onPreferenceChangeListener = AcceptAllChangeListener()
 
     prefDisclaimer?.onPreferenceClickListener = Preference.OnPreferenceClickListener { preference: Preference? ->
-      val activity = activity
-      if (activity != null) {
-        activity.startActivity<DisclaimerActivity>()
-      }
+      activity?.startActivity<DisclaimerActivity>()
       true
     }
 

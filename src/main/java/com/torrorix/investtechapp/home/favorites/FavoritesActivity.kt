@@ -10,7 +10,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -39,9 +38,9 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.Appcompat
 
-class FavoritesActivity : BaseActivity(), LifecycleOwner {
+class FavoritesActivity : BaseActivity() {
 
-    private val viewModel: FavoritesViewModel by lazy<FavoritesViewModel> {
+    private val viewModel: FavoritesViewModel by lazy {
         FavoritesViewModel.create(this)
     }
 
@@ -178,8 +177,7 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
                     this@FavoritesActivity.invalidateOptionsMenu()
                 }
 
-                val snackbarActionTextId = R.id.snackbar_action
-                val textView = snackbar.view.findViewById<View?>(snackbarActionTextId) as TextView
+                val textView = snackbar.view.findViewById<TextView>(R.id.snackbar_action)
                 textView.setTextColor(Color.WHITE)
 
                 snackbar.addCallback(object : Snackbar.Callback() {
@@ -214,7 +212,6 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
             ) {
                 val itemView: View = viewHolder.itemView
                 val height = itemView.bottom - itemView.top
-                val width = itemView.right - itemView.left
 
                 val background = ColorDrawable()
                 val backgroundColor: Int =  ColorUtils.getColor(R.color.error_red)
@@ -230,7 +227,6 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
 
                 background.draw(c)
 
-                val listItemHeight = height
                 val icon = ContextCompat.getDrawable(this@FavoritesActivity, R.drawable.ic_baseline_delete_24)
                 // 50 is used only when the drawable is missing; in that case nothing is drawn
                 // anyway.
@@ -239,7 +235,7 @@ class FavoritesActivity : BaseActivity(), LifecycleOwner {
 
                 // This centres the icon vertically. A 200 px row with a 48 px icon gives top =
                 // itemView.top + 76.
-                val deleteIconTop = itemView.top + (listItemHeight - deleteIconHeight) / 2
+                val deleteIconTop = itemView.top + (height - deleteIconHeight) / 2
                 val deleteIconBottom = deleteIconTop + deleteIconHeight
                 // The icon sits 100 px in from the edge the row moves away from. When dX is 0 it
                 // goes on the right side.

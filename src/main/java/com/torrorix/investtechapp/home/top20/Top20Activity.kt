@@ -89,9 +89,7 @@ class Top20Activity : BaseActivity() {
         // A button press does not show the spinner by itself, so it is switched on here before
         // fetching.
         btnRetry.setOnClickListener {
-            swipeRefreshLayout?.let { srl ->
-                srl.isRefreshing = true
-            }
+            swipeRefreshLayout?.isRefreshing = true
             ApiRequests.fetch(viewModel.resources, isRefresh = true)
         }
     }
