@@ -29,11 +29,7 @@ object AppSession {
     }
 
     fun preferences() = this
-    fun prefs() = this
     fun getInstance() = this
-    fun instance() = this
-    fun getPreferences() = this
-    fun userSettings() = this
 
     private fun flag(key: String) = object : ReadWriteProperty<Any?, Boolean> {
         override fun getValue(thisRef: Any?, property: KProperty<*>) = store.getBoolean(key, false)
@@ -59,37 +55,22 @@ object AppSession {
 
     // theme: an empty key means none was chosen yet
     fun themeKey(): String = store.getString(KEY_THEME, null) ?: ""
-    fun theme() = themeKey()
     fun setTheme(key: String) = put(KEY_THEME, key)
-    fun setThemeValue(key: String) = setTheme(key)
 
     // language: a language code; the device's language until one is chosen
     fun language(): String = store.getString(KEY_LANGUAGE, null) ?: Locale.getDefault().language
     fun setLanguage(code: String) = put(KEY_LANGUAGE, code)
-    fun languageCode() = language()
-    fun currentLanguageCode() = language()
     fun setLocale(code: String) = Locale.setDefault(Locale(code))
 
     // newsletter: the flag shares its key with the settings switch
     var isNewsletterSubscribed by flag("pref_news_letter")
-    fun isNewsletterEnabled() = isNewsletterSubscribed
-    fun setNewsletterEnabled(enabled: Boolean) {
-        isNewsletterSubscribed = enabled
-    }
     var subscribedEmail by text("newsletter_email")
-    val savedEmail get() = subscribedEmail
-    fun email() = subscribedEmail
 
     // market: the chosen one, else the app's default market
     var marketId by text("selected_market_id") { context.getString(R.string.default_market_id) }
     var marketCode by text("selected_market_code") { context.getString(R.string.default_market_code) }
     var marketName by text("selected_market_name") { context.getString(R.string.default_market_name) }
     var marketCountry by text("selected_market_country") { context.getString(R.string.default_market_country) }
-    val defaultMarketId get() = marketId
-    val defaultMarketCode get() = marketCode
-    val defaultMarketName get() = marketName
-    val defaultMarketCountry get() = marketCountry
-    val selectedMarketName get() = marketName
 
     // web subscription, as the backend's check last answered
     var webAccess by flag(KEY_WEB_SUBSCRIBER)
@@ -150,5 +131,4 @@ object AppSession {
     // the database, opened at first use
     fun database() = InvestTechApp.instance.database
     fun favoriteDao() = database().getFavoriteDao()
-    fun favoritesDao() = favoriteDao()
 }

@@ -21,19 +21,18 @@ class AppSessionTest {
         AppSession.getInstance().introSeen = true // IntroActivity
         assertTrue(AppSession.preferences().hasCompletedIntro()) // MainActivity
 
-        assertEquals("992", AppSession.preferences().defaultMarketCode) // no market chosen yet
+        assertEquals("992", AppSession.preferences().marketCode) // no market chosen yet
         AppSession.preferences().marketName = "Paris" // MarketsActivity
         AppSession.preferences().marketCode = "993"
-        assertEquals("Paris", AppSession.getInstance().selectedMarketName) // NewsletterActivity
-        assertEquals("993", AppSession.preferences().defaultMarketCode) // SearchActivity
+        assertEquals("Paris", AppSession.getInstance().marketName) // NewsletterActivity
+        assertEquals("993", AppSession.preferences().marketCode) // SearchActivity
 
         AppSession.getInstance().isNewsletterSubscribed = true // NewsletterActivity
         AppSession.getInstance().subscribedEmail = "a@b.example"
-        assertTrue(AppSession.prefs().isNewsletterEnabled()) // SettingsFragment
-        assertEquals("a@b.example", AppSession.getInstance().savedEmail)
-        assertEquals("a@b.example", AppSession.prefs().email())
+        assertTrue(AppSession.preferences().isNewsletterSubscribed) // SettingsFragment
+        assertEquals("a@b.example", AppSession.getInstance().subscribedEmail)
         ActivityHelper.ActivityHelperBuilder.getInstance(context).setNewsletterSubscribed(false)
-        assertFalse(AppSession.prefs().isNewsletterEnabled())
+        assertFalse(AppSession.preferences().isNewsletterSubscribed)
 
         AppSession.preferences().webUsername = "user" // SubscriptionHandler's check
         AppSession.preferences().webPassword = "md5"
@@ -55,7 +54,7 @@ class AppSessionTest {
         assertFalse(session.isTop20PurchaseActive() || session.isPremium())
 
         AppSession.preferences().unlockAllUnlocked = true // SubscriptionHandler
-        assertTrue(session.isUnlockAllSubscribed() && AppSession.userSettings().isPremium())
+        assertTrue(session.isUnlockAllSubscribed() && AppSession.preferences().isPremium())
     }
 
     @Test
@@ -64,7 +63,7 @@ class AppSessionTest {
         assertFalse(ThemePreferences.load(context).isDark)
 
         ThemePreferences.save(ThemeMode.DARK) // ChooseThemeActivity
-        assertEquals("dark", AppSession.prefs().theme()) // SettingsFragment
+        assertEquals("dark", AppSession.preferences().themeKey()) // SettingsFragment
         ThemePreferences.load(context).apply { // BaseActivity
             assertTrue(isDark)
             assertEquals(R.style.AppTheme_Dark, themeRes())
@@ -72,7 +71,7 @@ class AppSessionTest {
         val index = ThemeManager.indexOfTheme(context, ThemeManager.currentTheme(context).key())
         assertEquals("dark", context.resources.getStringArray(R.array.theme_keys)[index])
 
-        AppSession.prefs().setTheme("light") // the settings list
+        AppSession.preferences().setTheme("light") // the settings list
         assertEquals(ThemeMode.LIGHT, ThemePreferences.load(context))
     }
 }

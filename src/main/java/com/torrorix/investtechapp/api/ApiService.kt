@@ -12,7 +12,7 @@ import retrofit2.http.Query
 // The selected market and language, read again at every call that leaves them out.
 internal fun selectedMarket(): String = AppSession.preferences().marketCode
 
-internal fun selectedLanguage(): String = AppSession.prefs().languageCode()
+internal fun selectedLanguage(): String = AppSession.preferences().language()
 
 /**
  * The backend's calls. Paths are relative to [ApiClientProvider.baseUrl].

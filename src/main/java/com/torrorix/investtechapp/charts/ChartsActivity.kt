@@ -96,7 +96,7 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
     }
 
     private fun determineChartType() {
-        chartType = if (intent?.getStringExtra("chart_type") == "top20" || AppSession.userSettings().isPremium() || "chart_mode_top20" == chartMode) {
+        chartType = if (intent?.getStringExtra("chart_type") == "top20" || AppSession.preferences().isPremium() || "chart_mode_top20" == chartMode) {
             "top20"
         } else {
             "free"
@@ -168,7 +168,7 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
 
                 var shortLinkMessage = String.format(getString(R.string.share_message_template), company.companyName, shortLink)
 
-                if (AppSession.userSettings().isNoteSharingEnabled()) {
+                if (AppSession.preferences().isNoteSharingEnabled()) {
                     if (favorite?.note?.isNotEmpty() == true) {
                         shortLinkMessage = "$shortLinkMessage\n${getString(R.string.notes)}: ${favorite?.note}"
                     }

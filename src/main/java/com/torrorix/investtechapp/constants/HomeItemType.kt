@@ -37,5 +37,5 @@ object HomeItemType {
     /**
      * The ids of the shown sections, in the saved order.
      */
-    fun getActiveItems(): List<String> = parseOrder(AppSession.getInstance().getHomeOrder() ?: DEFAULT_ORDER)
+    fun getActiveItems(): List<String> = parseOrder(AppSession.preferences().getHomeOrder() ?: DEFAULT_ORDER)
 }

@@ -89,7 +89,7 @@ class FirebaseMsgService : FirebaseMessagingService() {
             }
             6 -> {
                 // Without Top 20 access in the session, the message is dropped.
-                if (AppSession.getInstance().hasTop20Access)
+                if (AppSession.preferences().hasTop20Access)
                     targetIntent = intentFor<Top20Activity>()
             }
             8 -> {

@@ -104,7 +104,7 @@ class HomeFragment : Fragment() {
             val item = items.firstOrNull { it.id == id }
             // The favourites are the saved ones when the home data has none.
             val data = item?.getData() ?: if (id == HomeItemType.FAVORITES)
-                AppSession.favoritesDao().findAll(50).map(FavoritesViewModel::toCompany) else continue
+                AppSession.favoriteDao().findAll(50).map(FavoritesViewModel::toCompany) else continue
             rows.add(Row(item?.title ?: getString(HomeItemType.nameResIdMap.getValue(id)), true, sectionClick(id)))
             (data as? List<*> ?: listOf(data)).forEachIndexed { i, row -> rows.add(row(id, i, row)) }
         }

@@ -106,7 +106,7 @@ class IntroActivity : AppCompatActivity() {
   }
 
   private fun onIntroFinished() {
-    AppSession.getInstance()
+    AppSession.preferences()
       .introSeen = true
     finish()
   }

@@ -49,15 +49,15 @@ class MarketsActivity : BaseActivity() {
                 val preferences = AppSession.preferences()
                 // Each stored field falls back separately to its default when the selected item
                 // lacks it. Id and code are stored as strings.
-                preferences.marketId = newlySelected.id?.toString() ?: preferences.defaultMarketId
-                preferences.marketCode = newlySelected.code?.toString() ?: preferences.defaultMarketCode
-                preferences.marketName = newlySelected.name ?: preferences.defaultMarketName
-                preferences.marketCountry = newlySelected.country ?: preferences.defaultMarketCountry
+                preferences.marketId = newlySelected.id?.toString() ?: preferences.marketId
+                preferences.marketCode = newlySelected.code?.toString() ?: preferences.marketCode
+                preferences.marketName = newlySelected.name ?: preferences.marketName
+                preferences.marketCountry = newlySelected.country ?: preferences.marketCountry
                 // Missing countries are logged as empty strings.
                 ActivityHelper.create(this).logMarketChange(previousMarket?.country ?: "", newlySelected.country ?: "")
-                AnalyticsHelper.setMarketName(preferences.defaultMarketName)
-                AnalyticsHelper.setMarketId(preferences.defaultMarketId)
-                AnalyticsHelper.setMarketCountry(preferences.defaultMarketCountry)
+                AnalyticsHelper.setMarketName(preferences.marketName)
+                AnalyticsHelper.setMarketId(preferences.marketId)
+                AnalyticsHelper.setMarketCountry(preferences.marketCountry)
                 // Subscribes to the new topic before leaving the old one. When previousMarket is null,
                 // no topic is unsubscribed.
                 newlySelected.topic?.let { FirebaseMessaging.getInstance().subscribeToTopic(it) }

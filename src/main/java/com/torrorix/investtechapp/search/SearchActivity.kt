@@ -35,7 +35,7 @@ class SearchActivity : BaseActivity() {
     /**
      * Starts as the default market code, matching spinner position 0.
      */
-    private var categoryQuery: String = AppSession.preferences().defaultMarketCode
+    private var categoryQuery: String = AppSession.preferences().marketCode
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_clear_search) {
@@ -134,7 +134,7 @@ class SearchActivity : BaseActivity() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Entries after the first one search fixed market codes
                 categoryQuery = when (position) {
-                    0 -> AppSession.preferences().defaultMarketCode
+                    0 -> AppSession.preferences().marketCode
                     1 -> "992"
                     2 -> "993"
                     3 -> "980"

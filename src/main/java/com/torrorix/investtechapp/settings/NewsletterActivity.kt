@@ -63,7 +63,7 @@ class NewsletterActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceC
                 // generic error and stays on the screen.
                 override fun onResponse(call: Call<Unit>, response: Response<Unit>?) {
                     if (response != null && response.code() == 200) {
-                        AppSession.getInstance().isNewsletterSubscribed = true
+                        AppSession.preferences().isNewsletterSubscribed = true
                         Toast.makeText(
                             this@NewsletterActivity,
                             R.string.newsletter_successfully_enrolled,
@@ -72,7 +72,7 @@ class NewsletterActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceC
                         // Session flags and the saved email are set before finish(), so the next
                         // screen already sees the subscription.
                         ActivityHelperBuilder.create(this@NewsletterActivity).setBackEnabled(true)
-                        AppSession.getInstance().subscribedEmail = email
+                        AppSession.preferences().subscribedEmail = email
                         AnalyticsHelper.logNewsletterSubscription(email)
                         finish()
                     } else
@@ -103,7 +103,7 @@ class NewsletterActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceC
     private fun updateMarketName() {
         // The label is the market name, a space, then the arrow character.
         val text =
-            AppSession.getInstance().selectedMarketName + " " + fromHtml("&#9662")
+            AppSession.preferences().marketName + " " + fromHtml("&#9662")
         val spannableString = SpannableString(text)
         val sizeInPx =
             findViewById<TextView>(R.id.tvMarketName)!!.textSize.toInt()
@@ -137,7 +137,7 @@ class NewsletterActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceC
         super.onPostCreate(savedInstanceState)
         // The field is prefilled from the saved email, and checks are done locally before any
         // request is sent.
-        findViewById<TextInputEditText>(R.id.etEmail)!!.setText(AppSession.getInstance().savedEmail)
+        findViewById<TextInputEditText>(R.id.etEmail)!!.setText(AppSession.preferences().subscribedEmail)
         findViewById<TextInputEditText>(R.id.etEmail)!!.onTextChanged {
             // Typing clears any earlier validation error.
             findViewById<TextInputLayout>(R.id.tilEmail)!!.error = null

@@ -34,11 +34,11 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
    * made here reaches them only through the activity restart further down.
    */
   private val CHART_EXPLANATION_URL =
-    "http://www.markets.example/main/com/charthelp2012_" + AppSession.prefs().languageCode() + ".php"
+    "http://www.markets.example/main/com/charthelp2012_" + AppSession.preferences().language() + ".php"
   private val PRIVACY_POLICY_URL =
-    "http://www.markets.example/main/market.php?p=staticPage&fn=privacy&lang=" + AppSession.prefs().languageCode()
+    "http://www.markets.example/main/market.php?p=staticPage&fn=privacy&lang=" + AppSession.preferences().language()
   private val TERMS_AND_CONDITIONS_URL =
-    "http://www.markets.example/main/market.php?MarketID=441&product=44&fn=/uk/disclaimerAndTerms.phtm&lang=" + AppSession.prefs().languageCode()
+    "http://www.markets.example/main/market.php?MarketID=441&product=44&fn=/uk/disclaimerAndTerms.phtm&lang=" + AppSession.preferences().language()
 
   /**
    * The lazy lookups must first run after onCreatePreferences has inflated the screen. A lookup
@@ -92,7 +92,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         // Only status 200 counts as success. Any other code, or a null response, shows the error.
         if (response?.code() == 200) {
           // The local flag is cleared only after the server confirms.
-          AppSession.prefs().setNewsletterEnabled(false)
+          AppSession.preferences().isNewsletterSubscribed = false
           ActivityHelper.ActivityHelperBuilder.getInstance(activity).setNewsletterSubscribed(false)
 
           // The activity may be gone by the time the callback runs. In that case the toast is
@@ -143,7 +143,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     // change listener below never persists a value.
     when(key) {
       "pref_news_letter" -> {
-        prefNewsletter?.isChecked = AppSession.prefs().isNewsletterEnabled()
+        prefNewsletter?.isChecked = AppSession.preferences().isNewsletterSubscribed
       }
     }
   }
@@ -151,19 +151,19 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    prefChooseTheme?.value = AppSession.prefs().theme()
-    prefChooseTheme?.setDefaultValue(AppSession.prefs().theme())
+    prefChooseTheme?.value = AppSession.preferences().themeKey()
+    prefChooseTheme?.setDefaultValue(AppSession.preferences().themeKey())
     // This overrides the value set above, so the index of the current theme is what ends up
     // selected.
     prefChooseTheme?.setValueIndex(
       ThemeManager.indexOfTheme(activity, ThemeManager.currentTheme(activity).key()))
-    prefChooseTheme?.summary = ThemeManager.themeName(activity, AppSession.prefs().theme())
+    prefChooseTheme?.summary = ThemeManager.themeName(activity, AppSession.preferences().themeKey())
     prefChooseTheme?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference: Preference?, value: Any? ->
       Timber.d("prefChooseTheme : preference = [$preference], value = [$value]")
       val newThemeValue = value as String
-      val oldTheme = AppSession.prefs().theme()
-      AppSession.prefs().setTheme(newThemeValue)
-      AppSession.prefs().setThemeValue(ThemeManager.currentTheme(activity).themeValue())
+      val oldTheme = AppSession.preferences().themeKey()
+      AppSession.preferences().setTheme(newThemeValue)
+      AppSession.preferences().setTheme(ThemeManager.currentTheme(activity).key())
       // This is read after setTheme, so it reflects the key just stored.
       val newTheme = ThemeManager.currentTheme(activity)
       val themeName = newTheme.displayName()
@@ -191,26 +191,26 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         activity?.startActivity<NewsletterActivity>()
 
       } else {
-        unsubscribeNewsletter(AppSession.prefs().email())
+        unsubscribeNewsletter(AppSession.preferences().subscribedEmail)
       }
       // Returning false keeps the switch unchanged. Its state follows the stored flag, which the
       // unsubscribe call or the newsletter screen updates.
       false
     }
 
-    prefSelectLanguage?.value = AppSession.prefs().language()
+    prefSelectLanguage?.value = AppSession.preferences().language()
     prefSelectLanguage?.summary = prefSelectLanguage?.entry
     prefSelectLanguage?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference: Preference?, newValue: Any? ->
       Timber.d("prefSelectLanguage : preference = [$preference], value = [$newValue]")
       val language = newValue as String
       // This runs before setLanguage, so the previous language is still readable from prefs.
-      ActivityHelper.ActivityHelperBuilder.getInstance(activity).onLanguageChanged(AppSession.prefs().language(), language)
+      ActivityHelper.ActivityHelperBuilder.getInstance(activity).onLanguageChanged(AppSession.preferences().language(), language)
 
-      AppSession.prefs().setLanguage(language)
+      AppSession.preferences().setLanguage(language)
       // The locale is derived after the new language is stored.
-      AppSession.prefs().setLocale(AppSession.prefs().currentLanguageCode())
+      AppSession.preferences().setLocale(AppSession.preferences().language())
       prefSelectLanguage?.summary = prefSelectLanguage?.entry
-      AnalyticsHelper.logLanguageChanged(AppSession.prefs().language())
+      AnalyticsHelper.logLanguageChanged(AppSession.preferences().language())
       ThemeManager.refresh()
       // restart this activity
       val activity = activity as SettingsActivity?

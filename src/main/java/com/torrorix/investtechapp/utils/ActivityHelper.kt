@@ -52,7 +52,9 @@ class ActivityHelper private constructor(private val context: Context?) {
     fun saveHomeOrder(userKey: String, order: String) =
         AppSession.store.edit().putString("home_order_$userKey", order).apply()
 
-    fun setNewsletterSubscribed(subscribed: Boolean) = AppSession.setNewsletterEnabled(subscribed)
+    fun setNewsletterSubscribed(subscribed: Boolean) {
+        AppSession.isNewsletterSubscribed = subscribed
+    }
 
     fun updateTheme(themeKey: String) = ThemeManager.applyNightMode(ThemeManager.modeOf(themeKey))
 

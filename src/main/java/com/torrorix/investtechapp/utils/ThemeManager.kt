@@ -19,7 +19,6 @@ object ThemeManager {
         val isDark get() = this == DARK
 
         fun key() = key
-        fun themeValue() = key
         fun themeRes() = style
         fun displayName(): String = InvestTechApp.instance.getString(nameRes)
     }

@@ -155,9 +155,9 @@ class ChartsActivityTest {
 
         val black = Robolectric.buildActivity(BlackChartActivity::class.java, intent).setup().get()
         assertEquals("Lumen Brick plc (LBR)", black.findViewById<TextView>(R.id.tvBCName).text.toString())
-        val wasBlack = AppSession.instance().isChartStyleBlack
+        val wasBlack = AppSession.preferences().isChartStyleBlack
         black.findViewById<View>(R.id.fabToggleChartStyle).performClick()
-        assertEquals(!wasBlack, AppSession.instance().isChartStyleBlack)
+        assertEquals(!wasBlack, AppSession.preferences().isChartStyleBlack)
         val again = Robolectric.buildActivity(BlackChartActivity::class.java, intent).setup().get()
         val background = (again.findViewById<View>(R.id.flChart).background as ColorDrawable).color
         assertEquals(if (wasBlack) Color.WHITE else Color.BLACK, background)

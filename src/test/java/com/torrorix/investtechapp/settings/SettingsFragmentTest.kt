@@ -44,7 +44,7 @@ class SettingsFragmentTest {
         try {
             AppSession.setTheme("light")
             val logs = logged { fragment.findPreference<ListPreference>("pref_choose_theme")!!.callChangeListener("dark") }
-            assertEquals("dark", AppSession.theme())
+            assertEquals("dark", AppSession.themeKey())
             assertTrue(logs.toString(), logs.any { it.endsWith("theme changed: light -> dark") })
             assertRestarted()
             fragment.findPreference<ListPreference>("pref_select_language")!!.callChangeListener("fr")

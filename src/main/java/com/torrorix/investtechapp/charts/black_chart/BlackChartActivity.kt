@@ -38,7 +38,7 @@ class BlackChartActivity : BaseActivity() {
      * black, 0 otherwise.
      */
     private val chartStyleMode: Int
-        get() = if (AppSession.instance().isChartStyleBlack) 1 else 0
+        get() = if (AppSession.preferences().isChartStyleBlack) 1 else 0
 
     private val isNotTablet: Boolean by lazy { !resources.getBoolean(R.bool.isTablet) }
 
@@ -75,10 +75,10 @@ class BlackChartActivity : BaseActivity() {
         super.onPostCreate(savedInstanceState)
         loadUI()
 
-        Timber.d("onPostCreate: isChartStyleTutorialShown: ${AppSession.instance().isChartStyleTutorialShown}")
+        Timber.d("onPostCreate: isChartStyleTutorialShown: ${AppSession.preferences().isChartStyleTutorialShown}")
         // The FAB pulse repeats on each launch until the toggle has been tapped once, which sets
         // this flag.
-        if (!AppSession.instance().isChartStyleTutorialShown) {
+        if (!AppSession.preferences().isChartStyleTutorialShown) {
             fabToggleChartStyle.animate()
                 .scaleX(1.5f)
                 .scaleY(1.5f)
@@ -108,18 +108,18 @@ class BlackChartActivity : BaseActivity() {
         bindChart(company, chartType, chartTerm)
 
         fabToggleChartStyle.setOnClickListener {
-            Timber.d("loadUI:fabToggleChartStyle before isChartStyleTutorialShown: ${AppSession.instance().isChartStyleTutorialShown}")
+            Timber.d("loadUI:fabToggleChartStyle before isChartStyleTutorialShown: ${AppSession.preferences().isChartStyleTutorialShown}")
 
-            if (!AppSession.instance().isChartStyleTutorialShown) {
-                AppSession.instance().isChartStyleTutorialShown = true
+            if (!AppSession.preferences().isChartStyleTutorialShown) {
+                AppSession.preferences().isChartStyleTutorialShown = true
             }
 
-            Timber.d("loadUI:fabToggleChartStyle after isChartStyleTutorialShown: ${AppSession.instance().isChartStyleTutorialShown}")
+            Timber.d("loadUI:fabToggleChartStyle after isChartStyleTutorialShown: ${AppSession.preferences().isChartStyleTutorialShown}")
 
             // The flag must be flipped before bindChart, which reads it both for the URL mode and
             // for the colours.
-            AppSession.instance().isChartStyleBlack = !AppSession.instance().isChartStyleBlack
-            val isChartStyleBlack = AppSession.instance().isChartStyleBlack
+            AppSession.preferences().isChartStyleBlack = !AppSession.preferences().isChartStyleBlack
+            val isChartStyleBlack = AppSession.preferences().isChartStyleBlack
 
             bindChart(company, chartType, chartTerm)
 
@@ -230,7 +230,7 @@ class BlackChartActivity : BaseActivity() {
             }
         }
 
-        val isChartStyleBlack = AppSession.instance().isChartStyleBlack
+        val isChartStyleBlack = AppSession.preferences().isChartStyleBlack
         val priceSpannable: SpannableStringBuilder =
             company.getPriceSpannable(
                 this,

@@ -82,7 +82,7 @@ class FavoritesActivity : BaseActivity() {
                     // The database and adapter are cleared first. The home screen is then told to
                     // reload, and the reload here shows the empty state.
                     positiveButton(R.string.confirm_delete) {
-                        AppSession.favoritesDao().deleteAll()
+                        AppSession.favoriteDao().deleteAll()
                         (rvFavorites.adapter as FavoritesRvAdapter?)?.clear()
                         invalidateOptionsMenu()
                         EventPublisher.post(HomeReloadEvent("all favorites deleted", 1))
@@ -189,9 +189,9 @@ class FavoritesActivity : BaseActivity() {
                             // do nothing
                         } else {
                             // delete favorite
-                            AppSession.favoritesDao().delete(Favorite(company))
+                            AppSession.favoriteDao().delete(Favorite(company))
                             // refresh ui if empty
-                            if (AppSession.favoritesDao().findAll(10).isEmpty()) {
+                            if (AppSession.favoriteDao().findAll(10).isEmpty()) {
                                 reloadFavorites()
                             }
                             EventPublisher.post(HomeReloadEvent("favorite deleted", 1))

@@ -19,7 +19,7 @@ class FavoritesViewModel : ViewModel() {
 
     // A screen recreated (rotated) observes anew and reads the list again: a row swiped away since
     // the last load is gone from the database but not from the loaded data.
-    private val favorites = object : ResourceLiveData<List<Company>>({ AppSession.favoritesDao().findAll(50).map(::toCompany) }) {
+    private val favorites = object : ResourceLiveData<List<Company>>({ AppSession.favoriteDao().findAll(50).map(::toCompany) }) {
         override fun observe(owner: LifecycleOwner, observer: Observer<in Resource<List<Company>>>) {
             if (value != null) load(true)
             super.observe(owner, observer)

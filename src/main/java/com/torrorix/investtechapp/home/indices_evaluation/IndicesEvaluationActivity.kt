@@ -41,7 +41,7 @@ class IndicesEvaluationActivity : BaseActivity() {
      * An empty stored value falls back to INDEX. Any other value must match a SortOption constant
      * name exactly, or valueOf throws IllegalArgumentException.
      */
-    private var sortOption: SortOption = if (AppSession.getInstance().indicesSortOption.isNotEmpty()) {SortOption.valueOf(AppSession.getInstance().indicesSortOption)} else { SortOption.INDEX }
+    private var sortOption: SortOption = if (AppSession.preferences().indicesSortOption.isNotEmpty()) {SortOption.valueOf(AppSession.preferences().indicesSortOption)} else { SortOption.INDEX }
 
     private var menu: Menu? = null
 
@@ -266,7 +266,7 @@ class IndicesEvaluationActivity : BaseActivity() {
             // The activity field has to be set before refreshList, because refreshList reads it to
             // pick the sort key. The name is also persisted so the next launch restores it.
             activity.sortOption = sortOption
-            AppSession.getInstance().indicesSortOption = sortOption.name
+            AppSession.preferences().indicesSortOption = sortOption.name
             activity.refreshList()
             sheet.dismiss()
         }

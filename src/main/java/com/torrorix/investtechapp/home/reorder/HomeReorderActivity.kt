@@ -123,8 +123,8 @@ class HomeReorderActivity : BaseActivity() {
         val homeOrder = adapter.getHomeOrder()
         // The order is stored under the current user's key and also set on the session, so the
         // home screen can use it without reloading storage.
-        ActivityHelper.getInstance(this).saveHomeOrder(AppSession.getInstance().getUserKey(), homeOrder)
-        AppSession.getInstance().setHomeOrder(homeOrder)
+        ActivityHelper.getInstance(this).saveHomeOrder(AppSession.preferences().getUserKey(), homeOrder)
+        AppSession.preferences().setHomeOrder(homeOrder)
         Timber.i("saveOrder: homeOrder: $homeOrder")
         finish()
     }

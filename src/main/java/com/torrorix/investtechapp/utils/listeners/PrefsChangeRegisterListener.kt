@@ -21,11 +21,11 @@ class PrefsChangeRegisterListener(
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun register() {
-        AppSession.getPreferences().registerPrefsListener(prefsListener)
+        AppSession.preferences().registerPrefsListener(prefsListener)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun unregister() {
-        AppSession.getPreferences().unregisterPrefsListener(prefsListener)
+        AppSession.preferences().unregisterPrefsListener(prefsListener)
     }
 }

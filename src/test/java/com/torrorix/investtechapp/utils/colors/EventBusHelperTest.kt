@@ -70,7 +70,7 @@ class EventBusHelperTest {
         assertEquals(listOf("key_theme"), screen.received)
 
         screen.registry.currentState = Lifecycle.State.DESTROYED
-        AppSession.prefs().setLanguage("nb")
+        AppSession.preferences().setLanguage("nb")
         assertEquals(listOf("key_theme"), screen.received)
     }
 }
