@@ -17,7 +17,7 @@ class AppMessageActivity : BaseActivity() {
 
         setContentView(R.layout.activity_app_msg)
 
-        ActivityHelper.of(this).setup(this)
+        ActivityHelper.getInstance(this).setup(this)
 
         val fabGotIt: FloatingActionButton = findViewById(R.id.fabGotIt)
         fabGotIt.setOnClickListener {

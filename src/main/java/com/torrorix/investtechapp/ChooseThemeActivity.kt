@@ -42,9 +42,9 @@ class ChooseThemeActivity : AppCompatActivity() {
         // Ids other than the two theme chips leave the current styling unchanged.
         when (checkedChipResId) {
             R.id.rbTheme0 -> {
-                val toolbarBgColor: Int = ColorUtils.resolveColor(R.color.colorToolbarDark)
-                val toolbarTextColor: Int = ColorUtils.resolveColor(R.color.colorWhite)
-                val statusBarColor: Int = ColorUtils.resolveColor(R.color.colorPrimaryDark)
+                val toolbarBgColor: Int = ColorUtils.getColor(R.color.colorToolbarDark)
+                val toolbarTextColor: Int = ColorUtils.getColor(R.color.colorWhite)
+                val statusBarColor: Int = ColorUtils.getColor(R.color.colorPrimaryDark)
 
                 window.statusBarColor = statusBarColor
 
@@ -60,7 +60,7 @@ class ChooseThemeActivity : AppCompatActivity() {
                 ToolbarUtils.applyDarkToolbar(this)
 
                 findViewById<ImageView>(R.id.ivScreenshot).apply {
-                    setBackgroundColor(ColorUtils.resolveColor(R.color.colorBlueDark))
+                    setBackgroundColor(ColorUtils.getColor(R.color.colorBlueDark))
 
                     GlideApp.with(this@ChooseThemeActivity)
                             .load(R.drawable.dashboard_dark)
@@ -69,9 +69,9 @@ class ChooseThemeActivity : AppCompatActivity() {
             }
 
             R.id.rbTheme1 -> {
-                val toolbarBgColor: Int = ColorUtils.resolveColor(R.color.colorToolbarLight)
-                val toolbarTextColor: Int = ColorUtils.resolveColor(R.color.colorBlack)
-                val statusBarColor: Int = ColorUtils.resolveColor(R.color.colorPrimaryLightDark)
+                val toolbarBgColor: Int = ColorUtils.getColor(R.color.colorToolbarLight)
+                val toolbarTextColor: Int = ColorUtils.getColor(R.color.colorBlack)
+                val statusBarColor: Int = ColorUtils.getColor(R.color.colorPrimaryLightDark)
 
                 window.statusBarColor = statusBarColor
 
@@ -87,7 +87,7 @@ class ChooseThemeActivity : AppCompatActivity() {
                 ToolbarUtils.applyLightToolbar(this)
 
                 findViewById<ImageView>(R.id.ivScreenshot).apply {
-                    setBackgroundColor(ColorUtils.resolveColor(R.color.colorWhiteDark))
+                    setBackgroundColor(ColorUtils.getColor(R.color.colorWhiteDark))
 
                     GlideApp.with(this@ChooseThemeActivity).load(R.drawable.dashboard_light).into(this)
                 }

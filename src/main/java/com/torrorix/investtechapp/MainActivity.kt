@@ -140,7 +140,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                     Timber.i("handleIntent: companyId: $companyId")
 
                                     if (companyId.isNotEmpty())
-                                        ChartLauncher.launchChart(this@MainActivity, companyId)
+                                        ChartLauncher.openChart(this@MainActivity, companyId)
                                 }
                                 // An absent Url is skipped. The web screen always gets an empty
                                 // title.
@@ -210,7 +210,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             // destroyed.
             handler.skuDetailsLiveData.observe(this, SkuDetailsObserver(handler))
         } else {
-            ActivityHelper.ActivityHelperBuilder.getInstance(this).logError("Error initialising subscription handler")
+            ActivityHelper.getInstance(this).logError("Error initialising subscription handler")
         }
     }
 
@@ -424,7 +424,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         }
 
         // report the initial network status
-        AnalyticsHelper.setConnectionStatus(NetworkUtils.isConnected())
+        AnalyticsHelper.setConnectionStatus(NetworkUtils.isNetworkAvailable())
         // Runs once the activity is started and suspends while it is stopped. The 1000 ms and 500
         // ms delays space the sync and the theme update after startup.
         lifecycleScope.launchWhenStarted {
@@ -607,7 +607,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
         when (key) {
             AppSession.KEY_THEME -> {
-                ActivityHelper.ActivityHelperBuilder.getInstance(this).updateTheme(
+                ActivityHelper.getInstance(this).updateTheme(
                         AppSession.preferences().themeKey())
                 restartActivity(MainActivity::class.java)
             }

@@ -17,7 +17,7 @@ class SuccessActivity : BaseActivity() {
 
         setContentView(R.layout.activity_success)
 
-        ActivityHelper.of(this).setup(this)
+        ActivityHelper.getInstance(this).setup(this)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {

@@ -25,7 +25,7 @@ class WebActivity : BaseActivity() {
 
         setContentView(R.layout.activity_web)
 
-        ActivityHelper.of(this).setup(this)
+        ActivityHelper.getInstance(this).setup(this)
 
         ToolbarUtils.setupActionBar(this, R.id.toolbar) {
             setDisplayHomeAsUpEnabled(true)

@@ -31,7 +31,7 @@ class AppSessionTest {
         AppSession.getInstance().subscribedEmail = "a@b.example"
         assertTrue(AppSession.preferences().isNewsletterSubscribed) // SettingsFragment
         assertEquals("a@b.example", AppSession.getInstance().subscribedEmail)
-        ActivityHelper.ActivityHelperBuilder.getInstance(context).setNewsletterSubscribed(false)
+        ActivityHelper.getInstance(context).setNewsletterSubscribed(false)
         assertFalse(AppSession.preferences().isNewsletterSubscribed)
 
         AppSession.preferences().webUsername = "user" // SubscriptionHandler's check

@@ -8,7 +8,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * The one Retrofit client of the app. service(), api() and get() all return the same [ApiService].
+ * The one Retrofit client of the app. service() and get() both return the same [ApiService].
  */
 object ApiClientProvider {
 
@@ -46,8 +46,6 @@ object ApiClientProvider {
         }
         return apiService!!
     }
-
-    fun api(): ApiService = service()
 
     fun get(): ApiService = service()
 }

@@ -13,7 +13,7 @@ import com.torrorix.investtechapp.charts.events.CompanyLoadedEvent
 import com.torrorix.investtechapp.home.models.Company
 import com.torrorix.investtechapp.utils.colors.ImageLoader
 import com.torrorix.investtechapp.utils.colors.hide
-import com.torrorix.investtechapp.utils.postEvent
+import com.torrorix.investtechapp.utils.EventBus
 import kotlinx.android.synthetic.main.fragment_chart.*
 import retrofit2.Call
 import retrofit2.Callback
@@ -58,7 +58,7 @@ class ChartFragment : Fragment() {
         tvPrice.text = company.getPriceSpannable(context, tvPrice.textSize.toInt())
         val chartType = (activity as? ChartsActivity)?.chartType ?: "free"
         ImageLoader.load(ivChart, company.getChartUrl(chartType, term), false) { progressBar?.hide() }
-        postEvent(CompanyLoadedEvent(company))
+        EventBus.post(CompanyLoadedEvent(company))
     }
 
     companion object {

@@ -29,14 +29,13 @@ import com.torrorix.investtechapp.utils.AnalyticsTracker
 import com.torrorix.investtechapp.utils.DynamicLinkHelper
 import com.torrorix.investtechapp.utils.FavoriteSyncHelper
 import com.torrorix.investtechapp.utils.PreferenceStore
-import com.torrorix.investtechapp.utils.extensions.bindEventBus
-import com.torrorix.investtechapp.utils.extensions.bindPreferenceChangeListener
 import com.torrorix.investtechapp.utils.extensions.onTabSelected
 import com.torrorix.investtechapp.utils.extensions.setTabsForAccess
-import com.torrorix.investtechapp.utils.extensions.setupToolbar
+import com.torrorix.investtechapp.utils.colors.EventBusHelper
+import com.torrorix.investtechapp.utils.colors.setupToolbar
+import com.torrorix.investtechapp.utils.EventBus
 import com.torrorix.investtechapp.utils.formatDate
 import com.torrorix.investtechapp.utils.listeners.OrientationChangeListener
-import com.torrorix.investtechapp.utils.postEvent
 import kotlinx.android.synthetic.main.activity_company_chart.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -52,7 +51,7 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
     private var portraitPending = false
     private var favorite: Favorite? = null
     private var loading = false
-    private val phoneCheck by lazy { resources.getBoolean(R.bool.is_tablet).not() }
+    private val phoneCheck by lazy { resources.getBoolean(R.bool.isTablet).not() }
     private var optionsMenu: Menu? = null
     private var period: String = "4"
     private var company: Company = Company()
@@ -105,8 +104,8 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
 
     private fun updateFavoriteIcon(isAdded: Boolean = true, syncFavorites: Boolean = false) {
         if (syncFavorites || isAdded && UserManager.isLoggedIn()) {
-            postEvent(HomeReloadEvent("favourite changed", 1))
-            postEvent(FavoriteChangedEvent("favorite changed"))
+            EventBus.post(HomeReloadEvent("favourite changed", 1))
+            EventBus.post(FavoriteChangedEvent("favorite changed"))
         }
         invalidateOptionsMenu()
     }
@@ -271,8 +270,8 @@ class ChartsActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChang
             title = ""
         }
 
-        bindEventBus(this)
-        bindPreferenceChangeListener(this, this)
+        EventBusHelper.register(this)
+        EventBusHelper.registerPreferenceListener(this, this)
 
         companyId = intent?.getStringExtra("company_id") ?: ""
         chartMode = intent?.getStringExtra("chart_mode") ?: "chart_mode_normal"

@@ -81,7 +81,7 @@ class IntroActivity : AppCompatActivity() {
       }
     })
 
-    ToolbarUtils.showFragment(this, onboardingFragment)
+    ToolbarUtils.replaceFragment(this, onboardingFragment)
 
     onboardingFragment.setOnRightOutListener(object : PaperOnboardingOnRightOutListener {
       override fun onRightOut() {

@@ -54,7 +54,7 @@ class MarketsActivity : BaseActivity() {
                 preferences.marketName = newlySelected.name ?: preferences.marketName
                 preferences.marketCountry = newlySelected.country ?: preferences.marketCountry
                 // Missing countries are logged as empty strings.
-                ActivityHelper.create(this).logMarketChange(previousMarket?.country ?: "", newlySelected.country ?: "")
+                ActivityHelper.getInstance(this).logMarketChange(previousMarket?.country ?: "", newlySelected.country ?: "")
                 AnalyticsHelper.setMarketName(preferences.marketName)
                 AnalyticsHelper.setMarketId(preferences.marketId)
                 AnalyticsHelper.setMarketCountry(preferences.marketCountry)

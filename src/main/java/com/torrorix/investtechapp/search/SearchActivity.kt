@@ -155,7 +155,7 @@ class SearchActivity : BaseActivity() {
         etSearch.addTextChangedListener { text ->
             val searchText = text?.toString() ?: ""
             Timber.d("initViews: searching for : $searchText")
-            ActivityHelper.create(this).logSearch(searchText, categoryQuery)
+            ActivityHelper.getInstance(this).logSearch(searchText, categoryQuery)
             setCategoryVisibility(searchText.isNotEmpty())
             optionsMenu?.findItem(R.id.action_clear_search)?.isVisible = searchText.isNotEmpty()
             progressBar.show()

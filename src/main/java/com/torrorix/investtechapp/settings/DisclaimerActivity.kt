@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import com.google.android.material.button.MaterialButton
 import com.torrorix.investtechapp.BaseActivity
 import com.torrorix.investtechapp.R
-import com.torrorix.investtechapp.utils.ActivityHelper.ActivityHelperBuilder
+import com.torrorix.investtechapp.utils.ActivityHelper
 import com.torrorix.investtechapp.utils.colors.hide
 import com.torrorix.investtechapp.utils.colors.setupToolbar
 
@@ -23,7 +23,7 @@ class DisclaimerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_disclaimer)
 
-        ActivityHelperBuilder.create(this).setup(this)
+        ActivityHelper.getInstance(this).setup(this)
         setupToolbar(R.id.toolbar) {
             // A prompt hides the up arrow, so the user answers with the buttons.
             setDisplayHomeAsUpEnabled(!showAsPrompt)

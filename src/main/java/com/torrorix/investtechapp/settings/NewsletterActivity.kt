@@ -23,10 +23,10 @@ import com.torrorix.investtechapp.R
 import com.torrorix.investtechapp.api.ApiClientProvider
 import com.torrorix.investtechapp.market.MarketsActivity
 import com.torrorix.investtechapp.utils.AnalyticsHelper
-import com.torrorix.investtechapp.utils.ActivityHelper.ActivityHelperBuilder
+import com.torrorix.investtechapp.utils.ActivityHelper
 import com.torrorix.investtechapp.utils.InputValidator
 import com.torrorix.investtechapp.utils.colors.hide
-import com.torrorix.investtechapp.utils.colors.onTextChanged
+import com.torrorix.investtechapp.utils.colors.addTextChangedListener
 import com.torrorix.investtechapp.utils.colors.EventBusHelper
 import com.torrorix.investtechapp.utils.colors.resolveColor
 import com.torrorix.investtechapp.utils.colors.setupToolbar
@@ -71,7 +71,7 @@ class NewsletterActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceC
                         ).show()
                         // Session flags and the saved email are set before finish(), so the next
                         // screen already sees the subscription.
-                        ActivityHelperBuilder.create(this@NewsletterActivity).setBackEnabled(true)
+                        ActivityHelper.getInstance(this@NewsletterActivity).setBackEnabled(true)
                         AppSession.preferences().subscribedEmail = email
                         AnalyticsHelper.logNewsletterSubscription(email)
                         finish()
@@ -123,7 +123,7 @@ class NewsletterActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceC
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_newsletter_subscription)
-        ActivityHelperBuilder.create(this).setup(this)
+        ActivityHelper.getInstance(this).setup(this)
         setupToolbar(R.id.toolbar) {
             setDisplayHomeAsUpEnabled(true)
             // Only the first word of the string resource is used as the title.
@@ -138,7 +138,7 @@ class NewsletterActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceC
         // The field is prefilled from the saved email, and checks are done locally before any
         // request is sent.
         findViewById<TextInputEditText>(R.id.etEmail)!!.setText(AppSession.preferences().subscribedEmail)
-        findViewById<TextInputEditText>(R.id.etEmail)!!.onTextChanged {
+        findViewById<TextInputEditText>(R.id.etEmail)!!.addTextChangedListener {
             // Typing clears any earlier validation error.
             findViewById<TextInputLayout>(R.id.tilEmail)!!.error = null
         }

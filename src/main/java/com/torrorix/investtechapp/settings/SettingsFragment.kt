@@ -87,13 +87,13 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     val act = requireActivity()
     // The dialog is dismissed in both callbacks, so it closes on every outcome.
     val progressDialog = act.indeterminateProgressDialog(null, requireActivity().getString(R.string.saving), null)
-    ApiClientProvider.api().unsubscribe(email).enqueue(object : Callback<Unit> {
+    ApiClientProvider.service().unsubscribe(email).enqueue(object : Callback<Unit> {
       override fun onResponse(call: Call<Unit>, response: Response<Unit>?) {
         // Only status 200 counts as success. Any other code, or a null response, shows the error.
         if (response?.code() == 200) {
           // The local flag is cleared only after the server confirms.
           AppSession.preferences().isNewsletterSubscribed = false
-          ActivityHelper.ActivityHelperBuilder.getInstance(activity).setNewsletterSubscribed(false)
+          ActivityHelper.getInstance(activity).setNewsletterSubscribed(false)
 
           // The activity may be gone by the time the callback runs. In that case the toast is
           // skipped.
@@ -169,7 +169,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
       val themeName = newTheme.displayName()
       prefChooseTheme?.summary = themeName
       Timber.d("onActivityCreated:prefChooseTheme newTheme: $newTheme")
-      ActivityHelper.ActivityHelperBuilder.getInstance(activity).onThemeChanged(oldTheme, newTheme.key())
+      ActivityHelper.getInstance(activity).onThemeChanged(oldTheme, newTheme.key())
       AnalyticsHelper.logThemeChanged(themeName)
 
       val activity = activity as SettingsActivity?
@@ -204,7 +204,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
       Timber.d("prefSelectLanguage : preference = [$preference], value = [$newValue]")
       val language = newValue as String
       // This runs before setLanguage, so the previous language is still readable from prefs.
-      ActivityHelper.ActivityHelperBuilder.getInstance(activity).onLanguageChanged(AppSession.preferences().language(), language)
+      ActivityHelper.getInstance(activity).onLanguageChanged(AppSession.preferences().language(), language)
 
       AppSession.preferences().setLanguage(language)
       // The locale is derived after the new language is stored.

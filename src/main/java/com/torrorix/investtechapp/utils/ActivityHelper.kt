@@ -14,16 +14,9 @@ import timber.log.Timber
 class ActivityHelper private constructor(private val context: Context?) {
 
     companion object {
-        fun of(context: Context?) = ActivityHelper(context)
-        fun create(context: Context?) = ActivityHelper(context)
         fun getInstance(context: Context?) = ActivityHelper(context)
         fun get(context: Context?) = ActivityHelper(context)
         fun with(context: Context?) = ActivityHelper(context)
-    }
-
-    object ActivityHelperBuilder {
-        fun create(context: Context?) = ActivityHelper(context)
-        fun getInstance(context: Context?) = ActivityHelper(context)
     }
 
     object DrawerActivityHelperBuilder {
@@ -34,8 +27,6 @@ class ActivityHelper private constructor(private val context: Context?) {
 
     /** Shows the Up button when the screen has an action bar. */
     fun setup(activity: Activity) = setBackEnabled(true, activity)
-    fun attach(activity: Activity) = setup(activity)
-    fun onActivityCreated(activity: Activity) = setup(activity)
 
     fun setBackEnabled(enabled: Boolean, activity: Activity? = context as? Activity) {
         (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(enabled)

@@ -12,8 +12,6 @@ import java.util.Locale
 object ColorUtils {
     fun getColor(@ColorRes colorRes: Int): Int = ContextCompat.getColor(InvestTechApp.instance, colorRes)
 
-    fun resolveColor(@ColorRes colorRes: Int): Int = getColor(colorRes)
-
     fun getColorCompat(@ColorRes colorRes: Int): Int = getColor(colorRes)
 
     fun getString(@StringRes stringRes: Int): String = ResourceUtils.getString(stringRes)

@@ -23,6 +23,4 @@ object DateUtils {
     fun formatDate(timeMillis: Long): String = DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(timeMillis))
 }
 
-fun formatDate(date: String): String = DateUtils.formatDate(date)
-
 fun formatDate(timeMillis: Long?): String = timeMillis?.let { DateUtils.formatDate(it) } ?: ""

@@ -11,5 +11,3 @@ object EventBus {
 object EventPublisher {
     fun post(event: Any) = EventBus.post(event)
 }
-
-fun postEvent(event: Any) = EventBus.post(event)

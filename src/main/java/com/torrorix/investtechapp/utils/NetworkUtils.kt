@@ -16,10 +16,6 @@ object NetworkUtils {
     fun isNetworkAvailable(): Boolean = isNetworkAvailable(InvestTechApp.instance)
 
     fun isOnline(): Boolean = isNetworkAvailable()
-
-    fun isConnected(): Boolean = isNetworkAvailable()
 }
 
 fun Context.isNetworkAvailable(): Boolean = NetworkUtils.isNetworkAvailable(this)
-
-fun Context.isOnline(): Boolean = NetworkUtils.isNetworkAvailable(this)

@@ -1,8 +1,5 @@
 package com.torrorix.investtechapp.utils
 
-import android.content.Context
-import androidx.annotation.ColorRes
-import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 
 /**
@@ -11,5 +8,3 @@ import androidx.core.text.HtmlCompat
 fun cleanNumber(number: String): String = number.filter { it.isDigit() || it == '-' || it == '.' }
 
 fun fromHtml(html: String): CharSequence = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
-
-fun Context.resolveColor(@ColorRes colorRes: Int): Int = ContextCompat.getColor(this, colorRes)

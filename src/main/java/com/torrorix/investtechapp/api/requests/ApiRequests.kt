@@ -29,5 +29,3 @@ object ApiRequests {
 }
 
 fun <T> LiveData<Resource<T>>.refresh(isRefresh: Boolean) = ApiRequests.fetch(this, isRefresh)
-
-fun <T> LiveData<Resource<T>>.load(isRefresh: Boolean) = ApiRequests.fetch(this, isRefresh)

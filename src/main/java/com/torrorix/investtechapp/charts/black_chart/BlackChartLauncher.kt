@@ -4,10 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import com.torrorix.investtechapp.charts.events.BlackChartOpenEvent
 import com.torrorix.investtechapp.home.models.Company
-import com.torrorix.investtechapp.utils.postEvent
+import com.torrorix.investtechapp.utils.EventBus
 
 fun Activity.openBlackChart(company: Company, period: String, chartType: String) {
-    postEvent(BlackChartOpenEvent())
+    EventBus.post(BlackChartOpenEvent())
     startActivity(Intent(this, BlackChartActivity::class.java)
         .putExtra("arg_company", company)
         .putExtra("arg_chart_type", chartType)

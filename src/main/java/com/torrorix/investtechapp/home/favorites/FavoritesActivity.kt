@@ -19,7 +19,7 @@ import com.torrorix.investtechapp.AppSession
 import com.torrorix.investtechapp.BaseActivity
 import com.torrorix.investtechapp.R
 import com.torrorix.investtechapp.api.ResourceStatus
-import com.torrorix.investtechapp.api.livedata.refresh
+import com.torrorix.investtechapp.api.requests.refresh
 import com.torrorix.investtechapp.charts.ChartLauncher
 import com.torrorix.investtechapp.database.models.Favorite
 import com.torrorix.investtechapp.home.events.FavoritesReloadEvent
@@ -49,12 +49,12 @@ class FavoritesActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_favorites)
-        ToolbarUtils.setupToolbar(this, R.id.toolbar) {
+        ToolbarUtils.setupActionBar(this, R.id.toolbar) {
             setDisplayHomeAsUpEnabled(true)
             setTitle( getString(R.string.text_my_favorites))
         }
         EventBusHelper.register(this@FavoritesActivity)
-        ActivityHelper.getInstance(this@FavoritesActivity).attach(this)
+        ActivityHelper.getInstance(this@FavoritesActivity).setup(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -314,13 +314,13 @@ class FavoritesActivity : BaseActivity() {
         if (showError) {
             ViewUtils.show(llError)
             // Offline has its own text; otherwise the layout's text is put back.
-            if (!NetworkUtils.isConnected()) {// if not connected
+            if (!NetworkUtils.isNetworkAvailable()) {// if not connected
                 tvErrorText.setText(R.string.no_internet_connection)
             } else {
                 tvErrorText.setText(R.string.favorites_error)
             }
         } else {
-            ViewUtils.conceal(llError, true)
+            ViewUtils.hide(llError, true)
         }
     }
 

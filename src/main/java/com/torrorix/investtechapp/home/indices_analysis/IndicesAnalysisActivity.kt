@@ -12,7 +12,7 @@ import com.torrorix.investtechapp.R
 import com.torrorix.investtechapp.api.IndicesAnalysisResponse
 import com.torrorix.investtechapp.api.Resource
 import com.torrorix.investtechapp.api.ResourceStatus
-import com.torrorix.investtechapp.api.helpers.refresh
+import com.torrorix.investtechapp.api.requests.refresh
 import com.torrorix.investtechapp.charts.openChart
 import com.torrorix.investtechapp.utils.ActivityHelper
 import com.torrorix.investtechapp.utils.DateUtils
@@ -20,7 +20,7 @@ import com.torrorix.investtechapp.utils.NetworkUtils
 import com.torrorix.investtechapp.utils.colors.ToolbarUtils
 import com.torrorix.investtechapp.utils.colors.hide
 import com.torrorix.investtechapp.utils.colors.runLayoutAnimation
-import com.torrorix.investtechapp.utils.colors.setupColors
+import com.torrorix.investtechapp.utils.colors.applyStyle
 import com.torrorix.investtechapp.utils.colors.show
 import kotlinx.android.synthetic.main.activity_indices_analysis.*
 
@@ -39,7 +39,7 @@ class IndicesAnalysisActivity : BaseActivity() {
         setContentView(R.layout.activity_indices_analysis)
 
         // Setup Toolbar
-        ToolbarUtils.setupToolbar(this, R.id.toolbar) {
+        ToolbarUtils.setupActionBar(this, R.id.toolbar) {
             setDisplayHomeAsUpEnabled(true)
             setTitle(getString(R.string.indices_analysis))
         }
@@ -54,7 +54,7 @@ class IndicesAnalysisActivity : BaseActivity() {
         super.onPostCreate(savedInstanceState)
 
         // SwipeRefreshLayout
-        swipeRefreshLayout.setupColors()
+        swipeRefreshLayout.applyStyle()
 
         // RecyclerView
         val linearLayoutManager = LinearLayoutManager(this)

@@ -21,14 +21,14 @@ import com.torrorix.investtechapp.charts.openChart
 import com.torrorix.investtechapp.home.models.IndicesEvaluation
 import com.torrorix.investtechapp.utils.ActivityHelper
 import com.torrorix.investtechapp.utils.colors.applyStyle
-import com.torrorix.investtechapp.utils.colors.getDrawableCompat
+import com.torrorix.investtechapp.utils.colors.getDrawable
 import com.torrorix.investtechapp.utils.colors.hide
-import com.torrorix.investtechapp.utils.colors.setGone
+import com.torrorix.investtechapp.utils.colors.gone
 import com.torrorix.investtechapp.utils.colors.setupToolbar
 import com.torrorix.investtechapp.utils.colors.show
-import com.torrorix.investtechapp.utils.formatDate
+import com.torrorix.investtechapp.utils.DateUtils
 import com.torrorix.investtechapp.utils.isNetworkAvailable
-import com.torrorix.investtechapp.utils.resolveColor
+import com.torrorix.investtechapp.utils.colors.resolveColor
 import kotlinx.android.synthetic.main.activity_indices_evaluation.*
 import timber.log.Timber
 
@@ -50,12 +50,12 @@ class IndicesEvaluationActivity : BaseActivity() {
         setContentView(R.layout.activity_indices_evaluation)
 
         // the block runs with the action bar as receiver
-        setupToolbar(this, R.id.toolbar) {
+        setupToolbar(R.id.toolbar) {
             setDisplayHomeAsUpEnabled(true)
             setTitle(getString(R.string.indices_evaluation))
         }
 
-        ActivityHelper.getInstance(this).onActivityCreated(this)
+        ActivityHelper.getInstance(this).setup(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -103,7 +103,7 @@ class IndicesEvaluationActivity : BaseActivity() {
 
                 // A success status without data is treated as an error.
                 if(response?.status == ResourceStatus.SUCCESS && response.data != null) {
-                    tvAnalysisDate.text = String.format(getString(R.string.analysis_home_header_template), formatDate(response.data!!.analysisDate))
+                    tvAnalysisDate.text = String.format(getString(R.string.analysis_home_header_template), DateUtils.formatDate(response.data!!.analysisDate))
 
                     rvIndicesEvaluation.adapter = IndicesEvaluationAdapter(
                         response.data!!.getEvaluationRvItemsList(sortOption),
@@ -154,7 +154,7 @@ class IndicesEvaluationActivity : BaseActivity() {
 
         }
         else {
-            llError.setGone(true)
+            llError.gone(true)
             vDisclaimer.show()
             vAnalysis.show()
         }
@@ -172,8 +172,8 @@ class IndicesEvaluationActivity : BaseActivity() {
 
             if(sortOption == option) {
                 item.findViewById<TextView>(R.id.textView).setCompoundDrawablesWithIntrinsicBounds(
-                    null, null, getDrawableCompat(this,R.drawable.checkbox).apply {
-                        // getDrawableCompat may return null, so the tint is applied only when a
+                    null, null, getDrawable(this,R.drawable.checkbox).apply {
+                        // getDrawable may return null, so the tint is applied only when a
                         // drawable came back.
                         this?.setTint(resolveColor(R.color.colorYellowWhiteLetters))
                     }, null

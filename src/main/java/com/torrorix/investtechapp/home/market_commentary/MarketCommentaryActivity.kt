@@ -7,11 +7,11 @@ import android.view.View
 import com.torrorix.investtechapp.BaseActivity
 import com.torrorix.investtechapp.R
 import com.torrorix.investtechapp.api.ResourceStatus
-import com.torrorix.investtechapp.api.requests.load
-import com.torrorix.investtechapp.utils.colors.setupRefreshLayout
+import com.torrorix.investtechapp.api.requests.refresh
+import com.torrorix.investtechapp.utils.colors.applyStyle
 import com.torrorix.investtechapp.utils.colors.setupToolbar
-import com.torrorix.investtechapp.utils.colors.showFragment
-import com.torrorix.investtechapp.utils.formatDate
+import com.torrorix.investtechapp.utils.colors.replaceFragment
+import com.torrorix.investtechapp.utils.DateUtils
 import kotlinx.android.synthetic.main.activity_market_commentary.*
 
 class MarketCommentaryActivity : BaseActivity() {
@@ -38,7 +38,7 @@ class MarketCommentaryActivity : BaseActivity() {
     fun loadCommentary() {
         // The spinner is turned on here; only the commentary observer turns it off.
         swipeRefreshLayout.isRefreshing = true
-        viewModel.getMarketCommentary().load(true)
+        viewModel.getMarketCommentary().refresh(true)
     }
 
     // The disclaimer and the analysis views are shown or hidden together, as on the other
@@ -73,10 +73,10 @@ class MarketCommentaryActivity : BaseActivity() {
         // Saved state, when present, overrides the intent values read in onCreate, so the fragment
         // is rebuilt with the last level and position.
         restoreArguments(savedInstanceState)
-        showFragment(MarketCommentaryFragment.create(level, selectedPos))
+        replaceFragment(MarketCommentaryFragment.create(level, selectedPos))
 
         // Setup swipeRefreshLayout
-        swipeRefreshLayout.setupRefreshLayout()
+        swipeRefreshLayout.applyStyle()
         swipeRefreshLayout.isRefreshing = true
         // The content stays hidden until the first emission. The observer reveals it and stops the
         // spinner for any status, including failure.
@@ -91,14 +91,14 @@ class MarketCommentaryActivity : BaseActivity() {
                 if (it?.status == ResourceStatus.SUCCESS && it.data != null)
                     tvAnalysisDate.text = String.format(
                         getString(R.string.analysis_home_header_template),
-                        formatDate(it.data!!.analysisDate)
+                        DateUtils.formatDate(it.data!!.analysisDate)
                     )
                 swipeRefreshLayout.isRefreshing = false
                 nestedScrollView.visibility = View.VISIBLE
             }
         // Setup swipeRefreshLayout.onRefresh
         swipeRefreshLayout.setOnRefreshListener {
-            viewModel.getMarketCommentary().load(true)
+            viewModel.getMarketCommentary().refresh(true)
         }
     }
 

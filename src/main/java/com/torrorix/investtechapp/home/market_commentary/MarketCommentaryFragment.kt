@@ -10,7 +10,7 @@ import com.torrorix.investtechapp.api.ResourceStatus
 import com.torrorix.investtechapp.charts.ChartLauncher
 import com.torrorix.investtechapp.home.AnalysisRowAdapter
 import com.torrorix.investtechapp.utils.colors.setVisible
-import com.torrorix.investtechapp.utils.isOnline
+import com.torrorix.investtechapp.utils.isNetworkAvailable
 import kotlinx.android.synthetic.main.fragment_market_commentary.*
 import org.jetbrains.anko.startActivity
 
@@ -41,7 +41,7 @@ class MarketCommentaryFragment : Fragment(R.layout.fragment_market_commentary) {
             activity.setDisclaimerVisible(!failed)
             llError.setVisible(failed)
             if (failed) {
-                tvErrorText.setText(if (!activity.isOnline()) R.string.no_internet_connection else R.string.analysis_load_error)
+                tvErrorText.setText(if (!activity.isNetworkAvailable()) R.string.no_internet_connection else R.string.analysis_load_error)
                 return@observe
             }
             val items = if (level == 1) data!!.getTitleLevelRvItems() else data!!.getDetailLevelRvItems(selectedPos)

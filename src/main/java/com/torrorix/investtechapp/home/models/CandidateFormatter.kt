@@ -38,6 +38,4 @@ object CandidateFormatter {
         "-1" -> R.drawable.ic_arrow_down
         else -> R.drawable.ic_arrow_flat
     }
-
-    fun evaluationArrowResId(code: String): Int = arrowResId(code)
 }

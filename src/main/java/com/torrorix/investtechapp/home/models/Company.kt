@@ -79,7 +79,7 @@ data class Company(
       context: Context?,
       textSize: Int,
       color: Int =
-          if (context != null) ColorResolver.resolveColor(context, R.attr.colorOnBackground)
+          if (context != null) ColorResolver.getThemeColor(context, R.attr.colorOnBackground)
           else Color.BLACK,
       bold: Boolean = false
   ): SpannableStringBuilder {

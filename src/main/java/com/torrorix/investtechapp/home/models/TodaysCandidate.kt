@@ -49,5 +49,5 @@ data class TodaysCandidate(
     /**
      * The arrow is picked from evaluationCode, not evaluationText.
      */
-    fun getEvaluationArrowResId(): Int = CandidateFormatter.evaluationArrowResId(evaluationCode)
+    fun getEvaluationArrowResId(): Int = CandidateFormatter.arrowResId(evaluationCode)
 }

@@ -133,7 +133,7 @@ class HomeReorderActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home_reorder)
 
-        ToolbarUtils.setupToolbar(this, R.id.toolbar) {
+        ToolbarUtils.setupActionBar(this, R.id.toolbar) {
             setDisplayHomeAsUpEnabled(true)
             setTitle(getString(R.string.rearrange_list))
         }

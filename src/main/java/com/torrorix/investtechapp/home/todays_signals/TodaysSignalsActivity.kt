@@ -14,7 +14,7 @@ import com.torrorix.investtechapp.utils.ActivityHelper
 import com.torrorix.investtechapp.utils.DateUtils
 import com.torrorix.investtechapp.utils.NetworkUtils
 import com.torrorix.investtechapp.utils.colors.ToolbarUtils
-import com.torrorix.investtechapp.utils.colors.applyColorScheme
+import com.torrorix.investtechapp.utils.colors.applyStyle
 import com.torrorix.investtechapp.utils.colors.gone
 import com.torrorix.investtechapp.utils.colors.hide
 import com.torrorix.investtechapp.utils.colors.runLayoutAnimation
@@ -45,7 +45,7 @@ class TodaysSignalsActivity : BaseActivity() {
             vAnalysis.hide()
 
             // Offline has its own text. Otherwise the text from the layout is put back.
-            tvErrorText.setText(if (!NetworkUtils.isConnected()) R.string.please_connect_to_the_internet_and_try_again else R.string.analysis_load_error)
+            tvErrorText.setText(if (!NetworkUtils.isNetworkAvailable()) R.string.please_connect_to_the_internet_and_try_again else R.string.analysis_load_error)
         }
         else {
             llError.gone(true)
@@ -58,7 +58,7 @@ class TodaysSignalsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_todays_signals)
 
-        ToolbarUtils.setupToolbar(this, R.id.toolbar) {
+        ToolbarUtils.setupActionBar(this, R.id.toolbar) {
             setDisplayHomeAsUpEnabled(true)
             setTitle(getString(R.string.todays_high_probability_buy_signals))
         }
@@ -66,7 +66,7 @@ class TodaysSignalsActivity : BaseActivity() {
         // The caller passes the row in "arg_position". A missing intent or extra gives -1.
         selectedPosition = intent?.getIntExtra("arg_position", -1) ?: -1
         Timber.i("onCreate: selectedPos: $selectedPosition")
-        ActivityHelper.getInstance(this).onActivityCreated(this)
+        ActivityHelper.getInstance(this).setup(this)
 
     }
 
@@ -76,7 +76,7 @@ class TodaysSignalsActivity : BaseActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        swipeRefreshLayout.applyColorScheme()
+        swipeRefreshLayout.applyStyle()
 
         val layoutManager = LinearLayoutManager(this)
         rvTodaysSignals.layoutManager = layoutManager

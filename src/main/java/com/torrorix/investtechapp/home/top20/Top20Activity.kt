@@ -12,10 +12,10 @@ import com.torrorix.investtechapp.api.Top20Response
 import com.torrorix.investtechapp.api.requests.ApiRequests
 import com.torrorix.investtechapp.charts.ChartLauncher
 import com.torrorix.investtechapp.utils.ActivityHelper
-import com.torrorix.investtechapp.utils.isOnline
+import com.torrorix.investtechapp.utils.isNetworkAvailable
 import com.torrorix.investtechapp.utils.colors.ToolbarUtils
 import com.torrorix.investtechapp.utils.colors.hide
-import com.torrorix.investtechapp.utils.colors.setSwipeColors
+import com.torrorix.investtechapp.utils.colors.applyStyle
 import com.torrorix.investtechapp.utils.colors.setVisible
 import com.torrorix.investtechapp.utils.colors.show
 import kotlinx.android.synthetic.main.top20.*
@@ -37,7 +37,7 @@ class Top20Activity : BaseActivity() {
             setDisplayHomeAsUpEnabled(true)
         }
 
-        ActivityHelper.create(this).attach(this)
+        ActivityHelper.getInstance(this).setup(this)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -50,7 +50,7 @@ class Top20Activity : BaseActivity() {
         rvTop20.layoutManager = layoutManager
         rvTop20.addItemDecoration(DividerItemDecoration(this, layoutManager.orientation))
 
-        swipeRefreshLayout.setSwipeColors()
+        swipeRefreshLayout.applyStyle()
         // The spinner shows until the first result arrives. The observer clears it after every
         // result, whether it succeeded or failed.
         swipeRefreshLayout.isRefreshing = true
@@ -108,7 +108,7 @@ class Top20Activity : BaseActivity() {
                 vDisclaimer.hide()
                 // The offline case has its own error text. Otherwise the text from the layout is
                 // put back.
-                if (!isOnline()) {
+                if (!isNetworkAvailable()) {
                     tvErrorText.setText(R.string.error_no_internet)
                 } else {
                     tvErrorText.setText(R.string.analysis_load_error)

@@ -15,10 +15,10 @@ import com.torrorix.investtechapp.api.requests.ApiRequests
 import com.torrorix.investtechapp.home.models.WebTv
 import com.torrorix.investtechapp.utils.ActivityHelper
 import com.torrorix.investtechapp.utils.Keys
-import com.torrorix.investtechapp.utils.isOnline
+import com.torrorix.investtechapp.utils.isNetworkAvailable
 import com.torrorix.investtechapp.utils.colors.ToolbarUtils
 import com.torrorix.investtechapp.utils.colors.animateIn
-import com.torrorix.investtechapp.utils.colors.setSwipeColors
+import com.torrorix.investtechapp.utils.colors.applyStyle
 import com.torrorix.investtechapp.utils.colors.setVisible
 import com.torrorix.investtechapp.utils.colors.show
 import kotlinx.android.synthetic.main.webtv.*
@@ -36,14 +36,14 @@ class WebTvActivity : BaseActivity() {
             setDisplayHomeAsUpEnabled(true)
             title = getString(R.string.web_tv)
         }
-        ActivityHelper.create(this).attach(this)
+        ActivityHelper.getInstance(this).setup(this)
 
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         timber.log.Timber.d("onPostCreate() called with: savedInstanceState = [$savedInstanceState]")
-        swipeRefreshLayout.setSwipeColors()
+        swipeRefreshLayout.applyStyle()
         rvWebTv.setHasFixedSize(true)
 
         val layoutManager = LinearLayoutManager(this)
@@ -109,7 +109,7 @@ class WebTvActivity : BaseActivity() {
         if (state) {
             llError.show()
             vDisclaimer.setVisible(false)
-            if (!isOnline()) {
+            if (!isNetworkAvailable()) {
                 tvErrorText.setText(R.string.error_no_internet)
             } else {
                 tvErrorText.setText(R.string.analysis_load_error)

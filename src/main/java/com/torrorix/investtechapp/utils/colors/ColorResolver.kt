@@ -14,11 +14,9 @@ object ColorResolver {
      */
     fun isDarkTheme(context: Context): Boolean = ThemePreferences.load(context).isDark
 
-    fun resolveColor(context: Context, @AttrRes attr: Int): Int {
+    fun getThemeColor(context: Context, @AttrRes attr: Int): Int {
         val value = TypedValue()
         context.theme.resolveAttribute(attr, value, true)
         return value.data
     }
-
-    fun getThemeColor(context: Context, @AttrRes attr: Int): Int = resolveColor(context, attr)
 }

@@ -33,5 +33,3 @@ object EventBusHelper {
         ConnectivityListener(owner, onChange)
     }
 }
-
-fun registerOnEventBus(subscriber: LifecycleOwner) = EventBusHelper.register(subscriber)

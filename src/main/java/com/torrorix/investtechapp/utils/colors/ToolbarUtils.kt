@@ -33,9 +33,6 @@ object ToolbarUtils {
     fun setup(activity: AppCompatActivity, @IdRes toolbarId: Int, block: ActionBar.(ActionBar) -> Unit) =
             setupActionBar(activity, toolbarId) { block(this, this) }
 
-    fun setupToolbar(activity: AppCompatActivity, @IdRes toolbarId: Int, block: ActionBar.() -> Unit) =
-            setupActionBar(activity, toolbarId, block)
-
     /**
      * Fragments hand in their activity, so it is cast to the AppCompatActivity that holds the bar.
      */
@@ -68,8 +65,6 @@ object ToolbarUtils {
         }
     }
 
-    fun showFragment(activity: FragmentActivity, fragment: Fragment) = activity.showFragment(fragment)
-
     fun replaceFragment(activity: FragmentActivity, fragment: Fragment) = activity.replaceFragment(fragment)
 
     fun enterFullscreen(activity: Activity) =
@@ -97,18 +92,12 @@ object ToolbarUtils {
 fun AppCompatActivity.setupToolbar(@IdRes toolbarId: Int, block: ActionBar.() -> Unit) =
         ToolbarUtils.setupActionBar(this, toolbarId, block)
 
-@JvmName("setupToolbarOf")
-fun setupToolbar(activity: AppCompatActivity, @IdRes toolbarId: Int, block: ActionBar.() -> Unit) =
-        ToolbarUtils.setupActionBar(activity, toolbarId, block)
-
 /**
  * Shows the fragment in the activity's R.id.fragment_container, replacing the one shown before
  */
 fun FragmentActivity.replaceFragment(fragment: Fragment) {
     supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
 }
-
-fun FragmentActivity.showFragment(fragment: Fragment) = replaceFragment(fragment)
 
 /**
  * Screens without a toolbar of their own hide the action bar

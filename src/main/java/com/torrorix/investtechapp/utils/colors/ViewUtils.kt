@@ -30,8 +30,6 @@ object ViewUtils {
 
     fun hide(view: View, gone: Boolean = false) = view.hide(gone)
 
-    fun conceal(view: View, gone: Boolean) = view.hide(gone)
-
     fun isVisible(view: View): Boolean = view.isVisible
 
     fun animateIn(view: View) = view.animateIn()
@@ -60,8 +58,6 @@ fun View.gone(isGone: Boolean) {
     visibility = if (isGone) View.GONE else View.VISIBLE
 }
 
-fun View.setGone(isGone: Boolean) = gone(isGone)
-
 fun View.setVisible(visible: Boolean) = gone(!visible)
 
 val View.isVisible: Boolean
@@ -70,14 +66,6 @@ val View.isVisible: Boolean
 fun SwipeRefreshLayout.applyStyle() =
         setColorSchemeColors(ColorResolver.getThemeColor(context, R.attr.colorAccent),
                 ColorResolver.getThemeColor(context, R.attr.colorPrimary))
-
-fun SwipeRefreshLayout.setupRefreshLayout() = applyStyle()
-
-fun SwipeRefreshLayout.setSwipeColors() = applyStyle()
-
-fun SwipeRefreshLayout.applyColorScheme() = applyStyle()
-
-fun SwipeRefreshLayout.setupColors() = applyStyle()
 
 /**
  * Fades the view in
@@ -105,14 +93,10 @@ fun EditText.addTextChangedListener(onChanged: (CharSequence?) -> Unit) {
     })
 }
 
-fun EditText.onTextChanged(onChanged: (CharSequence?) -> Unit) = addTextChangedListener(onChanged)
-
 fun Context.resolveColor(@ColorRes colorRes: Int): Int = ContextCompat.getColor(this, colorRes)
 
-fun getDrawableCompat(context: Context, @DrawableRes drawableRes: Int): Drawable? =
+fun getDrawable(context: Context, @DrawableRes drawableRes: Int): Drawable? =
         ContextCompat.getDrawable(context, drawableRes)
-
-fun getDrawable(context: Context, @DrawableRes drawableRes: Int): Drawable? = getDrawableCompat(context, drawableRes)
 
 /**
  * Runs [onEnd] when the animation ends or is cancelled

@@ -12,6 +12,3 @@ object ToolbarUtils {
     fun setup(activity: AppCompatActivity, @IdRes toolbarId: Int, block: ActionBar.() -> Unit) =
             ColorsToolbarUtils.setupActionBar(activity, toolbarId, block)
 }
-
-fun AppCompatActivity.setupToolbar(@IdRes toolbarId: Int, block: ActionBar.() -> Unit) =
-        ColorsToolbarUtils.setupActionBar(this, toolbarId, block)

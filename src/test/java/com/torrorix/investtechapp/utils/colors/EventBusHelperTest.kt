@@ -8,7 +8,6 @@ import com.torrorix.investtechapp.AppSession
 import com.torrorix.investtechapp.utils.EventBus
 import com.torrorix.investtechapp.utils.ThemeManager.ThemeMode
 import com.torrorix.investtechapp.utils.ThemeManager.ThemePreferences
-import com.torrorix.investtechapp.utils.postEvent
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,7 +51,7 @@ class EventBusHelperTest {
         assertEquals(emptyList<Any>(), screen.received)
 
         screen.registry.currentState = Lifecycle.State.STARTED
-        postEvent(ReloadEvent("started"))
+        EventBus.post(ReloadEvent("started"))
         assertEquals(listOf("before", "started"), screen.received)
 
         screen.registry.currentState = Lifecycle.State.DESTROYED
