@@ -16,7 +16,7 @@ import com.torrorix.investtechapp.api.ApiClientProvider
 import com.torrorix.investtechapp.utils.ActivityHelper
 import com.torrorix.investtechapp.utils.InputValidator
 import com.torrorix.investtechapp.utils.ThemeManager
-import com.torrorix.investtechapp.utils.analytics.AnalyticsHelper
+import com.torrorix.investtechapp.utils.AnalyticsHelper
 import com.torrorix.investtechapp.utils.colors.EventBusHelper
 import com.torrorix.investtechapp.utils.colors.ToolbarUtils
 import org.jetbrains.anko.browse

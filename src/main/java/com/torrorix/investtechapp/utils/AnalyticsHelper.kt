@@ -11,6 +11,8 @@ object AnalyticsHelper {
     fun trackLogin(username: String) = log("login", username)
     fun logNewsletterSubscription(email: String) = log("newsletter subscription", email)
     fun logIntroStarted() = log("intro started")
+    fun logThemeChanged(themeName: String) = log("theme changed", themeName)
+    fun logLanguageChanged(language: String) = log("language changed", language)
     fun setConnectionStatus(connected: Boolean) = log("connected", connected)
     fun setMarketName(name: String) = log("market name", name)
     fun setMarketId(id: String) = log("market id", id)
