@@ -105,54 +105,52 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             Handler(Looper.getMainLooper()).postDelayed({
 
                 intent.extras?.let { extras ->
-                    extras.containsKey("category").let { containsKey ->
-                        if (containsKey) {
-                            // The category arrives as a string. A key with no string value falls
-                            // back to "-1", which matches no branch below.
-                            val category = intent.extras?.getString("category", "-1")?.toInt()
-                            Timber.i("handleIntent: category: $category")
+                    if (extras.containsKey("category")) {
+                        // The category arrives as a string. A key with no string value falls
+                        // back to "-1", which matches no branch below.
+                        val category = intent.extras?.getString("category", "-1")?.toInt()
+                        Timber.i("handleIntent: category: $category")
 
-                            when (category) {
-                                0 ->
-                                    startActivity<MarketCommentaryActivity>()
-                                1 ->
-                                    startActivity<TodaysSignalsActivity>()
-                                2 ->
-                                    startActivity<IndicesAnalysisActivity>()
-                                3 ->
-                                    startActivity<IndicesEvaluationActivity>()
-                                5 ->
-                                    startActivity<WebTvActivity>()
-                                // Category 6 opens Top 20 only with access. Otherwise it starts
-                                // the subscription flow, passing the same category number.
-                                6 -> {
-                                    if (AppSession.preferences().hasTop20Access())
-                                        startActivity<Top20Activity>()
-                                    else
-                                        SubscriptionsActivity.launchSubscriptionFlow(
-                                                this@MainActivity, 6)
-                                }
-                                // Categories 4 and 7 both open a chart. An absent CompanyID
-                                // becomes empty, and then nothing is launched.
-                                4,
-                                7 -> {
-                                    val companyId = intent.extras?.getString("CompanyID") ?: ""
-                                    Timber.i("handleIntent: companyId: $companyId")
+                        when (category) {
+                            0 ->
+                                startActivity<MarketCommentaryActivity>()
+                            1 ->
+                                startActivity<TodaysSignalsActivity>()
+                            2 ->
+                                startActivity<IndicesAnalysisActivity>()
+                            3 ->
+                                startActivity<IndicesEvaluationActivity>()
+                            5 ->
+                                startActivity<WebTvActivity>()
+                            // Category 6 opens Top 20 only with access. Otherwise it starts
+                            // the subscription flow, passing the same category number.
+                            6 -> {
+                                if (AppSession.preferences().hasTop20Access())
+                                    startActivity<Top20Activity>()
+                                else
+                                    SubscriptionsActivity.launchSubscriptionFlow(
+                                            this@MainActivity, 6)
+                            }
+                            // Categories 4 and 7 both open a chart. An absent CompanyID
+                            // becomes empty, and then nothing is launched.
+                            4,
+                            7 -> {
+                                val companyId = intent.extras?.getString("CompanyID") ?: ""
+                                Timber.i("handleIntent: companyId: $companyId")
 
-                                    if (companyId.isNotEmpty())
-                                        ChartLauncher.openChart(this@MainActivity, companyId)
-                                }
-                                // An absent Url is skipped. The web screen always gets an empty
-                                // title.
-                                8 -> {
-                                    val url = intent.extras?.getString("Url") ?: ""
+                                if (companyId.isNotEmpty())
+                                    ChartLauncher.openChart(this@MainActivity, companyId)
+                            }
+                            // An absent Url is skipped. The web screen always gets an empty
+                            // title.
+                            8 -> {
+                                val url = intent.extras?.getString("Url") ?: ""
 
-                                    if (url.isNotEmpty())
-                                        startActivity<WebActivity>(
-                                            "title" to "", "url" to url)
-                                }
-                                else -> {
-                                }
+                                if (url.isNotEmpty())
+                                    startActivity<WebActivity>(
+                                        "title" to "", "url" to url)
+                            }
+                            else -> {
                             }
                         }
                     }
