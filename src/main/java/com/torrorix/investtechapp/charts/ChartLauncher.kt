@@ -7,7 +7,8 @@ import android.app.Activity
  */
 object ChartLauncher {
     fun openChart(activity: Activity, companyId: String, chartMode: String = "chart_mode_normal", chartType: String = "free") =
-        activity.startActivity(ChartsActivity.createIntent(activity, companyId, chartMode, chartType))}
+        activity.startActivity(ChartsActivity.createIntent(activity, companyId, chartMode, chartType))
+}
 
 /**
  * Opens the chart of [companyId]; [chartType] is the chart type ("free" or "top20").
